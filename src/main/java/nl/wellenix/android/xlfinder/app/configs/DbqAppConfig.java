@@ -1,0 +1,5 @@
+package nl.wellenix.android.xlfinder.app.configs;
+
+public class DbqAppConfig extends DbqAppBaseConfig
+{
+}
