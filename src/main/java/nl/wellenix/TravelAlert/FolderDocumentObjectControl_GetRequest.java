@@ -1,0 +1,278 @@
+package nl.wellenix.TravelAlert;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import nl.wellenix.XlSupport.Generic.XlException;
+import nl.wellenix.XlSupport.Generic.XlGenericExceptions;
+import nl.wellenix.XlSupport.Generic.XlSerializationSupport;
+import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
+import nl.wellenix.XlSupport.Messaging.XlConnection;
+import nl.wellenix.XlSupport.Messaging.XlMessagingExceptions;
+import nl.wellenix.XlSupport.Messaging.XlRequest;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Request for Get: the property values of one folder document object, optionally through a rule
+ * with filter Properties.
+ */
+public class FolderDocumentObjectControl_GetRequest implements IXlMessageRequest, Serializable
+{
+   private String                                    m_ApplicationCode        = null;
+   private String                                    m_DeviceCode             = null;
+   private String                                    m_FolderDocumentObjectId = null;
+   private String                                    m_OrganisationCode       = null;
+   private ArrayList<Property>                       m_Properties             = new ArrayList<Property>();
+   private String                                    m_RuleCode               = null;
+   private transient XlConnection                    m_Connection;
+
+   public FolderDocumentObjectControl_GetRequest(XlConnection Connection)
+   {
+      m_Connection = Connection;
+   }
+
+   public FolderDocumentObjectControl_GetReply send() throws XlException
+   {
+      if (m_Connection == null)
+         throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
+      XlRequest Req = m_Connection.createRequest();
+      return new FolderDocumentObjectControl_GetReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "Get"));
+   }
+
+   public FolderDocumentObjectControl_GetReply send(XlConnection Connection) throws XlException
+   {
+      m_Connection = Connection;
+      return send();
+   }
+
+   /**
+    * Clears only the request fields. The connection is kept.
+    */
+   public void reset()
+   {
+      m_ApplicationCode = null;
+      m_DeviceCode = null;
+      m_FolderDocumentObjectId = null;
+      m_OrganisationCode = null;
+      m_Properties.clear();
+      m_RuleCode = null;
+   }
+
+   @Override
+   public void pack(XmlSerializer Serializer) throws XlException
+   {
+      try
+      {
+         // Fields in alphabetical order; a list is a wrapper element named after the list, with
+         // one element per item, and is left out when empty.
+         Serializer.startTag("", "Get");
+         XlSerializationSupport.packAttribute(Serializer, "ApplicationCode", m_ApplicationCode);
+         XlSerializationSupport.packAttribute(Serializer, "DeviceCode", m_DeviceCode);
+         XlSerializationSupport.packAttribute(Serializer, "FolderDocumentObjectId", m_FolderDocumentObjectId);
+         XlSerializationSupport.packAttribute(Serializer, "OrganisationCode", m_OrganisationCode);
+         if (m_Properties.size() > 0)
+         {
+            Serializer.startTag("", "Properties");
+            for (Property value : m_Properties)
+               value.pack(Serializer);
+            Serializer.endTag("", "Properties");
+         }
+         XlSerializationSupport.packAttribute(Serializer, "RuleCode", m_RuleCode);
+         Serializer.endTag("", "Get");
+      }
+      catch (Exception x)
+      {
+         throw new XlException(x, XlMessagingExceptions.PackingFailed);
+      }
+   }
+
+   public boolean isNullApplicationCode()
+   {
+      return m_ApplicationCode == null;
+   }
+
+   public String getApplicationCode() throws XlException
+   {
+      if (m_ApplicationCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "ApplicationCode");
+      return m_ApplicationCode;
+   }
+
+   public void setApplicationCode(String value)
+   {
+      m_ApplicationCode = value;
+   }
+
+   public void resetApplicationCode()
+   {
+      m_ApplicationCode = null;
+   }
+
+   public boolean isNullDeviceCode()
+   {
+      return m_DeviceCode == null;
+   }
+
+   public String getDeviceCode() throws XlException
+   {
+      if (m_DeviceCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "DeviceCode");
+      return m_DeviceCode;
+   }
+
+   public void setDeviceCode(String value)
+   {
+      m_DeviceCode = value;
+   }
+
+   public void resetDeviceCode()
+   {
+      m_DeviceCode = null;
+   }
+
+   public boolean isNullFolderDocumentObjectId()
+   {
+      return m_FolderDocumentObjectId == null;
+   }
+
+   public String getFolderDocumentObjectId() throws XlException
+   {
+      if (m_FolderDocumentObjectId == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentObjectId");
+      return m_FolderDocumentObjectId;
+   }
+
+   public void setFolderDocumentObjectId(String value)
+   {
+      m_FolderDocumentObjectId = value;
+   }
+
+   public void resetFolderDocumentObjectId()
+   {
+      m_FolderDocumentObjectId = null;
+   }
+
+   public boolean isNullOrganisationCode()
+   {
+      return m_OrganisationCode == null;
+   }
+
+   public String getOrganisationCode() throws XlException
+   {
+      if (m_OrganisationCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "OrganisationCode");
+      return m_OrganisationCode;
+   }
+
+   public void setOrganisationCode(String value)
+   {
+      m_OrganisationCode = value;
+   }
+
+   public void resetOrganisationCode()
+   {
+      m_OrganisationCode = null;
+   }
+
+   public ArrayList<Property> getProperties()
+   {
+      return m_Properties;
+   }
+
+   public boolean isNullRuleCode()
+   {
+      return m_RuleCode == null;
+   }
+
+   public String getRuleCode() throws XlException
+   {
+      if (m_RuleCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "RuleCode");
+      return m_RuleCode;
+   }
+
+   public void setRuleCode(String value)
+   {
+      m_RuleCode = value;
+   }
+
+   public void resetRuleCode()
+   {
+      m_RuleCode = null;
+   }
+
+   /**
+    * A filter property: a property code with the value to match.
+    */
+   public class Property implements Serializable
+   {
+      private String                                    m_PropertyCode       = null;
+      private String                                    m_PropertyValue      = null;
+
+      public void reset()
+      {
+         m_PropertyCode = null;
+         m_PropertyValue = null;
+      }
+
+      public void pack(XmlSerializer Serializer) throws XlException
+      {
+         try
+         {
+            Serializer.startTag("", "Property");
+            XlSerializationSupport.packAttribute(Serializer, "PropertyCode", m_PropertyCode);
+            XlSerializationSupport.packAttribute(Serializer, "PropertyValue", m_PropertyValue);
+            Serializer.endTag("", "Property");
+         }
+         catch (Exception x)
+         {
+            throw new XlException(x, XlMessagingExceptions.PackingFailed);
+         }
+      }
+
+      public boolean isNullPropertyCode()
+      {
+         return m_PropertyCode == null;
+      }
+
+      public String getPropertyCode() throws XlException
+      {
+         if (m_PropertyCode == null)
+            throw new XlException(XlGenericExceptions.ElementIsNull, "PropertyCode");
+         return m_PropertyCode;
+      }
+
+      public void setPropertyCode(String value)
+      {
+         m_PropertyCode = value;
+      }
+
+      public void resetPropertyCode()
+      {
+         m_PropertyCode = null;
+      }
+
+      public boolean isNullPropertyValue()
+      {
+         return m_PropertyValue == null;
+      }
+
+      public String getPropertyValue() throws XlException
+      {
+         if (m_PropertyValue == null)
+            throw new XlException(XlGenericExceptions.ElementIsNull, "PropertyValue");
+         return m_PropertyValue;
+      }
+
+      public void setPropertyValue(String value)
+      {
+         m_PropertyValue = value;
+      }
+
+      public void resetPropertyValue()
+      {
+         m_PropertyValue = null;
+      }
+   }
+}

@@ -1,0 +1,202 @@
+package nl.wellenix.TravelAlert;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import nl.wellenix.XlSupport.Generic.XlException;
+import nl.wellenix.XlSupport.Generic.XlGenericExceptions;
+import nl.wellenix.XlSupport.Generic.XlSerializationSupport;
+import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
+import nl.wellenix.XlSupport.Messaging.XlConnection;
+import nl.wellenix.XlSupport.Messaging.XlMessagingExceptions;
+import nl.wellenix.XlSupport.Messaging.XlRequest;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Request for ObtainUserDocumentObjects: the user's objects of the folder documents listed.
+ */
+public class FolderDocumentObjectControl_ObtainUserDocumentObjectsRequest implements IXlMessageRequest, Serializable
+{
+   private String                                    m_ApplicationCode     = null;
+   private String                                    m_DeviceCode          = null;
+   private String                                    m_OrganisationCode    = null;
+   private ArrayList<UserDocumentObject>             m_UserDocumentObjects = new ArrayList<UserDocumentObject>();
+   private transient XlConnection                    m_Connection;
+
+   public FolderDocumentObjectControl_ObtainUserDocumentObjectsRequest(XlConnection Connection)
+   {
+      m_Connection = Connection;
+   }
+
+   public FolderDocumentObjectControl_ObtainUserDocumentObjectsReply send() throws XlException
+   {
+      if (m_Connection == null)
+         throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
+      XlRequest Req = m_Connection.createRequest();
+      return new FolderDocumentObjectControl_ObtainUserDocumentObjectsReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "ObtainUserDocumentObjects"));
+   }
+
+   public FolderDocumentObjectControl_ObtainUserDocumentObjectsReply send(XlConnection Connection) throws XlException
+   {
+      m_Connection = Connection;
+      return send();
+   }
+
+   /**
+    * Clears only the request fields. The connection is kept.
+    */
+   public void reset()
+   {
+      m_ApplicationCode = null;
+      m_DeviceCode = null;
+      m_OrganisationCode = null;
+      m_UserDocumentObjects.clear();
+   }
+
+   @Override
+   public void pack(XmlSerializer Serializer) throws XlException
+   {
+      try
+      {
+         // Fields in alphabetical order; a list is a wrapper element named after the list, with
+         // one element per item, and is left out when empty.
+         Serializer.startTag("", "ObtainUserDocumentObjects");
+         XlSerializationSupport.packAttribute(Serializer, "ApplicationCode", m_ApplicationCode);
+         XlSerializationSupport.packAttribute(Serializer, "DeviceCode", m_DeviceCode);
+         XlSerializationSupport.packAttribute(Serializer, "OrganisationCode", m_OrganisationCode);
+         if (m_UserDocumentObjects.size() > 0)
+         {
+            Serializer.startTag("", "UserDocumentObjects");
+            for (UserDocumentObject value : m_UserDocumentObjects)
+               value.pack(Serializer);
+            Serializer.endTag("", "UserDocumentObjects");
+         }
+         Serializer.endTag("", "ObtainUserDocumentObjects");
+      }
+      catch (Exception x)
+      {
+         throw new XlException(x, XlMessagingExceptions.PackingFailed);
+      }
+   }
+
+   public boolean isNullApplicationCode()
+   {
+      return m_ApplicationCode == null;
+   }
+
+   public String getApplicationCode() throws XlException
+   {
+      if (m_ApplicationCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "ApplicationCode");
+      return m_ApplicationCode;
+   }
+
+   public void setApplicationCode(String value)
+   {
+      m_ApplicationCode = value;
+   }
+
+   public void resetApplicationCode()
+   {
+      m_ApplicationCode = null;
+   }
+
+   public boolean isNullDeviceCode()
+   {
+      return m_DeviceCode == null;
+   }
+
+   public String getDeviceCode() throws XlException
+   {
+      if (m_DeviceCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "DeviceCode");
+      return m_DeviceCode;
+   }
+
+   public void setDeviceCode(String value)
+   {
+      m_DeviceCode = value;
+   }
+
+   public void resetDeviceCode()
+   {
+      m_DeviceCode = null;
+   }
+
+   public boolean isNullOrganisationCode()
+   {
+      return m_OrganisationCode == null;
+   }
+
+   public String getOrganisationCode() throws XlException
+   {
+      if (m_OrganisationCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "OrganisationCode");
+      return m_OrganisationCode;
+   }
+
+   public void setOrganisationCode(String value)
+   {
+      m_OrganisationCode = value;
+   }
+
+   public void resetOrganisationCode()
+   {
+      m_OrganisationCode = null;
+   }
+
+   public ArrayList<UserDocumentObject> getUserDocumentObjects()
+   {
+      return m_UserDocumentObjects;
+   }
+
+   /**
+    * A folder document whose user object is asked for.
+    */
+   public class UserDocumentObject implements Serializable
+   {
+      private String                                    m_FolderDocumentId   = null;
+
+      public void reset()
+      {
+         m_FolderDocumentId = null;
+      }
+
+      public void pack(XmlSerializer Serializer) throws XlException
+      {
+         try
+         {
+            Serializer.startTag("", "UserDocumentObject");
+            XlSerializationSupport.packAttribute(Serializer, "FolderDocumentId", m_FolderDocumentId);
+            Serializer.endTag("", "UserDocumentObject");
+         }
+         catch (Exception x)
+         {
+            throw new XlException(x, XlMessagingExceptions.PackingFailed);
+         }
+      }
+
+      public boolean isNullFolderDocumentId()
+      {
+         return m_FolderDocumentId == null;
+      }
+
+      public String getFolderDocumentId() throws XlException
+      {
+         if (m_FolderDocumentId == null)
+            throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentId");
+         return m_FolderDocumentId;
+      }
+
+      public void setFolderDocumentId(String value)
+      {
+         m_FolderDocumentId = value;
+      }
+
+      public void resetFolderDocumentId()
+      {
+         m_FolderDocumentId = null;
+      }
+   }
+}

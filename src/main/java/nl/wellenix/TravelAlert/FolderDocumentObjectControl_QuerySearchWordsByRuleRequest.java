@@ -1,0 +1,186 @@
+package nl.wellenix.TravelAlert;
+
+import java.io.Serializable;
+
+import nl.wellenix.XlSupport.Generic.XlException;
+import nl.wellenix.XlSupport.Generic.XlGenericExceptions;
+import nl.wellenix.XlSupport.Generic.XlSerializationSupport;
+import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
+import nl.wellenix.XlSupport.Messaging.XlConnection;
+import nl.wellenix.XlSupport.Messaging.XlMessagingExceptions;
+import nl.wellenix.XlSupport.Messaging.XlRequest;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Request for QuerySearchWordsByRule: the search words that a rule offers for a text.
+ */
+public class FolderDocumentObjectControl_QuerySearchWordsByRuleRequest implements IXlMessageRequest, Serializable
+{
+   private String                                    m_ApplicationCode    = null;
+   private String                                    m_DeviceCode         = null;
+   private String                                    m_ItemSearchText     = null;
+   private String                                    m_OrganisationCode   = null;
+   private String                                    m_RuleCode           = null;
+   private transient XlConnection                    m_Connection;
+
+   public FolderDocumentObjectControl_QuerySearchWordsByRuleRequest(XlConnection Connection)
+   {
+      m_Connection = Connection;
+   }
+
+   public FolderDocumentObjectControl_QuerySearchWordsByRuleReply send() throws XlException
+   {
+      if (m_Connection == null)
+         throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
+      XlRequest Req = m_Connection.createRequest();
+      return new FolderDocumentObjectControl_QuerySearchWordsByRuleReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "QuerySearchWordsByRule"));
+   }
+
+   public FolderDocumentObjectControl_QuerySearchWordsByRuleReply send(XlConnection Connection) throws XlException
+   {
+      m_Connection = Connection;
+      return send();
+   }
+
+   /**
+    * Clears only the request fields. The connection is kept.
+    */
+   public void reset()
+   {
+      m_ApplicationCode = null;
+      m_DeviceCode = null;
+      m_ItemSearchText = null;
+      m_OrganisationCode = null;
+      m_RuleCode = null;
+   }
+
+   @Override
+   public void pack(XmlSerializer Serializer) throws XlException
+   {
+      try
+      {
+         Serializer.startTag("", "QuerySearchWordsByRule");
+         XlSerializationSupport.packAttribute(Serializer, "ApplicationCode", m_ApplicationCode);
+         XlSerializationSupport.packAttribute(Serializer, "DeviceCode", m_DeviceCode);
+         XlSerializationSupport.packAttribute(Serializer, "ItemSearchText", m_ItemSearchText);
+         XlSerializationSupport.packAttribute(Serializer, "OrganisationCode", m_OrganisationCode);
+         XlSerializationSupport.packAttribute(Serializer, "RuleCode", m_RuleCode);
+         Serializer.endTag("", "QuerySearchWordsByRule");
+      }
+      catch (Exception x)
+      {
+         throw new XlException(x, XlMessagingExceptions.PackingFailed);
+      }
+   }
+
+   public boolean isNullApplicationCode()
+   {
+      return m_ApplicationCode == null;
+   }
+
+   public String getApplicationCode() throws XlException
+   {
+      if (m_ApplicationCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "ApplicationCode");
+      return m_ApplicationCode;
+   }
+
+   public void setApplicationCode(String value)
+   {
+      m_ApplicationCode = value;
+   }
+
+   public void resetApplicationCode()
+   {
+      m_ApplicationCode = null;
+   }
+
+   public boolean isNullDeviceCode()
+   {
+      return m_DeviceCode == null;
+   }
+
+   public String getDeviceCode() throws XlException
+   {
+      if (m_DeviceCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "DeviceCode");
+      return m_DeviceCode;
+   }
+
+   public void setDeviceCode(String value)
+   {
+      m_DeviceCode = value;
+   }
+
+   public void resetDeviceCode()
+   {
+      m_DeviceCode = null;
+   }
+
+   public boolean isNullItemSearchText()
+   {
+      return m_ItemSearchText == null;
+   }
+
+   public String getItemSearchText() throws XlException
+   {
+      if (m_ItemSearchText == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "ItemSearchText");
+      return m_ItemSearchText;
+   }
+
+   public void setItemSearchText(String value)
+   {
+      m_ItemSearchText = value;
+   }
+
+   public void resetItemSearchText()
+   {
+      m_ItemSearchText = null;
+   }
+
+   public boolean isNullOrganisationCode()
+   {
+      return m_OrganisationCode == null;
+   }
+
+   public String getOrganisationCode() throws XlException
+   {
+      if (m_OrganisationCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "OrganisationCode");
+      return m_OrganisationCode;
+   }
+
+   public void setOrganisationCode(String value)
+   {
+      m_OrganisationCode = value;
+   }
+
+   public void resetOrganisationCode()
+   {
+      m_OrganisationCode = null;
+   }
+
+   public boolean isNullRuleCode()
+   {
+      return m_RuleCode == null;
+   }
+
+   public String getRuleCode() throws XlException
+   {
+      if (m_RuleCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "RuleCode");
+      return m_RuleCode;
+   }
+
+   public void setRuleCode(String value)
+   {
+      m_RuleCode = value;
+   }
+
+   public void resetRuleCode()
+   {
+      m_RuleCode = null;
+   }
+}

@@ -1,0 +1,186 @@
+package nl.wellenix.TravelAlert;
+
+import java.io.Serializable;
+
+import nl.wellenix.XlSupport.Generic.XlException;
+import nl.wellenix.XlSupport.Generic.XlGenericExceptions;
+import nl.wellenix.XlSupport.Generic.XlSerializationSupport;
+import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
+import nl.wellenix.XlSupport.Messaging.XlConnection;
+import nl.wellenix.XlSupport.Messaging.XlMessagingExceptions;
+import nl.wellenix.XlSupport.Messaging.XlRequest;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Request for ReadSearchItemByRule: one search item of a rule, by its id.
+ */
+public class FolderDocumentObjectControl_ReadSearchItemByRuleRequest implements IXlMessageRequest, Serializable
+{
+   private String                                    m_ApplicationCode    = null;
+   private String                                    m_DeviceCode         = null;
+   private String                                    m_OrganisationCode   = null;
+   private String                                    m_RuleCode           = null;
+   private String                                    m_SearchItemId       = null;
+   private transient XlConnection                    m_Connection;
+
+   public FolderDocumentObjectControl_ReadSearchItemByRuleRequest(XlConnection Connection)
+   {
+      m_Connection = Connection;
+   }
+
+   public FolderDocumentObjectControl_ReadSearchItemByRuleReply send() throws XlException
+   {
+      if (m_Connection == null)
+         throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
+      XlRequest Req = m_Connection.createRequest();
+      return new FolderDocumentObjectControl_ReadSearchItemByRuleReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "ReadSearchItemByRule"));
+   }
+
+   public FolderDocumentObjectControl_ReadSearchItemByRuleReply send(XlConnection Connection) throws XlException
+   {
+      m_Connection = Connection;
+      return send();
+   }
+
+   /**
+    * Clears only the request fields. The connection is kept.
+    */
+   public void reset()
+   {
+      m_ApplicationCode = null;
+      m_DeviceCode = null;
+      m_OrganisationCode = null;
+      m_RuleCode = null;
+      m_SearchItemId = null;
+   }
+
+   @Override
+   public void pack(XmlSerializer Serializer) throws XlException
+   {
+      try
+      {
+         Serializer.startTag("", "ReadSearchItemByRule");
+         XlSerializationSupport.packAttribute(Serializer, "ApplicationCode", m_ApplicationCode);
+         XlSerializationSupport.packAttribute(Serializer, "DeviceCode", m_DeviceCode);
+         XlSerializationSupport.packAttribute(Serializer, "OrganisationCode", m_OrganisationCode);
+         XlSerializationSupport.packAttribute(Serializer, "RuleCode", m_RuleCode);
+         XlSerializationSupport.packAttribute(Serializer, "SearchItemId", m_SearchItemId);
+         Serializer.endTag("", "ReadSearchItemByRule");
+      }
+      catch (Exception x)
+      {
+         throw new XlException(x, XlMessagingExceptions.PackingFailed);
+      }
+   }
+
+   public boolean isNullApplicationCode()
+   {
+      return m_ApplicationCode == null;
+   }
+
+   public String getApplicationCode() throws XlException
+   {
+      if (m_ApplicationCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "ApplicationCode");
+      return m_ApplicationCode;
+   }
+
+   public void setApplicationCode(String value)
+   {
+      m_ApplicationCode = value;
+   }
+
+   public void resetApplicationCode()
+   {
+      m_ApplicationCode = null;
+   }
+
+   public boolean isNullDeviceCode()
+   {
+      return m_DeviceCode == null;
+   }
+
+   public String getDeviceCode() throws XlException
+   {
+      if (m_DeviceCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "DeviceCode");
+      return m_DeviceCode;
+   }
+
+   public void setDeviceCode(String value)
+   {
+      m_DeviceCode = value;
+   }
+
+   public void resetDeviceCode()
+   {
+      m_DeviceCode = null;
+   }
+
+   public boolean isNullOrganisationCode()
+   {
+      return m_OrganisationCode == null;
+   }
+
+   public String getOrganisationCode() throws XlException
+   {
+      if (m_OrganisationCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "OrganisationCode");
+      return m_OrganisationCode;
+   }
+
+   public void setOrganisationCode(String value)
+   {
+      m_OrganisationCode = value;
+   }
+
+   public void resetOrganisationCode()
+   {
+      m_OrganisationCode = null;
+   }
+
+   public boolean isNullRuleCode()
+   {
+      return m_RuleCode == null;
+   }
+
+   public String getRuleCode() throws XlException
+   {
+      if (m_RuleCode == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "RuleCode");
+      return m_RuleCode;
+   }
+
+   public void setRuleCode(String value)
+   {
+      m_RuleCode = value;
+   }
+
+   public void resetRuleCode()
+   {
+      m_RuleCode = null;
+   }
+
+   public boolean isNullSearchItemId()
+   {
+      return m_SearchItemId == null;
+   }
+
+   public String getSearchItemId() throws XlException
+   {
+      if (m_SearchItemId == null)
+         throw new XlException(XlGenericExceptions.ElementIsNull, "SearchItemId");
+      return m_SearchItemId;
+   }
+
+   public void setSearchItemId(String value)
+   {
+      m_SearchItemId = value;
+   }
+
+   public void resetSearchItemId()
+   {
+      m_SearchItemId = null;
+   }
+}
