@@ -1,0 +1,106 @@
+package nl.wellenix.TravelAlert;
+
+import java.io.Serializable;
+
+import nl.wellenix.XlSupport.Generic.XlException;
+import nl.wellenix.XlSupport.Generic.XlSerializationSupport;
+import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
+import nl.wellenix.XlSupport.Messaging.XlConnection;
+import nl.wellenix.XlSupport.Messaging.XlMessagingExceptions;
+import nl.wellenix.XlSupport.Messaging.XlRequest;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Request for RegisterAnonymousUser: registers a new anonymous user for this device, or, with a
+ * UserAssociationToken, the user that token stands for.
+ */
+public class ApplicationControl_RegisterAnonymousUserRequest implements IXlMessageRequest, Serializable
+{
+   private String                                    m_ApplicationCode               = null;
+   private String                                    m_DeviceCode                    = null;
+   private String                                    m_DeviceModelName               = null;
+   private String                                    m_DevicePushNotificationToken   = null;
+   private String                                    m_DeviceType                    = null;
+   private String                                    m_UserAssociationToken          = null;
+   private transient XlConnection                    m_Connection;
+
+   public ApplicationControl_RegisterAnonymousUserRequest(XlConnection Connection)
+   {
+      m_Connection = Connection;
+   }
+
+   public ApplicationControl_RegisterAnonymousUserReply send() throws XlException
+   {
+      if (m_Connection == null)
+         throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
+      XlRequest Req = m_Connection.createRequest();
+      return new ApplicationControl_RegisterAnonymousUserReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/ApplicationControlMgr/ErpFx.Application.Generic.ApplicationControl", "RegisterAnonymousUser"));
+   }
+
+   public ApplicationControl_RegisterAnonymousUserReply send(XlConnection Connection) throws XlException
+   {
+      m_Connection = Connection;
+      return send();
+   }
+
+   public void reset()
+   {
+      m_ApplicationCode = null;
+      m_DeviceCode = null;
+      m_DeviceModelName = null;
+      m_DevicePushNotificationToken = null;
+      m_DeviceType = null;
+      m_UserAssociationToken = null;
+   }
+
+   @Override
+   public void pack(XmlSerializer Serializer) throws XlException
+   {
+      try
+      {
+         Serializer.startTag("", "RegisterAnonymousUser");
+         XlSerializationSupport.packAttribute(Serializer, "ApplicationCode", m_ApplicationCode);
+         XlSerializationSupport.packAttribute(Serializer, "DeviceCode", m_DeviceCode);
+         XlSerializationSupport.packAttribute(Serializer, "DeviceModelName", m_DeviceModelName);
+         XlSerializationSupport.packAttribute(Serializer, "DevicePushNotificationToken", m_DevicePushNotificationToken);
+         XlSerializationSupport.packAttribute(Serializer, "DeviceType", m_DeviceType);
+         XlSerializationSupport.packAttribute(Serializer, "UserAssociationToken", m_UserAssociationToken);
+         Serializer.endTag("", "RegisterAnonymousUser");
+      }
+      catch (Exception x)
+      {
+         throw new XlException(x, XlMessagingExceptions.PackingFailed);
+      }
+   }
+
+   public void setApplicationCode(String value)
+   {
+      m_ApplicationCode = value;
+   }
+
+   public void setDeviceCode(String value)
+   {
+      m_DeviceCode = value;
+   }
+
+   public void setDeviceModelName(String value)
+   {
+      m_DeviceModelName = value;
+   }
+
+   public void setDevicePushNotificationToken(String value)
+   {
+      m_DevicePushNotificationToken = value;
+   }
+
+   public void setDeviceType(DeviceType value)
+   {
+      m_DeviceType = value.getValue().toString();
+   }
+
+   public void setUserAssociationToken(String value)
+   {
+      m_UserAssociationToken = value;
+   }
+}
