@@ -1,0 +1,37 @@
+package nl.wellenix.TravelAlert;
+
+import java.io.Serializable;
+
+import nl.wellenix.XlSupport.Generic.XlException;
+import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
+import nl.wellenix.XlSupport.Messaging.XlConnection;
+import nl.wellenix.XlSupport.Messaging.XlMessagingExceptions;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Request for QueryFolderDocumentClassLists. No caller sets a field, so it packs an empty QueryFolderDocumentClassLists element.
+ */
+public class FolderDocumentControl_QueryFolderDocumentClassListsRequest implements IXlMessageRequest, Serializable
+{
+   private transient XlConnection                    m_Connection;
+
+   public FolderDocumentControl_QueryFolderDocumentClassListsRequest(XlConnection Connection)
+   {
+      m_Connection = Connection;
+   }
+
+   @Override
+   public void pack(XmlSerializer Serializer) throws XlException
+   {
+      try
+      {
+         Serializer.startTag("", "QueryFolderDocumentClassLists");
+         Serializer.endTag("", "QueryFolderDocumentClassLists");
+      }
+      catch (Exception x)
+      {
+         throw new XlException(x, XlMessagingExceptions.PackingFailed);
+      }
+   }
+}
