@@ -143,4 +143,18 @@ public class FolderDocumentControlTest {
         assertEquals("42", reply.getDocumentPropertyInfo().getDocumentPropertyValue());
         assertEquals(DocumentPropertyType.INTEGER, reply.getDocumentPropertyInfo().getDocumentPropertyType());
     }
+
+    @Test
+    public void interfaceCreatesEachRequest() throws Exception {
+        FolderDocumentControlInterface service = new FolderDocumentControlInterface(new TravelAlertConnection("127.0.0.1:8088"));
+        int created = 0;
+        for (java.lang.reflect.Method create : FolderDocumentControlInterface.class.getDeclaredMethods()) {
+            String operation = create.getName().replaceAll("^create(.*)Request$", "$1");
+            IXlMessageRequest request = (IXlMessageRequest) create.invoke(service);
+            assertEquals("FolderDocumentControl_" + operation + "Request", request.getClass().getSimpleName());
+            assertTrue(pack(request).startsWith("<" + operation));
+            created++;
+        }
+        assertEquals(21, created);
+    }
 }
