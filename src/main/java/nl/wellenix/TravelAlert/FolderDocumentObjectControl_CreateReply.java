@@ -47,25 +47,10 @@ public class FolderDocumentObjectControl_CreateReply implements Serializable
       }
    }
 
-   public boolean isNullFolderDocumentObjectId()
-   {
-      return m_FolderDocumentObjectId == null;
-   }
-
    public String getFolderDocumentObjectId() throws XlException
    {
       if (m_FolderDocumentObjectId == null)
          throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentObjectId");
       return m_FolderDocumentObjectId;
-   }
-
-   public void setFolderDocumentObjectId(String value)
-   {
-      m_FolderDocumentObjectId = value;
-   }
-
-   public void resetFolderDocumentObjectId()
-   {
-      m_FolderDocumentObjectId = null;
    }
 }

@@ -68,16 +68,6 @@ public class FolderDocumentObjectControl_GetInfoReply implements Serializable
       return value;
    }
 
-   public void setDocumentVersionNumber(Long value)
-   {
-      m_DocumentVersionNumber = value.toString();
-   }
-
-   public void resetDocumentVersionNumber()
-   {
-      m_DocumentVersionNumber = null;
-   }
-
    public boolean isNullFolderDocumentObjectVersionNumber()
    {
       return m_FolderDocumentObjectVersionNumber == null;
@@ -91,35 +81,10 @@ public class FolderDocumentObjectControl_GetInfoReply implements Serializable
       return value;
    }
 
-   public void setFolderDocumentObjectVersionNumber(Long value)
-   {
-      m_FolderDocumentObjectVersionNumber = value.toString();
-   }
-
-   public void resetFolderDocumentObjectVersionNumber()
-   {
-      m_FolderDocumentObjectVersionNumber = null;
-   }
-
-   public boolean isNullFolderId()
-   {
-      return m_FolderId == null;
-   }
-
    public String getFolderId() throws XlException
    {
       if (m_FolderId == null)
          throw new XlException(XlGenericExceptions.ElementIsNull, "FolderId");
       return m_FolderId;
-   }
-
-   public void setFolderId(String value)
-   {
-      m_FolderId = value;
-   }
-
-   public void resetFolderId()
-   {
-      m_FolderId = null;
    }
 }

@@ -3,7 +3,6 @@ package nl.wellenix.TravelAlert;
 import java.io.Serializable;
 
 import nl.wellenix.XlSupport.Generic.XlException;
-import nl.wellenix.XlSupport.Generic.XlGenericExceptions;
 import nl.wellenix.XlSupport.Generic.XlSerializationSupport;
 import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
 import nl.wellenix.XlSupport.Messaging.XlConnection;
@@ -71,38 +70,9 @@ public class FolderDocumentObjectControl_GetInfoRequest implements IXlMessageReq
       }
    }
 
-   public boolean isNullApplicationCode()
-   {
-      return m_ApplicationCode == null;
-   }
-
-   public String getApplicationCode() throws XlException
-   {
-      if (m_ApplicationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "ApplicationCode");
-      return m_ApplicationCode;
-   }
-
    public void setApplicationCode(String value)
    {
       m_ApplicationCode = value;
-   }
-
-   public void resetApplicationCode()
-   {
-      m_ApplicationCode = null;
-   }
-
-   public boolean isNullDeviceCode()
-   {
-      return m_DeviceCode == null;
-   }
-
-   public String getDeviceCode() throws XlException
-   {
-      if (m_DeviceCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "DeviceCode");
-      return m_DeviceCode;
    }
 
    public void setDeviceCode(String value)
@@ -110,52 +80,13 @@ public class FolderDocumentObjectControl_GetInfoRequest implements IXlMessageReq
       m_DeviceCode = value;
    }
 
-   public void resetDeviceCode()
-   {
-      m_DeviceCode = null;
-   }
-
-   public boolean isNullFolderDocumentObjectId()
-   {
-      return m_FolderDocumentObjectId == null;
-   }
-
-   public String getFolderDocumentObjectId() throws XlException
-   {
-      if (m_FolderDocumentObjectId == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentObjectId");
-      return m_FolderDocumentObjectId;
-   }
-
    public void setFolderDocumentObjectId(String value)
    {
       m_FolderDocumentObjectId = value;
    }
 
-   public void resetFolderDocumentObjectId()
-   {
-      m_FolderDocumentObjectId = null;
-   }
-
-   public boolean isNullOrganisationCode()
-   {
-      return m_OrganisationCode == null;
-   }
-
-   public String getOrganisationCode() throws XlException
-   {
-      if (m_OrganisationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "OrganisationCode");
-      return m_OrganisationCode;
-   }
-
    public void setOrganisationCode(String value)
    {
       m_OrganisationCode = value;
-   }
-
-   public void resetOrganisationCode()
-   {
-      m_OrganisationCode = null;
    }
 }

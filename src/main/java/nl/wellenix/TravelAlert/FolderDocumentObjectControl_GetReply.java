@@ -78,16 +78,6 @@ public class FolderDocumentObjectControl_GetReply implements Serializable
       return value;
    }
 
-   public void setFolderDocumentObjectVersionNumber(Long value)
-   {
-      m_FolderDocumentObjectVersionNumber = value.toString();
-   }
-
-   public void resetFolderDocumentObjectVersionNumber()
-   {
-      m_FolderDocumentObjectVersionNumber = null;
-   }
-
    /**
     * A property value; DocumentPropertyValues holds its nested values, read recursively.
     */
@@ -137,26 +127,11 @@ public class FolderDocumentObjectControl_GetReply implements Serializable
          }
       }
 
-      public boolean isNullDocumentPropertyCode()
-      {
-         return m_DocumentPropertyCode == null;
-      }
-
       public String getDocumentPropertyCode() throws XlException
       {
          if (m_DocumentPropertyCode == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentPropertyCode");
          return m_DocumentPropertyCode;
-      }
-
-      public void setDocumentPropertyCode(String value)
-      {
-         m_DocumentPropertyCode = value;
-      }
-
-      public void resetDocumentPropertyCode()
-      {
-         m_DocumentPropertyCode = null;
       }
 
       public boolean isNullDocumentPropertyValue()
@@ -169,16 +144,6 @@ public class FolderDocumentObjectControl_GetReply implements Serializable
          if (m_DocumentPropertyValue == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentPropertyValue");
          return m_DocumentPropertyValue;
-      }
-
-      public void setDocumentPropertyValue(String value)
-      {
-         m_DocumentPropertyValue = value;
-      }
-
-      public void resetDocumentPropertyValue()
-      {
-         m_DocumentPropertyValue = null;
       }
 
       public ArrayList<DocumentPropertyValue> getDocumentPropertyValues()

@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import nl.wellenix.XlSupport.Generic.XlException;
-import nl.wellenix.XlSupport.Generic.XlGenericExceptions;
 import nl.wellenix.XlSupport.Generic.XlSerializationSupport;
 import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
 import nl.wellenix.XlSupport.Messaging.XlConnection;
@@ -65,19 +64,16 @@ public class FolderDocumentObjectControl_GetRequest implements IXlMessageRequest
       try
       {
          // Fields in alphabetical order; a list is a wrapper element named after the list, with
-         // one element per item, and is left out when empty.
+         // one element per item, written even when the list is empty.
          Serializer.startTag("", "Get");
          XlSerializationSupport.packAttribute(Serializer, "ApplicationCode", m_ApplicationCode);
          XlSerializationSupport.packAttribute(Serializer, "DeviceCode", m_DeviceCode);
          XlSerializationSupport.packAttribute(Serializer, "FolderDocumentObjectId", m_FolderDocumentObjectId);
          XlSerializationSupport.packAttribute(Serializer, "OrganisationCode", m_OrganisationCode);
-         if (m_Properties.size() > 0)
-         {
-            Serializer.startTag("", "Properties");
-            for (Property value : m_Properties)
-               value.pack(Serializer);
-            Serializer.endTag("", "Properties");
-         }
+         Serializer.startTag("", "Properties");
+         for (Property value : m_Properties)
+            value.pack(Serializer);
+         Serializer.endTag("", "Properties");
          XlSerializationSupport.packAttribute(Serializer, "RuleCode", m_RuleCode);
          Serializer.endTag("", "Get");
       }
@@ -87,38 +83,9 @@ public class FolderDocumentObjectControl_GetRequest implements IXlMessageRequest
       }
    }
 
-   public boolean isNullApplicationCode()
-   {
-      return m_ApplicationCode == null;
-   }
-
-   public String getApplicationCode() throws XlException
-   {
-      if (m_ApplicationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "ApplicationCode");
-      return m_ApplicationCode;
-   }
-
    public void setApplicationCode(String value)
    {
       m_ApplicationCode = value;
-   }
-
-   public void resetApplicationCode()
-   {
-      m_ApplicationCode = null;
-   }
-
-   public boolean isNullDeviceCode()
-   {
-      return m_DeviceCode == null;
-   }
-
-   public String getDeviceCode() throws XlException
-   {
-      if (m_DeviceCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "DeviceCode");
-      return m_DeviceCode;
    }
 
    public void setDeviceCode(String value)
@@ -126,43 +93,9 @@ public class FolderDocumentObjectControl_GetRequest implements IXlMessageRequest
       m_DeviceCode = value;
    }
 
-   public void resetDeviceCode()
-   {
-      m_DeviceCode = null;
-   }
-
-   public boolean isNullFolderDocumentObjectId()
-   {
-      return m_FolderDocumentObjectId == null;
-   }
-
-   public String getFolderDocumentObjectId() throws XlException
-   {
-      if (m_FolderDocumentObjectId == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentObjectId");
-      return m_FolderDocumentObjectId;
-   }
-
    public void setFolderDocumentObjectId(String value)
    {
       m_FolderDocumentObjectId = value;
-   }
-
-   public void resetFolderDocumentObjectId()
-   {
-      m_FolderDocumentObjectId = null;
-   }
-
-   public boolean isNullOrganisationCode()
-   {
-      return m_OrganisationCode == null;
-   }
-
-   public String getOrganisationCode() throws XlException
-   {
-      if (m_OrganisationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "OrganisationCode");
-      return m_OrganisationCode;
    }
 
    public void setOrganisationCode(String value)
@@ -170,36 +103,14 @@ public class FolderDocumentObjectControl_GetRequest implements IXlMessageRequest
       m_OrganisationCode = value;
    }
 
-   public void resetOrganisationCode()
-   {
-      m_OrganisationCode = null;
-   }
-
    public ArrayList<Property> getProperties()
    {
       return m_Properties;
    }
 
-   public boolean isNullRuleCode()
-   {
-      return m_RuleCode == null;
-   }
-
-   public String getRuleCode() throws XlException
-   {
-      if (m_RuleCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "RuleCode");
-      return m_RuleCode;
-   }
-
    public void setRuleCode(String value)
    {
       m_RuleCode = value;
-   }
-
-   public void resetRuleCode()
-   {
-      m_RuleCode = null;
    }
 
    /**
@@ -209,12 +120,6 @@ public class FolderDocumentObjectControl_GetRequest implements IXlMessageRequest
    {
       private String                                    m_PropertyCode       = null;
       private String                                    m_PropertyValue      = null;
-
-      public void reset()
-      {
-         m_PropertyCode = null;
-         m_PropertyValue = null;
-      }
 
       public void pack(XmlSerializer Serializer) throws XlException
       {
@@ -231,48 +136,14 @@ public class FolderDocumentObjectControl_GetRequest implements IXlMessageRequest
          }
       }
 
-      public boolean isNullPropertyCode()
-      {
-         return m_PropertyCode == null;
-      }
-
-      public String getPropertyCode() throws XlException
-      {
-         if (m_PropertyCode == null)
-            throw new XlException(XlGenericExceptions.ElementIsNull, "PropertyCode");
-         return m_PropertyCode;
-      }
-
       public void setPropertyCode(String value)
       {
          m_PropertyCode = value;
       }
 
-      public void resetPropertyCode()
-      {
-         m_PropertyCode = null;
-      }
-
-      public boolean isNullPropertyValue()
-      {
-         return m_PropertyValue == null;
-      }
-
-      public String getPropertyValue() throws XlException
-      {
-         if (m_PropertyValue == null)
-            throw new XlException(XlGenericExceptions.ElementIsNull, "PropertyValue");
-         return m_PropertyValue;
-      }
-
       public void setPropertyValue(String value)
       {
          m_PropertyValue = value;
-      }
-
-      public void resetPropertyValue()
-      {
-         m_PropertyValue = null;
       }
    }
 }

@@ -81,16 +81,6 @@ public class FolderDocumentObjectControl_GetUserPropertySheetReply implements Se
       return m_FolderDocumentObjectId;
    }
 
-   public void setFolderDocumentObjectId(String value)
-   {
-      m_FolderDocumentObjectId = value;
-   }
-
-   public void resetFolderDocumentObjectId()
-   {
-      m_FolderDocumentObjectId = null;
-   }
-
    public boolean isNullFolderDocumentObjectVersionNumber()
    {
       return m_FolderDocumentObjectVersionNumber == null;
@@ -102,16 +92,6 @@ public class FolderDocumentObjectControl_GetUserPropertySheetReply implements Se
          throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentObjectVersionNumber");
       Long value = new Long(m_FolderDocumentObjectVersionNumber);
       return value;
-   }
-
-   public void setFolderDocumentObjectVersionNumber(Long value)
-   {
-      m_FolderDocumentObjectVersionNumber = value.toString();
-   }
-
-   public void resetFolderDocumentObjectVersionNumber()
-   {
-      m_FolderDocumentObjectVersionNumber = null;
    }
 
    /**
@@ -163,26 +143,11 @@ public class FolderDocumentObjectControl_GetUserPropertySheetReply implements Se
          }
       }
 
-      public boolean isNullDocumentPropertyCode()
-      {
-         return m_DocumentPropertyCode == null;
-      }
-
       public String getDocumentPropertyCode() throws XlException
       {
          if (m_DocumentPropertyCode == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentPropertyCode");
          return m_DocumentPropertyCode;
-      }
-
-      public void setDocumentPropertyCode(String value)
-      {
-         m_DocumentPropertyCode = value;
-      }
-
-      public void resetDocumentPropertyCode()
-      {
-         m_DocumentPropertyCode = null;
       }
 
       public boolean isNullDocumentPropertyValue()
@@ -195,16 +160,6 @@ public class FolderDocumentObjectControl_GetUserPropertySheetReply implements Se
          if (m_DocumentPropertyValue == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentPropertyValue");
          return m_DocumentPropertyValue;
-      }
-
-      public void setDocumentPropertyValue(String value)
-      {
-         m_DocumentPropertyValue = value;
-      }
-
-      public void resetDocumentPropertyValue()
-      {
-         m_DocumentPropertyValue = null;
       }
 
       public ArrayList<DocumentPropertyValue> getDocumentPropertyValues()

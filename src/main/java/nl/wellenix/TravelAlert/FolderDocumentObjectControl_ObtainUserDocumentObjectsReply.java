@@ -98,26 +98,11 @@ public class FolderDocumentObjectControl_ObtainUserDocumentObjectsReply implemen
          }
       }
 
-      public boolean isNullFolderDocumentId()
-      {
-         return m_FolderDocumentId == null;
-      }
-
       public String getFolderDocumentId() throws XlException
       {
          if (m_FolderDocumentId == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentId");
          return m_FolderDocumentId;
-      }
-
-      public void setFolderDocumentId(String value)
-      {
-         m_FolderDocumentId = value;
-      }
-
-      public void resetFolderDocumentId()
-      {
-         m_FolderDocumentId = null;
       }
 
       public boolean isNullFolderDocumentObjectId()
@@ -130,16 +115,6 @@ public class FolderDocumentObjectControl_ObtainUserDocumentObjectsReply implemen
          if (m_FolderDocumentObjectId == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentObjectId");
          return m_FolderDocumentObjectId;
-      }
-
-      public void setFolderDocumentObjectId(String value)
-      {
-         m_FolderDocumentObjectId = value;
-      }
-
-      public void resetFolderDocumentObjectId()
-      {
-         m_FolderDocumentObjectId = null;
       }
    }
 }

@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import nl.wellenix.XlSupport.Generic.XlException;
-import nl.wellenix.XlSupport.Generic.XlGenericExceptions;
 import nl.wellenix.XlSupport.Generic.XlSerializationSupport;
 import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
 import nl.wellenix.XlSupport.Messaging.XlConnection;
@@ -60,18 +59,15 @@ public class FolderDocumentObjectControl_ObtainUserDocumentObjectsRequest implem
       try
       {
          // Fields in alphabetical order; a list is a wrapper element named after the list, with
-         // one element per item, and is left out when empty.
+         // one element per item, written even when the list is empty.
          Serializer.startTag("", "ObtainUserDocumentObjects");
          XlSerializationSupport.packAttribute(Serializer, "ApplicationCode", m_ApplicationCode);
          XlSerializationSupport.packAttribute(Serializer, "DeviceCode", m_DeviceCode);
          XlSerializationSupport.packAttribute(Serializer, "OrganisationCode", m_OrganisationCode);
-         if (m_UserDocumentObjects.size() > 0)
-         {
-            Serializer.startTag("", "UserDocumentObjects");
-            for (UserDocumentObject value : m_UserDocumentObjects)
-               value.pack(Serializer);
-            Serializer.endTag("", "UserDocumentObjects");
-         }
+         Serializer.startTag("", "UserDocumentObjects");
+         for (UserDocumentObject value : m_UserDocumentObjects)
+            value.pack(Serializer);
+         Serializer.endTag("", "UserDocumentObjects");
          Serializer.endTag("", "ObtainUserDocumentObjects");
       }
       catch (Exception x)
@@ -80,38 +76,9 @@ public class FolderDocumentObjectControl_ObtainUserDocumentObjectsRequest implem
       }
    }
 
-   public boolean isNullApplicationCode()
-   {
-      return m_ApplicationCode == null;
-   }
-
-   public String getApplicationCode() throws XlException
-   {
-      if (m_ApplicationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "ApplicationCode");
-      return m_ApplicationCode;
-   }
-
    public void setApplicationCode(String value)
    {
       m_ApplicationCode = value;
-   }
-
-   public void resetApplicationCode()
-   {
-      m_ApplicationCode = null;
-   }
-
-   public boolean isNullDeviceCode()
-   {
-      return m_DeviceCode == null;
-   }
-
-   public String getDeviceCode() throws XlException
-   {
-      if (m_DeviceCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "DeviceCode");
-      return m_DeviceCode;
    }
 
    public void setDeviceCode(String value)
@@ -119,31 +86,9 @@ public class FolderDocumentObjectControl_ObtainUserDocumentObjectsRequest implem
       m_DeviceCode = value;
    }
 
-   public void resetDeviceCode()
-   {
-      m_DeviceCode = null;
-   }
-
-   public boolean isNullOrganisationCode()
-   {
-      return m_OrganisationCode == null;
-   }
-
-   public String getOrganisationCode() throws XlException
-   {
-      if (m_OrganisationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "OrganisationCode");
-      return m_OrganisationCode;
-   }
-
    public void setOrganisationCode(String value)
    {
       m_OrganisationCode = value;
-   }
-
-   public void resetOrganisationCode()
-   {
-      m_OrganisationCode = null;
    }
 
    public ArrayList<UserDocumentObject> getUserDocumentObjects()
@@ -157,11 +102,6 @@ public class FolderDocumentObjectControl_ObtainUserDocumentObjectsRequest implem
    public class UserDocumentObject implements Serializable
    {
       private String                                    m_FolderDocumentId   = null;
-
-      public void reset()
-      {
-         m_FolderDocumentId = null;
-      }
 
       public void pack(XmlSerializer Serializer) throws XlException
       {
@@ -177,26 +117,9 @@ public class FolderDocumentObjectControl_ObtainUserDocumentObjectsRequest implem
          }
       }
 
-      public boolean isNullFolderDocumentId()
-      {
-         return m_FolderDocumentId == null;
-      }
-
-      public String getFolderDocumentId() throws XlException
-      {
-         if (m_FolderDocumentId == null)
-            throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentId");
-         return m_FolderDocumentId;
-      }
-
       public void setFolderDocumentId(String value)
       {
          m_FolderDocumentId = value;
-      }
-
-      public void resetFolderDocumentId()
-      {
-         m_FolderDocumentId = null;
       }
    }
 }

@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import nl.wellenix.XlSupport.Generic.XlException;
-import nl.wellenix.XlSupport.Generic.XlGenericExceptions;
 import nl.wellenix.XlSupport.Generic.XlSerializationSupport;
 import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
 import nl.wellenix.XlSupport.Messaging.XlConnection;
@@ -69,26 +68,20 @@ public class FolderDocumentObjectControl_QueryByRuleRequest implements IXlMessag
       try
       {
          // Fields in alphabetical order; a list is a wrapper element named after the list, with
-         // one element per item, and is left out when empty.
+         // one element per item, written even when the list is empty.
          Serializer.startTag("", "QueryByRule");
          XlSerializationSupport.packAttribute(Serializer, "ApplicationCode", m_ApplicationCode);
          XlSerializationSupport.packAttribute(Serializer, "DeviceCode", m_DeviceCode);
-         if (m_FilterDocumentTags.size() > 0)
-         {
-            Serializer.startTag("", "FilterDocumentTags");
-            for (FilterDocumentTag value : m_FilterDocumentTags)
-               value.pack(Serializer);
-            Serializer.endTag("", "FilterDocumentTags");
-         }
+         Serializer.startTag("", "FilterDocumentTags");
+         for (FilterDocumentTag value : m_FilterDocumentTags)
+            value.pack(Serializer);
+         Serializer.endTag("", "FilterDocumentTags");
          XlSerializationSupport.packAttribute(Serializer, "MaxRowCount", m_MaxRowCount);
          XlSerializationSupport.packAttribute(Serializer, "OrganisationCode", m_OrganisationCode);
-         if (m_Properties.size() > 0)
-         {
-            Serializer.startTag("", "Properties");
-            for (Property value : m_Properties)
-               value.pack(Serializer);
-            Serializer.endTag("", "Properties");
-         }
+         Serializer.startTag("", "Properties");
+         for (Property value : m_Properties)
+            value.pack(Serializer);
+         Serializer.endTag("", "Properties");
          XlSerializationSupport.packAttribute(Serializer, "RuleCode", m_RuleCode);
          XlSerializationSupport.packAttribute(Serializer, "SkipRowCount", m_SkipRowCount);
          Serializer.endTag("", "QueryByRule");
@@ -99,38 +92,9 @@ public class FolderDocumentObjectControl_QueryByRuleRequest implements IXlMessag
       }
    }
 
-   public boolean isNullApplicationCode()
-   {
-      return m_ApplicationCode == null;
-   }
-
-   public String getApplicationCode() throws XlException
-   {
-      if (m_ApplicationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "ApplicationCode");
-      return m_ApplicationCode;
-   }
-
    public void setApplicationCode(String value)
    {
       m_ApplicationCode = value;
-   }
-
-   public void resetApplicationCode()
-   {
-      m_ApplicationCode = null;
-   }
-
-   public boolean isNullDeviceCode()
-   {
-      return m_DeviceCode == null;
-   }
-
-   public String getDeviceCode() throws XlException
-   {
-      if (m_DeviceCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "DeviceCode");
-      return m_DeviceCode;
    }
 
    public void setDeviceCode(String value)
@@ -138,27 +102,9 @@ public class FolderDocumentObjectControl_QueryByRuleRequest implements IXlMessag
       m_DeviceCode = value;
    }
 
-   public void resetDeviceCode()
-   {
-      m_DeviceCode = null;
-   }
-
    public ArrayList<FilterDocumentTag> getFilterDocumentTags()
    {
       return m_FilterDocumentTags;
-   }
-
-   public boolean isNullMaxRowCount()
-   {
-      return m_MaxRowCount == null;
-   }
-
-   public Long getMaxRowCount() throws XlException
-   {
-      if (m_MaxRowCount == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "MaxRowCount");
-      Long value = new Long(m_MaxRowCount);
-      return value;
    }
 
    public void setMaxRowCount(Long value)
@@ -166,31 +112,9 @@ public class FolderDocumentObjectControl_QueryByRuleRequest implements IXlMessag
       m_MaxRowCount = value.toString();
    }
 
-   public void resetMaxRowCount()
-   {
-      m_MaxRowCount = null;
-   }
-
-   public boolean isNullOrganisationCode()
-   {
-      return m_OrganisationCode == null;
-   }
-
-   public String getOrganisationCode() throws XlException
-   {
-      if (m_OrganisationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "OrganisationCode");
-      return m_OrganisationCode;
-   }
-
    public void setOrganisationCode(String value)
    {
       m_OrganisationCode = value;
-   }
-
-   public void resetOrganisationCode()
-   {
-      m_OrganisationCode = null;
    }
 
    public ArrayList<Property> getProperties()
@@ -198,49 +122,14 @@ public class FolderDocumentObjectControl_QueryByRuleRequest implements IXlMessag
       return m_Properties;
    }
 
-   public boolean isNullRuleCode()
-   {
-      return m_RuleCode == null;
-   }
-
-   public String getRuleCode() throws XlException
-   {
-      if (m_RuleCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "RuleCode");
-      return m_RuleCode;
-   }
-
    public void setRuleCode(String value)
    {
       m_RuleCode = value;
    }
 
-   public void resetRuleCode()
-   {
-      m_RuleCode = null;
-   }
-
-   public boolean isNullSkipRowCount()
-   {
-      return m_SkipRowCount == null;
-   }
-
-   public Long getSkipRowCount() throws XlException
-   {
-      if (m_SkipRowCount == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "SkipRowCount");
-      Long value = new Long(m_SkipRowCount);
-      return value;
-   }
-
    public void setSkipRowCount(Long value)
    {
       m_SkipRowCount = value.toString();
-   }
-
-   public void resetSkipRowCount()
-   {
-      m_SkipRowCount = null;
    }
 
    /**
@@ -249,11 +138,6 @@ public class FolderDocumentObjectControl_QueryByRuleRequest implements IXlMessag
    public class FilterDocumentTag implements Serializable
    {
       private String                                    m_DocumentTagId      = null;
-
-      public void reset()
-      {
-         m_DocumentTagId = null;
-      }
 
       public void pack(XmlSerializer Serializer) throws XlException
       {
@@ -269,26 +153,9 @@ public class FolderDocumentObjectControl_QueryByRuleRequest implements IXlMessag
          }
       }
 
-      public boolean isNullDocumentTagId()
-      {
-         return m_DocumentTagId == null;
-      }
-
-      public String getDocumentTagId() throws XlException
-      {
-         if (m_DocumentTagId == null)
-            throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentTagId");
-         return m_DocumentTagId;
-      }
-
       public void setDocumentTagId(String value)
       {
          m_DocumentTagId = value;
-      }
-
-      public void resetDocumentTagId()
-      {
-         m_DocumentTagId = null;
       }
    }
 
@@ -301,25 +168,15 @@ public class FolderDocumentObjectControl_QueryByRuleRequest implements IXlMessag
       private String                                    m_PropertyCode       = null;
       private String                                    m_PropertyValue      = null;
 
-      public void reset()
-      {
-         m_Properties.clear();
-         m_PropertyCode = null;
-         m_PropertyValue = null;
-      }
-
       public void pack(XmlSerializer Serializer) throws XlException
       {
          try
          {
             Serializer.startTag("", "Property");
-            if (m_Properties.size() > 0)
-            {
-               Serializer.startTag("", "Properties");
-               for (Property value : m_Properties)
-                  value.pack(Serializer);
-               Serializer.endTag("", "Properties");
-            }
+            Serializer.startTag("", "Properties");
+            for (Property value : m_Properties)
+               value.pack(Serializer);
+            Serializer.endTag("", "Properties");
             XlSerializationSupport.packAttribute(Serializer, "PropertyCode", m_PropertyCode);
             XlSerializationSupport.packAttribute(Serializer, "PropertyValue", m_PropertyValue);
             Serializer.endTag("", "Property");
@@ -335,48 +192,14 @@ public class FolderDocumentObjectControl_QueryByRuleRequest implements IXlMessag
          return m_Properties;
       }
 
-      public boolean isNullPropertyCode()
-      {
-         return m_PropertyCode == null;
-      }
-
-      public String getPropertyCode() throws XlException
-      {
-         if (m_PropertyCode == null)
-            throw new XlException(XlGenericExceptions.ElementIsNull, "PropertyCode");
-         return m_PropertyCode;
-      }
-
       public void setPropertyCode(String value)
       {
          m_PropertyCode = value;
       }
 
-      public void resetPropertyCode()
-      {
-         m_PropertyCode = null;
-      }
-
-      public boolean isNullPropertyValue()
-      {
-         return m_PropertyValue == null;
-      }
-
-      public String getPropertyValue() throws XlException
-      {
-         if (m_PropertyValue == null)
-            throw new XlException(XlGenericExceptions.ElementIsNull, "PropertyValue");
-         return m_PropertyValue;
-      }
-
       public void setPropertyValue(String value)
       {
          m_PropertyValue = value;
-      }
-
-      public void resetPropertyValue()
-      {
-         m_PropertyValue = null;
       }
    }
 }

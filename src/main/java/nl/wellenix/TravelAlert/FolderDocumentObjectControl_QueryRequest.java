@@ -3,7 +3,6 @@ package nl.wellenix.TravelAlert;
 import java.io.Serializable;
 
 import nl.wellenix.XlSupport.Generic.XlException;
-import nl.wellenix.XlSupport.Generic.XlGenericExceptions;
 import nl.wellenix.XlSupport.Generic.XlSerializationSupport;
 import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
 import nl.wellenix.XlSupport.Messaging.XlConnection;
@@ -77,38 +76,9 @@ public class FolderDocumentObjectControl_QueryRequest implements IXlMessageReque
       }
    }
 
-   public boolean isNullApplicationCode()
-   {
-      return m_ApplicationCode == null;
-   }
-
-   public String getApplicationCode() throws XlException
-   {
-      if (m_ApplicationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "ApplicationCode");
-      return m_ApplicationCode;
-   }
-
    public void setApplicationCode(String value)
    {
       m_ApplicationCode = value;
-   }
-
-   public void resetApplicationCode()
-   {
-      m_ApplicationCode = null;
-   }
-
-   public boolean isNullDeviceCode()
-   {
-      return m_DeviceCode == null;
-   }
-
-   public String getDeviceCode() throws XlException
-   {
-      if (m_DeviceCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "DeviceCode");
-      return m_DeviceCode;
    }
 
    public void setDeviceCode(String value)
@@ -116,44 +86,9 @@ public class FolderDocumentObjectControl_QueryRequest implements IXlMessageReque
       m_DeviceCode = value;
    }
 
-   public void resetDeviceCode()
-   {
-      m_DeviceCode = null;
-   }
-
-   public boolean isNullFolderId()
-   {
-      return m_FolderId == null;
-   }
-
-   public String getFolderId() throws XlException
-   {
-      if (m_FolderId == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "FolderId");
-      return m_FolderId;
-   }
-
    public void setFolderId(String value)
    {
       m_FolderId = value;
-   }
-
-   public void resetFolderId()
-   {
-      m_FolderId = null;
-   }
-
-   public boolean isNullMaxRowCount()
-   {
-      return m_MaxRowCount == null;
-   }
-
-   public Long getMaxRowCount() throws XlException
-   {
-      if (m_MaxRowCount == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "MaxRowCount");
-      Long value = new Long(m_MaxRowCount);
-      return value;
    }
 
    public void setMaxRowCount(Long value)
@@ -161,53 +96,13 @@ public class FolderDocumentObjectControl_QueryRequest implements IXlMessageReque
       m_MaxRowCount = value.toString();
    }
 
-   public void resetMaxRowCount()
-   {
-      m_MaxRowCount = null;
-   }
-
-   public boolean isNullOrganisationCode()
-   {
-      return m_OrganisationCode == null;
-   }
-
-   public String getOrganisationCode() throws XlException
-   {
-      if (m_OrganisationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "OrganisationCode");
-      return m_OrganisationCode;
-   }
-
    public void setOrganisationCode(String value)
    {
       m_OrganisationCode = value;
    }
 
-   public void resetOrganisationCode()
-   {
-      m_OrganisationCode = null;
-   }
-
-   public boolean isNullSkipRowCount()
-   {
-      return m_SkipRowCount == null;
-   }
-
-   public Long getSkipRowCount() throws XlException
-   {
-      if (m_SkipRowCount == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "SkipRowCount");
-      Long value = new Long(m_SkipRowCount);
-      return value;
-   }
-
    public void setSkipRowCount(Long value)
    {
       m_SkipRowCount = value.toString();
-   }
-
-   public void resetSkipRowCount()
-   {
-      m_SkipRowCount = null;
    }
 }

@@ -94,27 +94,12 @@ public class FolderDocumentObjectControl_QuerySearchValuesByRuleReply implements
          }
       }
 
-      public boolean isNullSearchValue()
-      {
-         return m_SearchValue == null;
-      }
-
       public Long getSearchValue() throws XlException
       {
          if (m_SearchValue == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "SearchValue");
          Long value = new Long(m_SearchValue);
          return value;
-      }
-
-      public void setSearchValue(Long value)
-      {
-         m_SearchValue = value.toString();
-      }
-
-      public void resetSearchValue()
-      {
-         m_SearchValue = null;
       }
    }
 }

@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import nl.wellenix.XlSupport.Generic.XlException;
-import nl.wellenix.XlSupport.Generic.XlGenericExceptions;
 import nl.wellenix.XlSupport.Generic.XlSerializationSupport;
 import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
 import nl.wellenix.XlSupport.Messaging.XlConnection;
@@ -64,19 +63,16 @@ public class FolderDocumentObjectControl_QuerySearchValuesByRuleRequest implemen
       try
       {
          // Fields in alphabetical order; a list is a wrapper element named after the list, with
-         // one element per item, and is left out when empty.
+         // one element per item, written even when the list is empty.
          Serializer.startTag("", "QuerySearchValuesByRule");
          XlSerializationSupport.packAttribute(Serializer, "ApplicationCode", m_ApplicationCode);
          XlSerializationSupport.packAttribute(Serializer, "DeviceCode", m_DeviceCode);
          XlSerializationSupport.packAttribute(Serializer, "DocumentPropertyCode", m_DocumentPropertyCode);
          XlSerializationSupport.packAttribute(Serializer, "OrganisationCode", m_OrganisationCode);
-         if (m_Properties.size() > 0)
-         {
-            Serializer.startTag("", "Properties");
-            for (Property value : m_Properties)
-               value.pack(Serializer);
-            Serializer.endTag("", "Properties");
-         }
+         Serializer.startTag("", "Properties");
+         for (Property value : m_Properties)
+            value.pack(Serializer);
+         Serializer.endTag("", "Properties");
          XlSerializationSupport.packAttribute(Serializer, "RuleCode", m_RuleCode);
          Serializer.endTag("", "QuerySearchValuesByRule");
       }
@@ -86,38 +82,9 @@ public class FolderDocumentObjectControl_QuerySearchValuesByRuleRequest implemen
       }
    }
 
-   public boolean isNullApplicationCode()
-   {
-      return m_ApplicationCode == null;
-   }
-
-   public String getApplicationCode() throws XlException
-   {
-      if (m_ApplicationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "ApplicationCode");
-      return m_ApplicationCode;
-   }
-
    public void setApplicationCode(String value)
    {
       m_ApplicationCode = value;
-   }
-
-   public void resetApplicationCode()
-   {
-      m_ApplicationCode = null;
-   }
-
-   public boolean isNullDeviceCode()
-   {
-      return m_DeviceCode == null;
-   }
-
-   public String getDeviceCode() throws XlException
-   {
-      if (m_DeviceCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "DeviceCode");
-      return m_DeviceCode;
    }
 
    public void setDeviceCode(String value)
@@ -125,43 +92,9 @@ public class FolderDocumentObjectControl_QuerySearchValuesByRuleRequest implemen
       m_DeviceCode = value;
    }
 
-   public void resetDeviceCode()
-   {
-      m_DeviceCode = null;
-   }
-
-   public boolean isNullDocumentPropertyCode()
-   {
-      return m_DocumentPropertyCode == null;
-   }
-
-   public String getDocumentPropertyCode() throws XlException
-   {
-      if (m_DocumentPropertyCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentPropertyCode");
-      return m_DocumentPropertyCode;
-   }
-
    public void setDocumentPropertyCode(String value)
    {
       m_DocumentPropertyCode = value;
-   }
-
-   public void resetDocumentPropertyCode()
-   {
-      m_DocumentPropertyCode = null;
-   }
-
-   public boolean isNullOrganisationCode()
-   {
-      return m_OrganisationCode == null;
-   }
-
-   public String getOrganisationCode() throws XlException
-   {
-      if (m_OrganisationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "OrganisationCode");
-      return m_OrganisationCode;
    }
 
    public void setOrganisationCode(String value)
@@ -169,36 +102,14 @@ public class FolderDocumentObjectControl_QuerySearchValuesByRuleRequest implemen
       m_OrganisationCode = value;
    }
 
-   public void resetOrganisationCode()
-   {
-      m_OrganisationCode = null;
-   }
-
    public ArrayList<Property> getProperties()
    {
       return m_Properties;
    }
 
-   public boolean isNullRuleCode()
-   {
-      return m_RuleCode == null;
-   }
-
-   public String getRuleCode() throws XlException
-   {
-      if (m_RuleCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "RuleCode");
-      return m_RuleCode;
-   }
-
    public void setRuleCode(String value)
    {
       m_RuleCode = value;
-   }
-
-   public void resetRuleCode()
-   {
-      m_RuleCode = null;
    }
 
    /**
@@ -208,12 +119,6 @@ public class FolderDocumentObjectControl_QuerySearchValuesByRuleRequest implemen
    {
       private String                                    m_PropertyCode       = null;
       private String                                    m_PropertyValue      = null;
-
-      public void reset()
-      {
-         m_PropertyCode = null;
-         m_PropertyValue = null;
-      }
 
       public void pack(XmlSerializer Serializer) throws XlException
       {
@@ -230,48 +135,14 @@ public class FolderDocumentObjectControl_QuerySearchValuesByRuleRequest implemen
          }
       }
 
-      public boolean isNullPropertyCode()
-      {
-         return m_PropertyCode == null;
-      }
-
-      public String getPropertyCode() throws XlException
-      {
-         if (m_PropertyCode == null)
-            throw new XlException(XlGenericExceptions.ElementIsNull, "PropertyCode");
-         return m_PropertyCode;
-      }
-
       public void setPropertyCode(String value)
       {
          m_PropertyCode = value;
       }
 
-      public void resetPropertyCode()
-      {
-         m_PropertyCode = null;
-      }
-
-      public boolean isNullPropertyValue()
-      {
-         return m_PropertyValue == null;
-      }
-
-      public String getPropertyValue() throws XlException
-      {
-         if (m_PropertyValue == null)
-            throw new XlException(XlGenericExceptions.ElementIsNull, "PropertyValue");
-         return m_PropertyValue;
-      }
-
       public void setPropertyValue(String value)
       {
          m_PropertyValue = value;
-      }
-
-      public void resetPropertyValue()
-      {
-         m_PropertyValue = null;
       }
    }
 }

@@ -94,26 +94,11 @@ public class FolderDocumentObjectControl_QuerySearchWordsByRuleReply implements 
          }
       }
 
-      public boolean isNullItemSearchWord()
-      {
-         return m_ItemSearchWord == null;
-      }
-
       public String getItemSearchWord() throws XlException
       {
          if (m_ItemSearchWord == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "ItemSearchWord");
          return m_ItemSearchWord;
-      }
-
-      public void setItemSearchWord(String value)
-      {
-         m_ItemSearchWord = value;
-      }
-
-      public void resetItemSearchWord()
-      {
-         m_ItemSearchWord = null;
       }
    }
 }

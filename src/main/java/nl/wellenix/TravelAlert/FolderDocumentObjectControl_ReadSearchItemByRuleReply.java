@@ -89,11 +89,6 @@ public class FolderDocumentObjectControl_ReadSearchItemByRuleReply implements Se
          }
       }
 
-      public boolean isNullSearchItemId()
-      {
-         return m_SearchItemId == null;
-      }
-
       public String getSearchItemId() throws XlException
       {
          if (m_SearchItemId == null)
@@ -101,36 +96,11 @@ public class FolderDocumentObjectControl_ReadSearchItemByRuleReply implements Se
          return m_SearchItemId;
       }
 
-      public void setSearchItemId(String value)
-      {
-         m_SearchItemId = value;
-      }
-
-      public void resetSearchItemId()
-      {
-         m_SearchItemId = null;
-      }
-
-      public boolean isNullSearchItemName()
-      {
-         return m_SearchItemName == null;
-      }
-
       public String getSearchItemName() throws XlException
       {
          if (m_SearchItemName == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "SearchItemName");
          return m_SearchItemName;
-      }
-
-      public void setSearchItemName(String value)
-      {
-         m_SearchItemName = value;
-      }
-
-      public void resetSearchItemName()
-      {
-         m_SearchItemName = null;
       }
    }
 }

@@ -3,7 +3,6 @@ package nl.wellenix.TravelAlert;
 import java.io.Serializable;
 
 import nl.wellenix.XlSupport.Generic.XlException;
-import nl.wellenix.XlSupport.Generic.XlGenericExceptions;
 import nl.wellenix.XlSupport.Generic.XlSerializationSupport;
 import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
 import nl.wellenix.XlSupport.Messaging.XlConnection;
@@ -74,38 +73,9 @@ public class FolderDocumentObjectControl_ReadSearchItemByRuleRequest implements 
       }
    }
 
-   public boolean isNullApplicationCode()
-   {
-      return m_ApplicationCode == null;
-   }
-
-   public String getApplicationCode() throws XlException
-   {
-      if (m_ApplicationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "ApplicationCode");
-      return m_ApplicationCode;
-   }
-
    public void setApplicationCode(String value)
    {
       m_ApplicationCode = value;
-   }
-
-   public void resetApplicationCode()
-   {
-      m_ApplicationCode = null;
-   }
-
-   public boolean isNullDeviceCode()
-   {
-      return m_DeviceCode == null;
-   }
-
-   public String getDeviceCode() throws XlException
-   {
-      if (m_DeviceCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "DeviceCode");
-      return m_DeviceCode;
    }
 
    public void setDeviceCode(String value)
@@ -113,43 +83,9 @@ public class FolderDocumentObjectControl_ReadSearchItemByRuleRequest implements 
       m_DeviceCode = value;
    }
 
-   public void resetDeviceCode()
-   {
-      m_DeviceCode = null;
-   }
-
-   public boolean isNullOrganisationCode()
-   {
-      return m_OrganisationCode == null;
-   }
-
-   public String getOrganisationCode() throws XlException
-   {
-      if (m_OrganisationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "OrganisationCode");
-      return m_OrganisationCode;
-   }
-
    public void setOrganisationCode(String value)
    {
       m_OrganisationCode = value;
-   }
-
-   public void resetOrganisationCode()
-   {
-      m_OrganisationCode = null;
-   }
-
-   public boolean isNullRuleCode()
-   {
-      return m_RuleCode == null;
-   }
-
-   public String getRuleCode() throws XlException
-   {
-      if (m_RuleCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "RuleCode");
-      return m_RuleCode;
    }
 
    public void setRuleCode(String value)
@@ -157,30 +93,8 @@ public class FolderDocumentObjectControl_ReadSearchItemByRuleRequest implements 
       m_RuleCode = value;
    }
 
-   public void resetRuleCode()
-   {
-      m_RuleCode = null;
-   }
-
-   public boolean isNullSearchItemId()
-   {
-      return m_SearchItemId == null;
-   }
-
-   public String getSearchItemId() throws XlException
-   {
-      if (m_SearchItemId == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "SearchItemId");
-      return m_SearchItemId;
-   }
-
    public void setSearchItemId(String value)
    {
       m_SearchItemId = value;
-   }
-
-   public void resetSearchItemId()
-   {
-      m_SearchItemId = null;
    }
 }

@@ -110,26 +110,11 @@ public class FolderDocumentObjectControl_RefreshReply implements Serializable
          }
       }
 
-      public boolean isNullDocumentPropertyCode()
-      {
-         return m_DocumentPropertyCode == null;
-      }
-
       public String getDocumentPropertyCode() throws XlException
       {
          if (m_DocumentPropertyCode == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentPropertyCode");
          return m_DocumentPropertyCode;
-      }
-
-      public void setDocumentPropertyCode(String value)
-      {
-         m_DocumentPropertyCode = value;
-      }
-
-      public void resetDocumentPropertyCode()
-      {
-         m_DocumentPropertyCode = null;
       }
 
       public boolean isNullDocumentPropertyValue()
@@ -142,16 +127,6 @@ public class FolderDocumentObjectControl_RefreshReply implements Serializable
          if (m_DocumentPropertyValue == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentPropertyValue");
          return m_DocumentPropertyValue;
-      }
-
-      public void setDocumentPropertyValue(String value)
-      {
-         m_DocumentPropertyValue = value;
-      }
-
-      public void resetDocumentPropertyValue()
-      {
-         m_DocumentPropertyValue = null;
       }
 
       public ArrayList<DocumentPropertyValue> getDocumentPropertyValues()

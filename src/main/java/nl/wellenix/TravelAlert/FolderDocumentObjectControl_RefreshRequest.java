@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import nl.wellenix.XlSupport.Generic.XlException;
-import nl.wellenix.XlSupport.Generic.XlGenericExceptions;
 import nl.wellenix.XlSupport.Generic.XlSerializationSupport;
 import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
 import nl.wellenix.XlSupport.Messaging.XlConnection;
@@ -65,17 +64,14 @@ public class FolderDocumentObjectControl_RefreshRequest implements IXlMessageReq
       try
       {
          // Fields in alphabetical order; a list is a wrapper element named after the list, with
-         // one element per item, and is left out when empty.
+         // one element per item, written even when the list is empty.
          Serializer.startTag("", "Refresh");
          XlSerializationSupport.packAttribute(Serializer, "ApplicationCode", m_ApplicationCode);
          XlSerializationSupport.packAttribute(Serializer, "DeviceCode", m_DeviceCode);
-         if (m_DocumentPropertyValues.size() > 0)
-         {
-            Serializer.startTag("", "DocumentPropertyValues");
-            for (DocumentPropertyValue value : m_DocumentPropertyValues)
-               value.pack(Serializer);
-            Serializer.endTag("", "DocumentPropertyValues");
-         }
+         Serializer.startTag("", "DocumentPropertyValues");
+         for (DocumentPropertyValue value : m_DocumentPropertyValues)
+            value.pack(Serializer);
+         Serializer.endTag("", "DocumentPropertyValues");
          XlSerializationSupport.packAttribute(Serializer, "FolderDocumentId", m_FolderDocumentId);
          XlSerializationSupport.packAttribute(Serializer, "OrganisationCode", m_OrganisationCode);
          XlSerializationSupport.packAttribute(Serializer, "RuleCode", m_RuleCode);
@@ -87,38 +83,9 @@ public class FolderDocumentObjectControl_RefreshRequest implements IXlMessageReq
       }
    }
 
-   public boolean isNullApplicationCode()
-   {
-      return m_ApplicationCode == null;
-   }
-
-   public String getApplicationCode() throws XlException
-   {
-      if (m_ApplicationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "ApplicationCode");
-      return m_ApplicationCode;
-   }
-
    public void setApplicationCode(String value)
    {
       m_ApplicationCode = value;
-   }
-
-   public void resetApplicationCode()
-   {
-      m_ApplicationCode = null;
-   }
-
-   public boolean isNullDeviceCode()
-   {
-      return m_DeviceCode == null;
-   }
-
-   public String getDeviceCode() throws XlException
-   {
-      if (m_DeviceCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "DeviceCode");
-      return m_DeviceCode;
    }
 
    public void setDeviceCode(String value)
@@ -126,26 +93,9 @@ public class FolderDocumentObjectControl_RefreshRequest implements IXlMessageReq
       m_DeviceCode = value;
    }
 
-   public void resetDeviceCode()
-   {
-      m_DeviceCode = null;
-   }
-
    public ArrayList<DocumentPropertyValue> getDocumentPropertyValues()
    {
       return m_DocumentPropertyValues;
-   }
-
-   public boolean isNullFolderDocumentId()
-   {
-      return m_FolderDocumentId == null;
-   }
-
-   public String getFolderDocumentId() throws XlException
-   {
-      if (m_FolderDocumentId == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentId");
-      return m_FolderDocumentId;
    }
 
    public void setFolderDocumentId(String value)
@@ -153,53 +103,14 @@ public class FolderDocumentObjectControl_RefreshRequest implements IXlMessageReq
       m_FolderDocumentId = value;
    }
 
-   public void resetFolderDocumentId()
-   {
-      m_FolderDocumentId = null;
-   }
-
-   public boolean isNullOrganisationCode()
-   {
-      return m_OrganisationCode == null;
-   }
-
-   public String getOrganisationCode() throws XlException
-   {
-      if (m_OrganisationCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "OrganisationCode");
-      return m_OrganisationCode;
-   }
-
    public void setOrganisationCode(String value)
    {
       m_OrganisationCode = value;
    }
 
-   public void resetOrganisationCode()
-   {
-      m_OrganisationCode = null;
-   }
-
-   public boolean isNullRuleCode()
-   {
-      return m_RuleCode == null;
-   }
-
-   public String getRuleCode() throws XlException
-   {
-      if (m_RuleCode == null)
-         throw new XlException(XlGenericExceptions.ElementIsNull, "RuleCode");
-      return m_RuleCode;
-   }
-
    public void setRuleCode(String value)
    {
       m_RuleCode = value;
-   }
-
-   public void resetRuleCode()
-   {
-      m_RuleCode = null;
    }
 
    /**
@@ -209,12 +120,6 @@ public class FolderDocumentObjectControl_RefreshRequest implements IXlMessageReq
    {
       private String                                    m_DocumentPropertyCode  = null;
       private String                                    m_DocumentPropertyValue = null;
-
-      public void reset()
-      {
-         m_DocumentPropertyCode = null;
-         m_DocumentPropertyValue = null;
-      }
 
       public void pack(XmlSerializer Serializer) throws XlException
       {
@@ -231,48 +136,14 @@ public class FolderDocumentObjectControl_RefreshRequest implements IXlMessageReq
          }
       }
 
-      public boolean isNullDocumentPropertyCode()
-      {
-         return m_DocumentPropertyCode == null;
-      }
-
-      public String getDocumentPropertyCode() throws XlException
-      {
-         if (m_DocumentPropertyCode == null)
-            throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentPropertyCode");
-         return m_DocumentPropertyCode;
-      }
-
       public void setDocumentPropertyCode(String value)
       {
          m_DocumentPropertyCode = value;
       }
 
-      public void resetDocumentPropertyCode()
-      {
-         m_DocumentPropertyCode = null;
-      }
-
-      public boolean isNullDocumentPropertyValue()
-      {
-         return m_DocumentPropertyValue == null;
-      }
-
-      public String getDocumentPropertyValue() throws XlException
-      {
-         if (m_DocumentPropertyValue == null)
-            throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentPropertyValue");
-         return m_DocumentPropertyValue;
-      }
-
       public void setDocumentPropertyValue(String value)
       {
          m_DocumentPropertyValue = value;
-      }
-
-      public void resetDocumentPropertyValue()
-      {
-         m_DocumentPropertyValue = null;
       }
    }
 }

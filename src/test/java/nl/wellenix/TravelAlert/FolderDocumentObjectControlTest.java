@@ -62,7 +62,7 @@ public class FolderDocumentObjectControlTest {
         assertEquals("<QueryByRule><ApplicationCode>APP</ApplicationCode><DeviceCode>DEV</DeviceCode>"
                 + "<FilterDocumentTags><FilterDocumentTag><DocumentTagId>T1</DocumentTagId></FilterDocumentTag></FilterDocumentTags>"
                 + "<MaxRowCount>25</MaxRowCount><OrganisationCode>ORG</OrganisationCode>"
-                + "<Properties><Property><Properties><Property><PropertyCode>FolderDocumentObjectId</PropertyCode>"
+                + "<Properties><Property><Properties><Property><Properties /><PropertyCode>FolderDocumentObjectId</PropertyCode>"
                 + "<PropertyValue>P1</PropertyValue></Property></Properties><PropertyCode>FolderDocumentObjectParents</PropertyCode></Property></Properties>"
                 + "<RuleCode>AppQueryInspectionProjectTaskItems</RuleCode><SkipRowCount>50</SkipRowCount></QueryByRule>", pack(query));
 
@@ -84,7 +84,7 @@ public class FolderDocumentObjectControlTest {
         assertEquals("<Set><DocumentPropertyValues><DocumentPropertyValue><DocumentPropertyCode>Items</DocumentPropertyCode>"
                 + "<DocumentPropertyValues><DocumentPropertyValue><DocumentPropertyCode>Row</DocumentPropertyCode>"
                 + "<DocumentPropertyValues><DocumentPropertyValue><DocumentPropertyCode>Name</DocumentPropertyCode>"
-                + "<DocumentPropertyValue>Pump</DocumentPropertyValue></DocumentPropertyValue></DocumentPropertyValues>"
+                + "<DocumentPropertyValue>Pump</DocumentPropertyValue><DocumentPropertyValues /></DocumentPropertyValue></DocumentPropertyValues>"
                 + "</DocumentPropertyValue></DocumentPropertyValues></DocumentPropertyValue></DocumentPropertyValues>"
                 + "<DocumentVersionNumber>3</DocumentVersionNumber><FolderDocumentId>D1</FolderDocumentId>"
                 + "<FolderDocumentObjectId>O1</FolderDocumentObjectId></Set>", pack(set));
