@@ -125,15 +125,6 @@ public class StubData
 			return value == null ? fallback : value;
 		}
 
-		public Node copy()
-		{
-			Node node = new Node(name, text);
-			node.attributes.putAll(attributes);
-			for (Node child : children)
-				node.children.add(child.copy());
-			return node;
-		}
-
 		public void write(StringBuilder out)
 		{
 			out.append('<').append(name).append('>');
@@ -559,14 +550,5 @@ public class StubData
 		if (code == null)
 			throw new IllegalArgumentException("No code for " + enumName + "." + constant);
 		return code;
-	}
-
-	/** The constant name of a decimal code (the reverse of code()), or null. */
-	public static String constant(String enumName, String code, String... constants)
-	{
-		for (String constant : constants)
-			if (code(enumName, constant).equals(code))
-				return constant;
-		return null;
 	}
 }

@@ -18,8 +18,11 @@ import stubs.server.StubServer.Failure;
  */
 class StubObjects
 {
-	/** Request values that only tell the server where an object sits; they are not stored as values. */
-	private static final List<String> ROUTING = List.of("FolderDocumentObjectParentId", "FolderDocumentObjectParents");
+	/**
+	 * Request values that are not stored: they tell where an object sits, or (FolderDocumentObjects) the server
+	 * computes them from the children.
+	 */
+	private static final List<String> NOT_STORED = List.of("FolderDocumentObjectParentId", "FolderDocumentObjectParents", "FolderDocumentObjects");
 
 	static Node handle(StubData data, String operation, Node request)
 	{
@@ -69,7 +72,7 @@ class StubObjects
 				if (readOnly(data, object))
 					throw new Failure(403, "ObjectIsReadOnly", "Object " + object.id + " cannot be changed");
 				for (Node value : valuesOf(request.items("DocumentPropertyValues")))
-					if (!ROUTING.contains(value.name))
+					if (!NOT_STORED.contains(value.name))
 						object.put(storeBinary(data, object, value));
 				object.version++;
 				return reply.add("FolderDocumentObjectId", object.id).add("FolderDocumentObjectVersionNumber", object.version);
@@ -94,7 +97,7 @@ class StubObjects
 				{
 					if (value.name.equals("FolderDocumentObjectParentId"))
 						object.parentId = value.text;
-					else if (!ROUTING.contains(value.name))
+					else if (!NOT_STORED.contains(value.name))
 						object.put(storeBinary(data, object, value));
 				}
 				for (Node property : document.all("Property"))
@@ -243,7 +246,7 @@ class StubObjects
 			{
 				String code = property.get("PropertyCode");
 				String value = property.value("PropertyValue");
-				if (code == null || value == null || ROUTING.contains(code))
+				if (code == null || value == null || NOT_STORED.contains(code))
 					continue;
 				if (code.equals("FolderDocumentObjectId"))
 					match &= value.equals(object.parentId);
