@@ -128,7 +128,7 @@ class StubAccounts
 			}
 			case "GeocodingControl.Geocode":
 			{
-				String[] words = required(request, "Address").toLowerCase(Locale.ROOT).split("[\\s,]+");
+				String[] words = required(request, "LocationAddress").toLowerCase(Locale.ROOT).split("[\\s,]+");
 				Node list = reply.add("Locations");
 				for (Node place : data.places)
 				{
@@ -204,10 +204,8 @@ class StubAccounts
 
 	private static void location(Node list, Node place)
 	{
-		list.add("Location").add("LocationName", place.attr("Name")).add("LocationStreet", place.attr("Street"))
-			.add("LocationHouseNumber", place.attr("HouseNumber")).add("LocationPostalCode", place.attr("PostalCode"))
-			.add("LocationCity", place.attr("City")).add("LocationCountry", place.attr("Country"))
-			.add("LocationLatitude", place.attr("Latitude")).add("LocationLongitude", place.attr("Longitude"));
+		String address = place.attr("Street") + " " + place.attr("HouseNumber") + ", " + place.attr("PostalCode") + " " + place.attr("City") + ", " + place.attr("Country");
+		list.add("Location").add("LocationAddress", address).add("LocationLatitude", place.attr("Latitude")).add("LocationLongitude", place.attr("Longitude"));
 	}
 
 	/** Kilometres between the place and a point. */

@@ -32,7 +32,7 @@ public class StubData
 		String[] codes = {
 			"DocumentPropertyCompletionMode.OPTIONAL", "0", "DocumentPropertyCompletionMode.REQUIRED", "1",
 			"DocumentPropertyCompletionMode.MANDATORY", "2", "DocumentTypeCompletionMode.NONE", "0",
-			"DocumentTypeViewMode.DEFAULT", "0", "FolderDocumentSortOrder.DOCUMENTNAME", "0",
+			"DocumentTypeViewMode.STANDARD", "0", "FolderDocumentSortOrder.DOCUMENTNAME", "0",
 			"FolderDocumentSortOrder.DOCUMENTVERSIONPUBLISHTIME", "1", "FolderDocumentSortDirection.ASCENDING", "0",
 			"FolderDocumentSortDirection.DESCENDING", "1", "FolderTypeListImageFormat.NONE", "0",
 			"FolderTypeListImageFormat.CIRCLE", "1", "UserAssociationType.EMAILADDRESS", "0",

@@ -85,6 +85,22 @@ class StubFolders
 					reads.add(document.attr("Id"));
 				return reply;
 			}
+			case "FolderDocumentControl.GetDocumentPropertyInfo":
+			{
+				// The form property DocumentPropertyCode (of FolderDocumentId when given); the request class sets
+				// neither yet, which gives an empty DocumentPropertyInfo
+				Node info = reply.add("DocumentPropertyInfo");
+				String code = request.value("DocumentPropertyCode");
+				String documentId = request.value("FolderDocumentId");
+				for (Node document : code == null ? List.<Node>of() : data.documents.values())
+					for (Node property : document.all("Property"))
+						if (info.children.isEmpty() && code.equals(property.attr("Code")) && (documentId == null || StubData.sameId(documentId, document.attr("Id"))))
+							info.add("DocumentPropertyCode", code).add("DocumentPropertyName", property.attr("Name", code))
+								.add("DocumentPropertyType", StubData.code("DocumentPropertyType", property.attr("Type"))).add("DocumentPropertyValue", property.attr("Value"));
+				if (code != null && info.children.isEmpty())
+					throw new Failure(404, "PropertyNotFound", "No document property " + code);
+				return reply;
+			}
 			case "FolderDocumentControl.QueryDocumentTagCategories":
 			{
 				String type = request.value("FilterDocumentTypeCode");
@@ -235,7 +251,7 @@ class StubFolders
 				.add("DocumentTypeCode", document.attr("Type")).add("DocumentTypeCompletionMode", StubData.code("DocumentTypeCompletionMode", "NONE"))
 				.add("DocumentTypeDirection", StubData.code("DocumentTypeDirection", document.attr("Direction", "OUTPUT")))
 				.add("DocumentTypeLabelBackgroundColor", document.attr("LabelColor")).add("DocumentTypeLabelCode", document.attr("LabelCode"))
-				.add("DocumentTypeViewMode", StubData.code("DocumentTypeViewMode", "DEFAULT")).add("DocumentVersionNumber", document.attr("Version", "1"))
+				.add("DocumentTypeViewMode", StubData.code("DocumentTypeViewMode", "STANDARD")).add("DocumentVersionNumber", document.attr("Version", "1"))
 				.add("DocumentVersionPublishTime", document.attr("Published")).add("FolderDocumentId", id)
 				.add("FolderDocumentIsRead", reads.contains(id)).add("FolderId", data.documentFolders.get(id));
 		}
