@@ -144,7 +144,7 @@ public final class MapLibraryService extends Service {
             // The catch branch is reached whenever unregistering fails. That includes the first
             // start, when no receiver has been registered yet, so this is where the receiver for
             // time ticks, package replacement and boot is created and registered.
-            try {
+            if (_mapServiceBootBroadcastReceiver == null) try {
                 unregisterReceiver(_mapServiceBootBroadcastReceiver);
             } catch (Exception ex) {
                 _mapServiceBootBroadcastReceiver = new MapServiceBootBroadcastReceiver();
@@ -495,7 +495,6 @@ public final class MapLibraryService extends Service {
                     request.setDeviceCode(_this.getDeviceIdentifier());
                     request.setDevicePushNotificationToken(pushNotificationToken);
                     request.setDeviceType(((xlarge == 1) ? DeviceType.ANDROIDTABLET : DeviceType.ANDROIDPHONE));
-                    request.setUserCode(MapLibraryConfig.getUserAnonymousCode());
                     request.setDeviceModelName(Build.MODEL);
                     request.send();
                     MapLibraryConfig.setDeviceToken(pushNotificationToken);
@@ -964,6 +963,7 @@ public final class MapLibraryService extends Service {
                             final Message msg = retry_Handler.obtainMessage();
                             msg.obj = ex;
                             retry_Handler.sendMessage(msg);
+                            return;
                         }
                     }
 
@@ -1015,8 +1015,7 @@ public final class MapLibraryService extends Service {
 
                     } catch (XlException ex) {
                         processException("Logon Error, check the data connection and try again", ex);
-                        logonWithToken(token);
-                        reply = null;
+                        return;
                     }
                     final Message msg = l_Handler.obtainMessage();
                     msg.obj = reply;
