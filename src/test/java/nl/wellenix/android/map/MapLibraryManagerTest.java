@@ -1,19 +1,33 @@
 package nl.wellenix.android.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
+import nl.wellenix.TravelAlert.GeocodingControl_GeoresolveReply;
+import nl.wellenix.TravelAlert.GeofenceTriggerType;
 import nl.wellenix.android.map.enums.MapLibraryState;
+import nl.wellenix.android.map.xlbeacon.BeaconListenerService;
+import stubs.server.StubServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,45 +35,191 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J28 and the library side of J15-J20: the map library as the app joins it, through MapLibraryManager. */
+/** J28 and the library side of J15-J20: the map library as the app joins it, through MapLibraryManager, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLibraryManagerTest {
 
+    private static final String EMAIL = "inspecteur@example.org";
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private StubServer server;
     private ServiceController<MapLibraryService> service;
+    private MapLibraryManager manager;
 
     private final MapUpdateHandler handler = new MapUpdateHandler() {
         public void onLibraryStarted() { events.add("started"); }
         public void onLogon() { events.add("logon"); }
         public void onLogoff() { events.add("logoff"); }
-        public void onException(String message, Exception exception) { events.add("exception " + message); }
+        public void onException(String message, Exception exception) { events.add("exception " + exception.getMessage()); }
     };
 
     /** Plays the system: creates the service, runs the start the manager asked for and hands over its binder. */
-    private MapLibraryManager startLibrary(String serverUrl) throws Exception {
+    @Before
+    public void startLibrary() throws Exception {
+        // isOnline probes www.vendor.example, which cannot be reached here; a probe still running makes it answer the
+        // network state, as it does on a device with internet (otherwise a fast failing probe makes calls drop at random)
+        MapLibraryService.m_IsInternetCheckBusy = true;
+        server = StubServer.start(0);
         service = Robolectric.buildService(MapLibraryService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MapLibraryService.class), service.get().onBind(null));
-        MapLibraryManager manager = new MapLibraryManager(app, "", "XLFINDER", handler, null, serverUrl, "ORG", false, "", null);
+        manager = new MapLibraryManager(app, "", "XLFINDER", handler, null, "http://" + server.getHostAddress() + "/", "Demo", false, "", null);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        return manager;
     }
 
     @After
     public void stopLibrary() {
-        if (service != null)
-            service.destroy();
+        service.destroy();
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private String deviceCode() {
+        return manager.getDeviceIdentifier();
+    }
+
+    private void logonAccount(String password) throws InterruptedException {
+        manager.logonWithAccount(EMAIL, password, null);
+        await(() -> events.size() > 1);
     }
 
     @Test
-    public void managerStartsAndBindsTheServiceForTheServerAddress() throws Exception {
-        MapLibraryManager manager = startLibrary("http://127.0.0.1:8088/");
-
+    public void managerStartsAndBindsTheServiceForTheServerAddress() {
         assertEquals(List.of("started"), events);
         assertSame(service.get(), manager.getMapLibService());
-        assertEquals("127.0.0.1:8088", manager.getConnection().getHostAddress());
+        assertEquals(server.getHostAddress(), manager.getConnection().getHostAddress());
         assertEquals(MapLibraryState.Inactive, manager.getState());
         assertEquals("XLFINDER", manager.getApplicationCode());
+    }
+
+    @Test
+    public void anonymousLogonGivesStateAnonymousAndAUserCode() throws Exception {
+        manager.logonAnonymous();
+        await(() -> manager.getState() == MapLibraryState.Anonymous);
+
+        String userCode = MapLibraryConfig.getUserAnonymousCode();
+        assertEquals(userCode, server.getData().devices.get(deviceCode()));
+        assertEquals(List.of("started", "logon"), events);
+    }
+
+    @Test
+    public void accountLogonWithTheDataUserGivesStateAccount() throws Exception {
+        logonAccount("welkom01");
+
+        assertEquals(MapLibraryState.Account, manager.getState());
+        assertEquals("U0000001", manager.getUserCode());
+        await(() -> "Iris de Vries".equals(manager.getUserDisplayName()));
+    }
+
+    @Test
+    public void accountLogonWithAWrongPasswordGivesTheHandlersAnException() throws Exception {
+        logonAccount("wrong");
+
+        assertEquals(List.of("started", "exception The password is not correct."), events);
+        assertEquals(MapLibraryState.Inactive, manager.getState());
+    }
+
+    @Test
+    public void registerGivesTheNewUserCode() throws Exception {
+        List<String> result = new CopyOnWriteArrayList<>();
+        manager.registerUser("nieuw@example.org", "Nina", "Bakker", "geheim12", null, new MapLibraryService.RegisterUserListener() {
+            public void onRegistered(String userCode) { result.add(userCode); }
+            public void onRegisterFailed(String error) { result.add("failed " + error); }
+        });
+        await(() -> !result.isEmpty());
+
+        assertEquals(result.get(0), server.getData().userByEMail("nieuw@example.org").code);
+    }
+
+    @Test
+    public void emailCheckGivesTheUserCodeOrNothing() throws Exception {
+        List<String> result = new CopyOnWriteArrayList<>();
+        manager.checkUserEmailAddress(EMAIL, null, (userCode, exception) -> result.add(userCode));
+        manager.checkUserEmailAddress("niemand@example.org", null, (userCode, exception) -> result.add(userCode));
+        await(() -> result.size() == 2);
+
+        assertEquals(List.of("U0000001", ""), result);
+    }
+
+    @Test
+    public void resetPasswordByEmailMailsANewPassword() throws Exception {
+        List<String> result = new CopyOnWriteArrayList<>();
+        manager.resetUserPasswordWithEmailAddress(EMAIL, new MapLibraryService.XlResetPasswordListener() {
+            public void onDidResetPassword() { result.add("reset"); }
+            public void onResetPasswordFailed(String error) { result.add("failed " + error); }
+        });
+        await(() -> !result.isEmpty());
+
+        assertEquals(List.of("reset"), result);
+        assertEquals(EMAIL, server.getData().mails.get(0)[0]);
+    }
+
+    @Test
+    public void pushTokenIsLinkedToTheAccountUsersDevice() throws Exception {
+        logonAccount("welkom01");
+        manager.getMapLibService().updatePushNotificationToken("push-token-1");
+        await(() -> "push-token-1".equals(server.getData().pushTokens.get(deviceCode())));
+
+        assertEquals("U0000001", server.getData().devices.get(deviceCode()));
+    }
+
+    @Test
+    public void tokenLogonLinksTheAssociatedUser() throws Exception {
+        manager.logonWithToken("fb-10020");
+        await(() -> manager.getState() == MapLibraryState.Anonymous);
+
+        assertEquals("U0000002", server.getData().devices.get(deviceCode()));
+    }
+
+    @Test
+    public void logoffUnlinksTheDeviceAndEndsInactive() throws Exception {
+        logonAccount("welkom01");
+        manager.logOff();
+        await(() -> events.contains("logoff"));
+
+        assertEquals(MapLibraryState.Inactive, manager.getState());
+        assertEquals(null, server.getData().devices.get(deviceCode()));
+    }
+
+    @Test
+    public void georesolveReturnsThePlacesNearby() throws Exception {
+        ArrayList<GeocodingControl_GeoresolveReply.Location> places = manager.getLocationsForLatLng(52.0894, 5.1077);
+
+        assertEquals(2, places.size());
+        assertEquals(52.0894, places.get(0).getLocationLatitude(), 1e-9);
+    }
+
+    @Test
+    public void aLoggedOnUserHasGeofencesNotificationsAndTheLocation() throws Exception {
+        manager.logonAnonymous();
+        await(() -> manager.getState() == MapLibraryState.Anonymous);
+        List<String> notifications = new ArrayList<>();
+        manager.registerRemoteNoticationHandler(notification -> notifications.add(notification.optString("Message")), true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(52.0894);
+        location.setLongitude(5.1077);
+        location.setTime(1);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        BeaconListenerService beacons = Robolectric.buildService(BeaconListenerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconListenerService.class), beacons.onBind(null));
+
+        manager.triggerManualGeofence(GeofenceTriggerType.ENTERED, "Entrance");
+        manager.processRemoteNotification("{\"Message\":\"Hello\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(manager.validGeofenceCode("Entrance"));
+        assertFalse(manager.validGeofenceCode("Exit"));
+        assertEquals(List.of("Hello"), notifications);
+        assertEquals(52.0894, manager.getCurrentLocation().getLatitude(), 1e-9);
+        assertNotNull(manager.getMapNarrowcastManager());
     }
 }
