@@ -264,6 +264,9 @@ public class StubServer
 			}
 			else if ((method.equals("GET") || method.equals("HEAD")) && (path.equals(DOCUMENTS) || path.equals(DOCUMENTS + "/")))
 				response = documents(parseQuery(query));
+			else if (method.equals("GET") && path.equals("/"))
+				// The app's connectivity check (its setting internet_check_url points here) wants a 200.
+				response = new Response(200, "text/plain; charset=UTF-8", "online".getBytes(StandardCharsets.UTF_8));
 			else
 				throw new Failure(404, "NotFound", "Nothing at " + path);
 		}

@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
+import nl.wellenix.android.R;
 import nl.wellenix.TravelAlert.ApplicationControl_ActivateUserRequest;
 import nl.wellenix.TravelAlert.ApplicationControl_CheckUserEMailAddressReply;
 import nl.wellenix.TravelAlert.ApplicationControl_CheckUserEMailAddressRequest;
@@ -1476,7 +1477,7 @@ public final class MapLibraryService extends Service {
         if (isNetworkAvailable()) {
             if(!m_IsInternetCheckBusy) {
                 m_IsInternetCheckBusy = true;
-                new InternetCheckTask().execute();
+                new InternetCheckTask().execute(getString(R.string.internet_check_url));
             }
             if (!m_IsInternetCheckBusy) {
                 if (!m_IsInternetCheckSuccessfull){
@@ -1511,7 +1512,7 @@ public final class MapLibraryService extends Service {
         @Override
         protected Object doInBackground(Object... params) {
             try {
-                HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.vendor.example").openConnection());
+                HttpURLConnection urlc = (HttpURLConnection) (new URL((String) params[0]).openConnection());
                 urlc.setRequestProperty("User-Agent", "Test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);

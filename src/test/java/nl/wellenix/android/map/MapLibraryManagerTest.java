@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import nl.wellenix.TravelAlert.GeocodingControl_GeocodeReply;
 import nl.wellenix.TravelAlert.GeocodingControl_GeoresolveReply;
 import nl.wellenix.TravelAlert.GeofenceTriggerType;
 import nl.wellenix.android.map.enums.MapLibraryState;
@@ -57,8 +58,8 @@ public class MapLibraryManagerTest {
     /** Plays the system: creates the service, runs the start the manager asked for and hands over its binder. */
     @Before
     public void startLibrary() throws Exception {
-        // isOnline probes www.vendor.example, which cannot be reached here; a probe still running makes it answer the
-        // network state, as it does on a device with internet (otherwise a fast failing probe makes calls drop at random)
+        // isOnline probes the setting internet_check_url (the stand-in server on its default port), not this test's
+        // server; a probe still running makes it answer the network state, as a device with internet does
         MapLibraryService.m_IsInternetCheckBusy = true;
         server = StubServer.start(0);
         service = Robolectric.buildService(MapLibraryService.class).create();
@@ -190,11 +191,14 @@ public class MapLibraryManagerTest {
     }
 
     @Test
-    public void georesolveReturnsThePlacesNearby() throws Exception {
-        ArrayList<GeocodingControl_GeoresolveReply.Location> places = manager.getLocationsForLatLng(52.0894, 5.1077);
+    public void geocodeAndGeoresolveReturnPlaces() throws Exception {
+        ArrayList<GeocodingControl_GeocodeReply.Location> found = manager.getLocationsForAddress("Stationsplein Utrecht");
+        assertEquals(1, found.size());
+        assertEquals(52.0893, found.get(0).getLocationLatitude(), 1e-9);
 
+        ArrayList<GeocodingControl_GeoresolveReply.Location> places = manager.getLocationsForLatLng(52.0894, 5.1077);
         assertEquals(2, places.size());
-        assertEquals(52.0894, places.get(0).getLocationLatitude(), 1e-9);
+        assertTrue(places.get(0).getLocationAddress().startsWith("Stadsplateau 1"));
     }
 
     @Test
