@@ -681,7 +681,7 @@ public class XlFolderDocumentManager
                 }
                 catch (Exception e)
                 {
-                    bundle.putSerializable("XlException", e);
+                    bundle.putSerializable("XlException", e instanceof XlException ? e : new XlException(e.getClass().getSimpleName(), "XlFolderDocumentManager", String.valueOf(e.getMessage())));
                     e.printStackTrace();
                 }
 
@@ -1039,7 +1039,7 @@ public class XlFolderDocumentManager
                     }
                     catch (Exception e)
                     {
-                        bundle.putSerializable("XlException", e);
+                        bundle.putSerializable("XlException", e instanceof XlException ? e : new XlException(e.getClass().getSimpleName(), "XlFolderDocumentManager", String.valueOf(e.getMessage())));
                         e.printStackTrace();
                     }
 
@@ -1057,9 +1057,9 @@ public class XlFolderDocumentManager
                         xlException = (XlException)bundle.getSerializable("XlException");
                     }
 
-                    if (listener != null && xlException != null)
+                    if (xlException != null)
                     {
-                        listener.onQueriedFolderDocuments(new ArrayList<XlFolderDocument>(), new ArrayList<XlSearchProperty>(), Long.valueOf(0), xlException);
+                        if (listener != null) listener.onQueriedFolderDocuments(new ArrayList<XlFolderDocument>(), new ArrayList<XlSearchProperty>(), Long.valueOf(0), xlException);
                         return;
                     }
 

@@ -1,0 +1,76 @@
+package nl.wellenix.TravelAlert;
+
+import java.io.Serializable;
+
+import nl.wellenix.XlSupport.Generic.XlException;
+import nl.wellenix.XlSupport.Generic.XlSerializationSupport;
+import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
+import nl.wellenix.XlSupport.Messaging.XlConnection;
+import nl.wellenix.XlSupport.Messaging.XlMessagingExceptions;
+import nl.wellenix.XlSupport.Messaging.XlRequest;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Request for ReadOrganisation of the OrganisationControl service: reads the organisation with a
+ * code. No given message carries the organisation, so this operation was added in the same style.
+ */
+public class OrganisationControl_ReadOrganisationRequest implements IXlMessageRequest, Serializable
+{
+   private String                                    m_ApplicationCode               = null;
+   private String                                    m_DeviceCode                    = null;
+   private String                                    m_OrganisationCode              = null;
+   private transient XlConnection                    m_Connection;
+
+   public OrganisationControl_ReadOrganisationRequest(XlConnection Connection)
+   {
+      m_Connection = Connection;
+   }
+
+   public OrganisationControl_ReadOrganisationReply send() throws XlException
+   {
+      if (m_Connection == null)
+         throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
+      XlRequest Req = m_Connection.createRequest();
+      return new OrganisationControl_ReadOrganisationReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/OrganisationControlMgr/ErpFx.Organisation.Generic.OrganisationControl", "ReadOrganisation"));
+   }
+
+   public void reset()
+   {
+      m_ApplicationCode = null;
+      m_DeviceCode = null;
+      m_OrganisationCode = null;
+   }
+
+   @Override
+   public void pack(XmlSerializer Serializer) throws XlException
+   {
+      try
+      {
+         Serializer.startTag("", "ReadOrganisation");
+         XlSerializationSupport.packAttribute(Serializer, "ApplicationCode", m_ApplicationCode);
+         XlSerializationSupport.packAttribute(Serializer, "DeviceCode", m_DeviceCode);
+         XlSerializationSupport.packAttribute(Serializer, "OrganisationCode", m_OrganisationCode);
+         Serializer.endTag("", "ReadOrganisation");
+      }
+      catch (Exception x)
+      {
+         throw new XlException(x, XlMessagingExceptions.PackingFailed);
+      }
+   }
+
+   public void setApplicationCode(String value)
+   {
+      m_ApplicationCode = value;
+   }
+
+   public void setDeviceCode(String value)
+   {
+      m_DeviceCode = value;
+   }
+
+   public void setOrganisationCode(String value)
+   {
+      m_OrganisationCode = value;
+   }
+}

@@ -1,0 +1,44 @@
+package nl.wellenix.android.xlfinder.app.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import nl.wellenix.android.xlfinder.R;
+
+/**
+ * The app's main screen: a Toolbar as the action bar above R.id.container, into which every screen
+ * is placed on the back stack. Up and back pop the back stack.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private Toolbar _toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        _toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(_toolbar);
+
+        // The home content, DbqTokcelMenuFragment, goes into R.id.container here once it compiles.
+    }
+
+    public Toolbar getToolbar() {
+        return _toolbar;
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Once XlFolderDocumentObjectsFragment compiles, its onBackPressed() is called here first
+        // when it is the fragment in R.id.container.
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,106 @@
+package nl.wellenix.android.xlfinder.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import nl.wellenix.android.map.MapLibraryService;
+import nl.wellenix.android.map.xldocuments.XlDocumentManager;
+import nl.wellenix.android.xlfinder.R;
+import nl.wellenix.android.xlfinder.app.library.XlFinderApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoadActivityTest {
+
+    private StubServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void startLoadsOrganisationFoldersDocumentsAndMediaThenOpensMainActivity() throws Exception {
+        server = StubServer.start(0);
+        XlFinderApp.setServerUrl(server.getHostAddress());
+        Application app = RuntimeEnvironment.getApplication();
+
+        ActivityController<LoadActivity> load = Robolectric.buildActivity(LoadActivity.class).setup();
+
+        // The phone's part: create the service the library started and hand its binder to the connection
+        idleUntil(() -> shadowOf(app).peekNextStartedService() != null, 10);
+        Intent intent = shadowOf(app).getNextStartedService();
+        MapLibraryService service = Robolectric.buildService(MapLibraryService.class, intent).create().startCommand(0, 1).get();
+        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+        connection.onServiceConnected(new ComponentName(app, MapLibraryService.class), service.onBind(intent));
+
+        assertFalse("the loading screen shows while loading", load.get().isFinishing());
+        idleUntil(() -> shadowOf(load.get()).peekNextStartedActivity() != null, 60);
+        assertEquals(MainActivity.class.getName(), shadowOf(load.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(load.get().isFinishing());
+
+        File files = app.getFilesDir();
+        assertTrue(new File(files, "Organisation").isFile());
+        assertTrue(list(files, "XL-Folder-") > 0);
+        assertTrue(list(files, "XL-document-") > 0);
+        assertNotNull(new XlDocumentManager(service, "").getDocument("{D-CONTACT}"));
+        idleUntil(() -> new File(files, "XlImage-E-LOGO").length() > 0, 20);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("AppLoadingFinished", false));
+    }
+
+    @Test
+    public void offlineStartShowsInternetRequiredAndCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+
+        assertEquals(app.getString(R.string.internet_required), ShadowToast.getTextOfLatestToast());
+        assertTrue(load.isFinishing());
+    }
+
+    private static int list(File folder, String prefix) {
+        String[] names = folder.list((dir, name) -> name.startsWith(prefix));
+        return names == null ? 0 : names.length;
+    }
+
+    /** Runs the main looper while real time passes (AsyncTasks and downloads run on real threads). */
+    private static void idleUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("not done within " + seconds + " s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+}
