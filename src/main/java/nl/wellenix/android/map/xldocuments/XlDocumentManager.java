@@ -18,7 +18,6 @@ import nl.wellenix.TravelAlert.DocumentElementType;
 import nl.wellenix.TravelAlert.DocumentPropertyCompletionMode;
 import nl.wellenix.TravelAlert.DocumentPropertyDisplayMode;
 import nl.wellenix.TravelAlert.DocumentPropertyType;
-import nl.wellenix.XlSupport.Generic.XlString;
 import nl.wellenix.android.map.MapLibraryService;
 import nl.wellenix.android.map.XlHelper;
 
@@ -120,11 +119,9 @@ public class XlDocumentManager {
 
 	private XlDocument readDocument(String folderDocumentId) throws Exception {
 		String url = "http://" + _mapLibraryService.getConnection().getHostAddress()
-				+ "/scripts/amwebconnector.dll/~services/Documents/?&FolderDocumentId=" + URLEncoder.encode(folderDocumentId, "UTF-8")
-				+ "&DeviceCode=" + URLEncoder.encode(String.valueOf(_mapLibraryService.getDeviceIdentifier()), "UTF-8");
-		if (!XlString.isNullOrEmpty(_organisationCode)) {
-			url += "&OrganisationCode=" + URLEncoder.encode(_organisationCode, "UTF-8");
-		}
+				+ "/scripts/amwebconnector.dll/~services/Documents/?ApplicationCode=" + URLEncoder.encode(String.valueOf(_mapLibraryService.getApplicationCode()), "UTF-8")
+				+ "&DeviceCode=" + URLEncoder.encode(String.valueOf(_mapLibraryService.getDeviceIdentifier()), "UTF-8")
+				+ "&FolderDocumentId=" + URLEncoder.encode(folderDocumentId, "UTF-8");
 
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(15));

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import nl.wellenix.TravelAlert.OrganisationControl_ReadOrganisationReply;
-import nl.wellenix.TravelAlert.OrganisationControl_ReadOrganisationRequest;
+import nl.wellenix.TravelAlert.OrganisationControl_GetOrganisationReply;
+import nl.wellenix.TravelAlert.OrganisationControl_GetOrganisationRequest;
 import nl.wellenix.android.map.MapLibraryService;
 
 /**
- * Reads the organisation from the server (OrganisationControl ReadOrganisation) and hands it to the
+ * Reads the organisation from the server (OrganisationControl GetOrganisation) and hands it to the
  * registered XlOrganisationManagerListener.
  */
 public class XlOrganisationManager {
@@ -44,11 +44,11 @@ public class XlOrganisationManager {
 			@Override
 			protected XlOrganisation doInBackground(Void... params) {
 				try {
-					OrganisationControl_ReadOrganisationRequest request = new OrganisationControl_ReadOrganisationRequest(_mapLibraryService.getConnection());
+					OrganisationControl_GetOrganisationRequest request = new OrganisationControl_GetOrganisationRequest(_mapLibraryService.getConnection());
 					request.setApplicationCode(_applicationCode);
 					request.setDeviceCode(_mapLibraryService.getDeviceIdentifier());
 					request.setOrganisationCode(organisationCode);
-					OrganisationControl_ReadOrganisationReply reply = request.send();
+					OrganisationControl_GetOrganisationReply reply = request.send();
 					return new XlOrganisation(reply.getOrganisationCode(), reply.getOrganisationName());
 				} catch (Exception e) {
 					Log.d("XL-Exception", "Reading organisation " + organisationCode + " failed: " + e);

@@ -10,19 +10,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import nl.wellenix.android.map.MapLibraryService;
 import nl.wellenix.android.map.xldocuments.XlDocumentManager;
 import nl.wellenix.android.xlfinder.R;
 import nl.wellenix.android.xlfinder.app.library.XlFinderApp;
+import nl.wellenix.android.xlfinder.app.xlfoldercontrol.XlFolder;
+import nl.wellenix.android.xlfinder.app.xlfoldercontrol.XlFolderDocument;
+import nl.wellenix.android.xlfinder.app.xlfoldercontrol.XlFolderDocumentListener;
+import nl.wellenix.android.xlfinder.app.xlfoldercontrol.XlFolderDocumentManager;
+import nl.wellenix.android.xlfinder.app.xlfoldercontrol.XlFolderDocumentVersion;
+import nl.wellenix.android.xlfinder.app.xlfoldercontrol.XlSearchProperty;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,14 +62,9 @@ public class LoadActivityTest {
         XlFinderApp.setServerUrl(server.getHostAddress());
         Application app = RuntimeEnvironment.getApplication();
 
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MapLibraryService.class));
         ActivityController<LoadActivity> load = Robolectric.buildActivity(LoadActivity.class).setup();
-
-        // The phone's part: create the service the library started and hand its binder to the connection
-        idleUntil(() -> shadowOf(app).peekNextStartedService() != null, 10);
-        Intent intent = shadowOf(app).getNextStartedService();
-        MapLibraryService service = Robolectric.buildService(MapLibraryService.class, intent).create().startCommand(0, 1).get();
-        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
-        connection.onServiceConnected(new ComponentName(app, MapLibraryService.class), service.onBind(intent));
+        MapLibraryService service = connectLibrary(app);
 
         assertFalse("the loading screen shows while loading", load.get().isFinishing());
         idleUntil(() -> shadowOf(load.get()).peekNextStartedActivity() != null, 60);
@@ -74,6 +78,40 @@ public class LoadActivityTest {
         assertNotNull(new XlDocumentManager(service, "").getDocument("{D-CONTACT}"));
         idleUntil(() -> new File(files, "XlImage-E-LOGO").length() > 0, 20);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("AppLoadingFinished", false));
+
+        // A screen that registers after the library started hears that at once
+        List<Integer> messages = new ArrayList<>();
+        XlFinderApp.addHandler(new Handler(Looper.getMainLooper(), message -> messages.add(message.what)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(0, 1), messages);
+    }
+
+    @Test
+    public void failedDocumentQueryHandsNothingToTheRegisteredListener() throws Exception {
+        server = StubServer.start(0);
+        XlFinderApp.setServerUrl(server.getHostAddress());
+        server.stop();
+        server = null;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MapLibraryService.class));
+        XlFinderApp.initMapLibraryManager();
+        connectLibrary(app);
+
+        List<ArrayList<XlFolderDocument>> delivered = new ArrayList<>();
+        XlFolderDocumentManager manager = new XlFolderDocumentManager(XlFinderApp.getMapLibraryManager(), "", app);
+        manager.registerFolderManagerListener(new XlFolderDocumentListener() {
+            public void onQueryFoldersReady(ArrayList<XlFolder> folders) { }
+            public void onQueryDocumentsReady(ArrayList<XlFolderDocument> documents, ArrayList<XlSearchProperty> properties) { delivered.add(documents); }
+            public void onQueryDocumentVersionsReady(ArrayList<XlFolderDocumentVersion> versions) { }
+        });
+        manager.queryDocuments(new ArrayList<>(Arrays.asList("{F-ROOT}")), true);
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+
+        assertEquals(new ArrayList<>(), delivered);
     }
 
     @Test
@@ -85,6 +123,18 @@ public class LoadActivityTest {
 
         assertEquals(app.getString(R.string.internet_required), ShadowToast.getTextOfLatestToast());
         assertTrue(load.isFinishing());
+    }
+
+    /**
+     * The phone's part: the bind is only recorded; create and start the service the library asked
+     * for, then hand its binder to the recorded connection.
+     */
+    private static MapLibraryService connectLibrary(Application app) throws InterruptedException {
+        idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty(), 10);
+        Intent intent = shadowOf(app).getNextStartedService();
+        MapLibraryService service = Robolectric.buildService(MapLibraryService.class, intent).create().startCommand(0, 1).get();
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(new ComponentName(app, MapLibraryService.class), service.onBind(intent));
+        return service;
     }
 
     private static int list(File folder, String prefix) {

@@ -12,27 +12,28 @@ import nl.wellenix.XlSupport.Messaging.XlRequest;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Request for ReadOrganisation of the OrganisationControl service: reads the organisation with a
- * code. No given message carries the organisation, so this operation was added in the same style.
+ * Request for GetOrganisation of the OrganisationControl service: reads the organisation with a
+ * code (empty: the application's one organisation). No given message carries the organisation, so
+ * this operation was added in the same style.
  */
-public class OrganisationControl_ReadOrganisationRequest implements IXlMessageRequest, Serializable
+public class OrganisationControl_GetOrganisationRequest implements IXlMessageRequest, Serializable
 {
    private String                                    m_ApplicationCode               = null;
    private String                                    m_DeviceCode                    = null;
    private String                                    m_OrganisationCode              = null;
    private transient XlConnection                    m_Connection;
 
-   public OrganisationControl_ReadOrganisationRequest(XlConnection Connection)
+   public OrganisationControl_GetOrganisationRequest(XlConnection Connection)
    {
       m_Connection = Connection;
    }
 
-   public OrganisationControl_ReadOrganisationReply send() throws XlException
+   public OrganisationControl_GetOrganisationReply send() throws XlException
    {
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new OrganisationControl_ReadOrganisationReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/OrganisationControlMgr/ErpFx.Organisation.Generic.OrganisationControl", "ReadOrganisation"));
+      return new OrganisationControl_GetOrganisationReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/OrganisationControlMgr/ErpFx.Organisation.Generic.OrganisationControl", "GetOrganisation"));
    }
 
    public void reset()
@@ -47,11 +48,11 @@ public class OrganisationControl_ReadOrganisationRequest implements IXlMessageRe
    {
       try
       {
-         Serializer.startTag("", "ReadOrganisation");
+         Serializer.startTag("", "GetOrganisation");
          XlSerializationSupport.packAttribute(Serializer, "ApplicationCode", m_ApplicationCode);
          XlSerializationSupport.packAttribute(Serializer, "DeviceCode", m_DeviceCode);
          XlSerializationSupport.packAttribute(Serializer, "OrganisationCode", m_OrganisationCode);
-         Serializer.endTag("", "ReadOrganisation");
+         Serializer.endTag("", "GetOrganisation");
       }
       catch (Exception x)
       {

@@ -10,14 +10,14 @@ import nl.wellenix.XlSupport.Messaging.XlMessagingExceptions;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Reply to ReadOrganisation: the organisation's code and name.
+ * Reply to GetOrganisation: the organisation's code and name.
  */
-public class OrganisationControl_ReadOrganisationReply implements Serializable
+public class OrganisationControl_GetOrganisationReply implements Serializable
 {
    private String                                    m_OrganisationCode   = null;
    private String                                    m_OrganisationName   = null;
 
-   public OrganisationControl_ReadOrganisationReply(XmlPullParser Parser) throws XlException
+   public OrganisationControl_GetOrganisationReply(XmlPullParser Parser) throws XlException
    {
       unpack(Parser);
    }
