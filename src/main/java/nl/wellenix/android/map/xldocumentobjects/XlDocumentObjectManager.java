@@ -221,6 +221,7 @@ public class XlDocumentObjectManager {
         }
 
         // If data wasn't read then get it fresh
+        final String finalFilename = filename;
         if (xlFolderDocumentObject != null) {
             final XlDocumentObject finalXlFolderDocumentObject = xlFolderDocumentObject;
             final boolean finalForceCheck = forceRefresh;
@@ -234,7 +235,7 @@ public class XlDocumentObjectManager {
                         if (finalXlFolderDocumentObject.getVersionNumber() == null ||
                                 !finalXlFolderDocumentObject.getVersionNumber().equals(folderDocumentObjectInfo.getFolderDocumentObjectVersionNumber()) ||
                                 finalForceCheck) {
-                            getFolderDocumentValuesStart(folderDocumentObjectId, ruleCode, filterDocumentPropertyValues, folderDocumentControlListenerGet);
+                            getFolderDocumentValuesStart(folderDocumentObjectId, ruleCode, filterDocumentPropertyValues, finalFilename, folderDocumentControlListenerGet);
                         } else if (folderDocumentControlListenerGet != null) {
                             folderDocumentControlListenerGet.onFolderDocumentGet(finalXlFolderDocumentObject, null);
                         }
@@ -246,7 +247,7 @@ public class XlDocumentObjectManager {
         }
         else {
             // No usable cached copy, so the values are requested from the server.
-            getFolderDocumentValuesStart(folderDocumentObjectId, ruleCode, filterDocumentPropertyValues, folderDocumentControlListenerGet);
+            getFolderDocumentValuesStart(folderDocumentObjectId, ruleCode, filterDocumentPropertyValues, finalFilename, folderDocumentControlListenerGet);
         }
     }
 
@@ -256,9 +257,10 @@ public class XlDocumentObjectManager {
      * @param folderDocumentObjectId The unique identifier of an existing folder document object.
      * @param ruleCode Search rules, which are available in the database, can be triggered by specifying the rule code.
      * @param filterDocumentPropertyValues The document property values of the folder document object, that should be filtered on the AMS server.
+     * @param filename The name of the cache file, the one getFolderDocumentValues reads.
      * @param folderDocumentControlListenerGet A callback listener
      */
-    private void getFolderDocumentValuesStart(final String folderDocumentObjectId, final String ruleCode, final ArrayList<XlDocumentPropertyValue> filterDocumentPropertyValues, final FolderDocumentControlListenerGet folderDocumentControlListenerGet){
+    private void getFolderDocumentValuesStart(final String folderDocumentObjectId, final String ruleCode, final ArrayList<XlDocumentPropertyValue> filterDocumentPropertyValues, final String filename, final FolderDocumentControlListenerGet folderDocumentControlListenerGet){
 
         // Check for an internet connection
         if (!XlHelper.isOnline(_context)) {
@@ -270,13 +272,10 @@ public class XlDocumentObjectManager {
             return;
         }
 
-        // Create storage filename
-        final String filename = FILENAME_GET + folderDocumentObjectId;
-
         // Check to see if we don't spam the system
         SharedPreferences sharedPreferences = _context.getSharedPreferences(filename, Context.MODE_PRIVATE);
-        // This timestamp file is named from the object id only. All rule and filter variants of
-        // one object share it. A missing timestamp reads as 0, which never blocks.
+        // This timestamp file has the cache file's name. A missing timestamp reads as 0, which
+        // never blocks.
         long lastUpdateTime = sharedPreferences.getLong("LastUpdateTime", 0);
         Date now = new Date();
         // Within 60000 ms (one minute) of the stored LastUpdateTime, the method returns without
@@ -1752,10 +1751,10 @@ public class XlDocumentObjectManager {
                     request.setFolderDocumentId(folderDocumentId);
 
                     // Add latitude and longitude when present
-                    if(locationLatitude > 0) {
+                    if(locationLatitude != 0) {
                         request.setLocationLatitude(locationLatitude);
                     }
-                    if(locationLongitude > 0) {
+                    if(locationLongitude != 0) {
                         request.setLocationLongitude(locationLongitude);
                     }
 
