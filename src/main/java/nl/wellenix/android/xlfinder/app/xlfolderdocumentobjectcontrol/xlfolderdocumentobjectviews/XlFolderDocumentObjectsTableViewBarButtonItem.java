@@ -1,0 +1,7 @@
+package nl.wellenix.android.xlfinder.app.xlfolderdocumentobjectcontrol.xlfolderdocumentobjectviews;
+
+/**
+ * An action bar button of a table's config item; the config names the lists of them, nothing fills them yet.
+ */
+public class XlFolderDocumentObjectsTableViewBarButtonItem {
+}
