@@ -240,17 +240,24 @@ public class XlSharingItem implements Serializable {
                     if (outfile == null) {
                         res.putSerializable("XlException", new XlException("", "", "Failed to obtain a location to store the file."));
                     } else {
+                        InputStream is = conn.getInputStream();
+                        FileOutputStream fos = new FileOutputStream(outfile);
                         // Makes the file readable for all users, not just the owner.
                         outfile.setReadable(true, false);
-                        FileOutputStream fos = new FileOutputStream(outfile);
-                        InputStream is = conn.getInputStream();
 
                         byte[] buffer = new byte[1024];
                         int len;
                         // read() blocks until data arrives and returns -1 at end of stream, which
                         // ends the copy.
-                        while ((len = is.read(buffer)) > 0) {
-                            fos.write(buffer, 0, len);
+                        try {
+                            while ((len = is.read(buffer)) > 0) {
+                                fos.write(buffer, 0, len);
+                            }
+                        } catch (IOException e) {
+                            // A partial file would count as downloaded
+                            fos.close();
+                            outfile.delete();
+                            throw e;
                         }
                         fos.close();
                     }

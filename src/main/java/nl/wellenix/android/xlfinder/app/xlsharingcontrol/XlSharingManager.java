@@ -58,7 +58,6 @@ public class XlSharingManager {
                 req.setApplicationCode(XlFinderApp.getMapLibraryManager().getApplicationCode());
                 req.setDeviceCode(XlFinderApp.getMapLibraryManager().getDeviceIdentifier());
                 req.setItemPath(path);
-                req.setFolderDocumentObjectId(folderDocumentObjectId);
 
                 if (!XlString.isNullOrEmpty(folderDocumentObjectId)) {
                     req.setFolderDocumentObjectId(folderDocumentObjectId);
