@@ -176,12 +176,12 @@ public class XlFolderDocumentObjectsFragment extends Fragment {
             MenuItem menuItemAdd = menu.findItem(R.id.action_add);
             menuItemAdd.setOnMenuItemClickListener(menuItem -> {
                 folderDocumentObjectsTableView.showFolderDocumentSelectionView();
-                return false;
+                return true;
             });
             MenuItem menuItemFilter = menu.findItem(R.id.action_filter);
             menuItemFilter.setOnMenuItemClickListener(menuItem -> {
                 folderDocumentObjectsTableView.showFilters();
-                return false;
+                return true;
             });
 
             super.onCreateOptionsMenu(menu, inflater);

@@ -531,6 +531,7 @@ public class XlFolderDocumentObjectsTableView {
                 if (_folderDocumentObjects == null || _folderDocumentObjects.size() < 1) {
                     _folderDocumentObjects = _folderDocumentObjectManager.getFolderDocumentObjects(_ruleCode, _config.selectedFolderDocumentObjectIds,
                             _selectedConfigItem.sortedByDocumentPropertyCode, _selectedConfigItem.sortDirection);
+                    _swipeRefreshLayoutRecyclerViewAdapter.setFolderDocumentObjects(_folderDocumentObjects);
 
                     updateFilteredFolderDocumentObjects();
                     loadFolderDocumentObjects();
@@ -648,7 +649,7 @@ public class XlFolderDocumentObjectsTableView {
             }
             // The child gets this view's selected id path, and the tapped object's id is then
             // added to it.
-            _selectedConfigItem.config.selectedFolderDocumentObjectIds = _config.selectedFolderDocumentObjectIds;
+            _selectedConfigItem.config.selectedFolderDocumentObjectIds = new ArrayList<>(_config.selectedFolderDocumentObjectIds);
             _selectedConfigItem.config.addSelectedFolderDocumentObjectId(folderDocumentObject.getFolderDocumentObjectId());
 
             XlFolderDocumentObjectsFragment fragment = new XlFolderDocumentObjectsFragment();
@@ -811,9 +812,9 @@ public class XlFolderDocumentObjectsTableView {
                 _selectedConfigItem.skipRowCount, _selectedConfigItem.maxRowCount));
 
         // Rule code at request time, to ignore results that arrive after the rule changed.
-        final String ruleCode = _ruleCode;
+        final String ruleCode = _activeRuleCode;
 
-        _folderDocumentObjectManager.queryDocumentObjectsByRule(_ruleCode,
+        _folderDocumentObjectManager.queryDocumentObjectsByRule(ruleCode,
                 _selectedConfigItem.maxRowCount,
                 _selectedConfigItem.skipRowCount,
                 false, getRuleProperties(),
@@ -824,7 +825,7 @@ public class XlFolderDocumentObjectsTableView {
                         // The rule code captured when the request was made is compared with the
                         // current one. If the rule changed while the page was loading, the page is
                         // dropped and paging is unblocked.
-                        if (!ruleCode.equals(_ruleCode)) {
+                        if (!ruleCode.equals(_activeRuleCode)) {
                             _selectedConfigItem.isLoadingMore = false;
                             return;
                         }
@@ -1150,7 +1151,7 @@ public class XlFolderDocumentObjectsTableView {
                     return;
                 }
                 _folderDocumentObjects.remove(position);
-                _swipeRefreshLayoutRecyclerViewAdapter.notifyItemRemoved(position);
+                _swipeRefreshLayoutRecyclerViewAdapter.notifyItemRemoved(position + (hasSelectedDocumentTags ? 1 : 0));
 
                 if (item.swipeUpdateType == XlFolderDocumentObjectsTableViewSwipeConfigItem.XlFolderDocumentObjectsTableViewSwipeUpdateType.RefreshObjects) {
                     reloadFolderDocumentObjects();
@@ -1204,7 +1205,7 @@ public class XlFolderDocumentObjectsTableView {
                         }
                         // The row is redrawn whether or not the update succeeded, so the swiped
                         // row slides back into place.
-                        _swipeRefreshLayoutRecyclerViewAdapter.notifyItemChanged(position);
+                        _swipeRefreshLayoutRecyclerViewAdapter.notifyItemChanged(position + (hasSelectedDocumentTags ? 1 : 0));
 
                         if (item.swipeUpdateType == XlFolderDocumentObjectsTableViewSwipeConfigItem.XlFolderDocumentObjectsTableViewSwipeUpdateType.RefreshObjects) {
                             reloadFolderDocumentObjects();
