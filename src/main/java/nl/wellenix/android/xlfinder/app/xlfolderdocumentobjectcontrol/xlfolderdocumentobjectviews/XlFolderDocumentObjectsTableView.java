@@ -527,7 +527,7 @@ public class XlFolderDocumentObjectsTableView {
                 updateDocumentTags();
 
                 // With no rows in memory, the rows cached for this rule and id path are shown at
-                // once, and a server load is started.
+                // once. A server load is started either way.
                 if (_folderDocumentObjects == null || _folderDocumentObjects.size() < 1) {
                     _folderDocumentObjects = _folderDocumentObjectManager.getFolderDocumentObjects(_ruleCode, _config.selectedFolderDocumentObjectIds,
                             _selectedConfigItem.sortedByDocumentPropertyCode, _selectedConfigItem.sortDirection);
@@ -537,6 +537,7 @@ public class XlFolderDocumentObjectsTableView {
                     loadFolderDocumentObjects();
                 } else {
                     updateFilteredFolderDocumentObjects();
+                    loadFolderDocumentObjects();
                 }
                 updateEmptyState();
 
@@ -1264,6 +1265,7 @@ public class XlFolderDocumentObjectsTableView {
 
         if (XlString.isNullOrEmpty(_selectedConfigItem.documentTagsDocumentTypeCode)) {
             hasSelectedDocumentTags = false;
+            documentTagCategories = null;
         } else {
             documentTagCategories = _folderDocumentManager.getDocumentTagCategories(_selectedConfigItem.documentTagsDocumentTypeCode, "");
             hasSelectedDocumentTags = false;
