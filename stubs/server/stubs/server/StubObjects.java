@@ -103,6 +103,9 @@ class StubObjects
 				for (Node property : document.all("Property"))
 					if (property.attr("Value") != null && object.value(property.attr("Code")) == null)
 						object.values.add(new Node(property.attr("Code"), property.attr("Value")));
+				Node objectRule = data.rules.get(object.rule);
+				if (objectRule != null && objectRule.attr("IdProperty") != null && object.value(objectRule.attr("IdProperty")) == null)
+					object.values.add(new Node(objectRule.attr("IdProperty"), object.id));
 				data.objects.put(object.id, object);
 				return reply.add("FolderDocumentObjectId", object.id);
 			}
@@ -224,7 +227,8 @@ class StubObjects
 	}
 
 	/**
-	 * The objects of the rule that match the request's Properties and FilterDocumentTags, in the rule's order.
+	 * The objects of the rule that match the request's Properties and FilterDocumentTags, in the rule's order (its
+	 * SortBy value, or the create time for FolderDocumentObjectCreateTime).
 	 * FolderDocumentObjectId selects the children of that object; DateFrom and DateTo bound the rule's date
 	 * property; any other property code filters on the object value of that code when the rule's objects have it.
 	 */
@@ -263,7 +267,7 @@ class StubObjects
 				found.add(object);
 		}
 		String sortBy = rule.attr("SortBy", "");
-		Comparator<DataObject> order = Comparator.comparing(object -> object.text(sortBy).toLowerCase(Locale.ROOT));
+		Comparator<DataObject> order = Comparator.comparing(object -> (sortBy.equals("FolderDocumentObjectCreateTime") ? object.created : object.text(sortBy)).toLowerCase(Locale.ROOT));
 		if ("DESCENDING".equals(rule.attr("SortDirection")))
 			order = order.reversed();
 		found.sort(order);

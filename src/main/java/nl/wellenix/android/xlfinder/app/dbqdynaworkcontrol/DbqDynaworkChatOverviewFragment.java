@@ -59,7 +59,7 @@ public class DbqDynaworkChatOverviewFragment extends Fragment {
     // | Data                 |
     // ---------------------- //
     private String ruleCode;
-    private ArrayList<XlFolderDocumentObject> swipeRefreshLayoutData;
+    private ArrayList<XlFolderDocumentObject> swipeRefreshLayoutData = new ArrayList<>();
     private DbqDynaworkChatOverviewAdapter swipeRefreshLayoutAdapter;
     private ArrayList<XlFolderDocument> createFolderDocuments = new ArrayList<>();
 
@@ -277,13 +277,14 @@ public class DbqDynaworkChatOverviewFragment extends Fragment {
         }
 
         // Query the thread (= folder documents) we are a member of.
+        skipRowCount = 0;
         documentObjectManager.queryDocumentObjectsByRule(
                 ruleCode,
                 maxRowCount,
                 0,
                 true,
                 null,
-                (ArrayList<XlFolderDocumentObject> threadDocuments, long totalRowCount, XlException exception) -> {
+                (ArrayList<XlFolderDocumentObject> threadDocuments, int totalRowCount, XlException exception) -> {
                     if(exception != null) {
                         swipeRefreshLayoutEmptyTextView.setText(exception.getExceptionText());
                         swipeRefreshLayoutEmptyTextView.setVisibility(View.VISIBLE);
@@ -292,7 +293,7 @@ public class DbqDynaworkChatOverviewFragment extends Fragment {
                     }
 
                     // Fill data for ListView and it's customized Adapter
-                    swipeRefreshLayoutData = new ArrayList<>();
+                    swipeRefreshLayoutData.clear();
                     swipeRefreshLayoutData.addAll(threadDocuments);
                     isLoadingMore = false;
                     canLoadMore = (threadDocuments.size() < totalRowCount);
@@ -318,7 +319,7 @@ public class DbqDynaworkChatOverviewFragment extends Fragment {
                 skipRowCount,
                 true,
                 null,
-                (ArrayList<XlFolderDocumentObject> threadDocuments, long totalRowCount, XlException exception) -> {
+                (ArrayList<XlFolderDocumentObject> threadDocuments, int totalRowCount, XlException exception) -> {
                     if(exception != null) {
                         swipeRefreshLayoutEmptyTextView.setText(exception.getExceptionText());
                         swipeRefreshLayoutEmptyTextView.setVisibility(View.VISIBLE);
@@ -328,7 +329,7 @@ public class DbqDynaworkChatOverviewFragment extends Fragment {
 
                     swipeRefreshLayoutData.addAll(threadDocuments);
                     isLoadingMore = false;
-                    canLoadMore = (threadDocuments.size() < totalRowCount);
+                    canLoadMore = (swipeRefreshLayoutData.size() < totalRowCount);
 
                     didUpdateData();
                 }
@@ -538,7 +539,7 @@ public class DbqDynaworkChatOverviewFragment extends Fragment {
                 -1,
                 true,
                 null,
-                (ArrayList<XlFolderDocumentObject> threadDocuments, long totalRowCount, XlException exception) -> {
+                (ArrayList<XlFolderDocumentObject> threadDocuments, int totalRowCount, XlException exception) -> {
                     if(exception != null) {
                         if(listener != null) {
                             listener.onDidGetUnreadItemCount(0);
