@@ -16,12 +16,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import nl.wellenix.android.map.MapLibraryManager;
 import nl.wellenix.android.map.MapLibraryService;
 import nl.wellenix.android.map.enums.MapLibraryState;
 import nl.wellenix.android.map.xldocumentobjects.XlDocumentPropertyValue;
@@ -51,6 +53,11 @@ public class ChatFragmentTest {
 
     @Before
     public void startApp() throws Exception {
+        // isOnline probes the setting internet_check_url (the stand-in server's default port), not this test's
+        // server; a probe still running makes it answer the network state, as a device with internet does
+        Field internetCheckBusy = MapLibraryService.class.getDeclaredField("m_IsInternetCheckBusy");
+        internetCheckBusy.setAccessible(true);
+        internetCheckBusy.set(null, true);
         server = StubServer.start(0);
         XlFinderApp.setServerUrl(server.getHostAddress());
         Application app = RuntimeEnvironment.getApplication();
@@ -70,8 +77,12 @@ public class ChatFragmentTest {
 
     @Test
     public void folderChatShowsTheThreadInOrderAndPostsAMessage() throws Exception {
-        XlFinderApp.getMapLibraryManager().logonWithAccount("inspecteur@example.org", "welkom01", null);
-        await(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Account);
+        // The anonymous user logs off and on with an account (the app would log on anonymously again at once)
+        MapLibraryManager manager = XlFinderApp.getMapLibraryManager();
+        manager.unregisterUpdateHandler((XlFinderApp) RuntimeEnvironment.getApplication());
+        manager.logOff(false);
+        manager.logonWithAccount("inspecteur@example.org", "welkom01", null);
+        await(() -> manager.getState() == MapLibraryState.Account);
         show(chat("{F-VACANCIES}", null, null, ChatFragment.ChatType.folder, false));
 
         await(() -> texts().contains("Zijn er ook parttime functies?"));
