@@ -1,4 +1,4 @@
-package nl.wellenix.android.map.xldocumentobjects;
+package nl.wellenix.android.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import nl.wellenix.XlSupport.Generic.XlException;
-import nl.wellenix.android.map.MapLibraryService;
 import nl.wellenix.android.map.enums.MapLibraryState;
+import nl.wellenix.android.map.xldocumentobjects.XlDocumentObjectManager;
+import nl.wellenix.android.map.xldocumentobjects.XlDocumentPropertyValue;
 import nl.wellenix.android.xlfinder.app.library.XlFinderApp;
 
 import org.junit.After;
@@ -43,6 +44,8 @@ public class UserPropertySheetTest {
     /** The app's library against the in-process server, with the phone's part played: the service bound. */
     @Before
     public void startLibrary() throws Exception {
+        // isOnline probes the setting internet_check_url, not this test's server: a busy probe answers the network state
+        MapLibraryService.m_IsInternetCheckBusy = true;
         server = StubServer.start(0);
         XlFinderApp.setServerUrl(server.getHostAddress());
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, MapLibraryService.class));
