@@ -58,6 +58,9 @@ public class XlFolderDocumentObjectDynamicTableViewAdapter extends XlFolderDocum
             XlFolderDocumentObjectDynamicTableViewCellConfigItem configItem = cellConfig.configItems.get(i);
             ViewGroup slot = row.findViewById(SLOT_IDS[configItem.item.ordinal()]);
             itemViews[i] = createItemView(configItem);
+            if (itemViews[i].getLayoutParams() == null) {
+                itemViews[i].setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
             slot.addView(itemViews[i]);
             slot.setVisibility(View.VISIBLE);
         }
