@@ -2,6 +2,7 @@ package nl.wellenix.android.map.xldocuments;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 /**
  * The content of a folder document as the server defines it: its properties (the fields) and its
@@ -18,6 +19,7 @@ public class XlDocument implements Serializable {
 	private boolean _isDocumentRead;
 	private ArrayList<XlDocumentProperty> _documentProperties;
 	private ArrayList<XlDocumentTopic> _documentTopics;
+	private LinkedHashMap<String, String> _documentConfigurations = new LinkedHashMap<>();
 
 	public XlDocument(String folderDocumentId, String documentCode, String documentName, String documentTypeCode, boolean isDocumentRead,
 			ArrayList<XlDocumentProperty> documentProperties, ArrayList<XlDocumentTopic> documentTopics) {
@@ -28,6 +30,10 @@ public class XlDocument implements Serializable {
 		_isDocumentRead = isDocumentRead;
 		_documentProperties = documentProperties;
 		_documentTopics = documentTopics;
+	}
+
+	public String getFolderDocumentId() {
+		return _folderDocumentId;
 	}
 
 	public String getDocumentName() {
@@ -52,5 +58,14 @@ public class XlDocument implements Serializable {
 
 	public ArrayList<XlDocumentTopic> getDocumentTopics() {
 		return _documentTopics;
+	}
+
+	/** The document's configurations: each configuration action code with the code of its field. */
+	public LinkedHashMap<String, String> getDocumentConfigurations() {
+		return _documentConfigurations;
+	}
+
+	void setDocumentConfigurations(LinkedHashMap<String, String> documentConfigurations) {
+		_documentConfigurations = documentConfigurations;
 	}
 }

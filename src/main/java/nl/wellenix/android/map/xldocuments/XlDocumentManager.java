@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
 import nl.wellenix.TravelAlert.DocumentElementType;
@@ -143,11 +144,20 @@ public class XlDocumentManager {
 	private static XlDocument toDocument(Node document) {
 		ArrayList<XlDocumentProperty> properties = new ArrayList<>();
 		for (Node property : document.list("DocumentProperties")) {
-			properties.add(new XlDocumentProperty(property.text("DocumentPropertyCode"), property.text("DocumentPropertyName"),
+			XlDocumentProperty documentProperty = new XlDocumentProperty(property.text("DocumentPropertyCode"), property.text("DocumentPropertyName"),
 					property.text("DocumentPropertyValue"),
 					property.has("DocumentPropertyType") ? DocumentPropertyType.fromString(property.text("DocumentPropertyType")) : null,
 					property.has("DocumentPropertyDisplayMode") ? DocumentPropertyDisplayMode.fromString(property.text("DocumentPropertyDisplayMode")) : null,
-					property.has("DocumentPropertyCompletionMode") ? DocumentPropertyCompletionMode.fromString(property.text("DocumentPropertyCompletionMode")) : null));
+					property.has("DocumentPropertyCompletionMode") ? DocumentPropertyCompletionMode.fromString(property.text("DocumentPropertyCompletionMode")) : null);
+			documentProperty.setDocumentPropertyLimits(property.number("DocumentPropertyMinLength"), property.number("DocumentPropertyMaxLength"),
+					property.number("DocumentPropertyStringConstraint"), property.number("DocumentPropertyMinSelectCount"),
+					property.number("DocumentPropertyMaxSelectCount"), property.number("DocumentPropertyMinValue"), property.number("DocumentPropertyMaxValue"));
+			LinkedHashMap<String, String> listValues = new LinkedHashMap<>();
+			for (Node listValue : property.list("DocumentPropertyListValues")) {
+				listValues.put(listValue.text("DocumentPropertyListValueId"), listValue.text("DocumentPropertyListValueName"));
+			}
+			documentProperty.setDocumentPropertyChoices(property.text("DocumentPropertyRuleCode"), listValues);
+			properties.add(documentProperty);
 		}
 
 		ArrayList<XlDocumentTopic> topics = new ArrayList<>();
@@ -165,8 +175,15 @@ public class XlDocumentManager {
 					topic.text("DocumentTopicBackGroundImageId"), elements));
 		}
 
-		return new XlDocument(document.text("FolderDocumentId"), document.text("DocumentCode"), document.text("DocumentName"),
+		LinkedHashMap<String, String> configurations = new LinkedHashMap<>();
+		for (Node configuration : document.list("DocumentConfigurations")) {
+			configurations.put(configuration.text("ConfigurationActionCode"), configuration.text("ConfigurationFieldCode"));
+		}
+
+		XlDocument xlDocument = new XlDocument(document.text("FolderDocumentId"), document.text("DocumentCode"), document.text("DocumentName"),
 				document.text("DocumentTypeCode"), "true".equals(document.text("IsDocumentRead")), properties, topics);
+		xlDocument.setDocumentConfigurations(configurations);
+		return xlDocument;
 	}
 
 	/**
@@ -212,6 +229,15 @@ public class XlDocumentManager {
 		String text(String name) {
 			Node child = child(name);
 			return child != null ? child.text : "";
+		}
+
+		/** The integer text of a child element, 0 when it is absent or no integer. */
+		int number(String name) {
+			try {
+				return Integer.parseInt(text(name).trim());
+			} catch (NumberFormatException e) {
+				return 0;
+			}
 		}
 
 		/** The items of a list wrapper child, empty when it is absent. */

@@ -26,6 +26,10 @@ public class XlDocumentTopic implements Serializable {
 		return _id;
 	}
 
+	public String getName() {
+		return _name;
+	}
+
 	public String getDocumentTopicBackGroundImageId() {
 		return _documentTopicBackGroundImageId;
 	}

@@ -454,7 +454,6 @@ public class XlActionButton extends AppCompatButton
                                 }
                             }
                             url = url.replace("$InsertProperty:" + key + ";", replacementText);
-                            _url = url;
                         }
 
                         Intent urlActionIntent = new Intent(android.content.Intent.ACTION_VIEW);
