@@ -41,6 +41,7 @@ import nl.wellenix.android.map.xldocuments.XlDrawingView;
 import nl.wellenix.android.xlfinder.R;
 import nl.wellenix.android.xlfinder.app.activities.MainActivity;
 import nl.wellenix.android.xlfinder.app.dbqcontrols.dbqstatemanager.DbqStateManager;
+import nl.wellenix.android.xlfinder.app.fragments.ChatFragment;
 import nl.wellenix.android.xlfinder.app.library.XlFinderApp;
 import nl.wellenix.android.xlfinder.app.xlsharingcontrol.XlSharingFragment;
 
@@ -176,8 +177,11 @@ public class XlDocumentFragmentTest {
     }
 
     @Test
-    public void buttonsOpenMailPhoneUrlDocumentLoginCalendarAndMoveBetweenTopics() throws Exception {
-        open(args("FolderName", "Root", "DocumentCode", "Contact"));
+    public void buttonsOpenMailPhoneUrlDocumentChatLoginCalendarAndMoveBetweenTopics() throws Exception {
+        // Shown with values (as a list hands them over), of which the buttons take the chat thread
+        Bundle contact = args("FolderName", "Root", "DocumentCode", "Contact");
+        contact.putSerializable("DocumentObject", new XlDocumentObject(1L, new ArrayList<>(List.of(new XlDocumentPropertyValue("ContactThreadId", "{THREAD-CONTACT}")))));
+        open(contact);
         idleUntil(() -> texts().contains("Mail ons"));
 
         tap("Mail ons");
@@ -191,6 +195,12 @@ public class XlDocumentFragmentTest {
 
         tap("Veelgestelde vragen");
         idleUntil(() -> texts().contains("Hoe start ik een inspectie?") && !texts().contains("Mail ons"));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idleUntil(() -> texts().contains("Inloggen"));
+        tap("Chat met ons");
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChatFragment);
+        ArrayList<?> chat = (ArrayList<?>) activity.getSupportFragmentManager().findFragmentById(R.id.container).getArguments().getSerializable("PropertyValues");
+        assertEquals("{THREAD-CONTACT}", ((XlDocumentPropertyValue) chat.get(0)).getDocumentPropertyValue());
         activity.getSupportFragmentManager().popBackStackImmediate();
         idleUntil(() -> texts().contains("Inloggen"));
         tap("Inloggen");
