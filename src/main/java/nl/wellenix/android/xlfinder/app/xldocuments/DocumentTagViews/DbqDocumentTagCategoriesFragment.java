@@ -86,6 +86,7 @@ public class DbqDocumentTagCategoriesFragment extends Fragment {
         // if it already holds categories.
         swipeRefreshLayoutData = folderDocumentManager.getDocumentTagCategories(filterDocumentTypeCode, filterDocumentTypeId);
         hasLoaded = swipeRefreshLayoutData.size() > 0;
+        if (hasLoaded) this.didUpdateData(new ArrayList<>(swipeRefreshLayoutData));
 
         // Set the title
         ((MainActivity)getActivity()).getSupportActionBar().setTitle(R.string.document_tags_title);
@@ -95,8 +96,8 @@ public class DbqDocumentTagCategoriesFragment extends Fragment {
             // Deselects for the same document type filter, then redraws the rows so the summaries
             // come from the manager again.
             folderDocumentManager.deselectAllDocumentTags(filterDocumentTypeCode, filterDocumentTypeId, () -> {
-                // Update the UI
-                swipeRefreshLayoutAdapter.notifyDataSetChanged();
+                // Update the UI (no adapter yet while the first categories are loading)
+                if (swipeRefreshLayoutAdapter != null) swipeRefreshLayoutAdapter.notifyDataSetChanged();
             });
         });
         // Only this fragment is popped. The selection is already stored in the manager, so nothing
