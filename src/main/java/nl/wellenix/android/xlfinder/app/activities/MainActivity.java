@@ -1,10 +1,12 @@
 package nl.wellenix.android.xlfinder.app.activities;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import nl.wellenix.android.xlfinder.R;
+import nl.wellenix.android.xlfinder.app.xlfolderdocumentobjectcontrol.xlfolderdocumentobjectviews.XlFolderDocumentObjectsFragment;
 
 /**
  * The app's main screen: a Toolbar as the action bar above R.id.container, into which every screen
@@ -37,8 +39,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Once XlFolderDocumentObjectsFragment compiles, its onBackPressed() is called here first
-        // when it is the fragment in R.id.container.
+        // A list of folder document objects leaves its level of the drill-down.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment instanceof XlFolderDocumentObjectsFragment) {
+            ((XlFolderDocumentObjectsFragment) fragment).onBackPressed();
+        }
         super.onBackPressed();
     }
 }

@@ -1,0 +1,311 @@
+package nl.wellenix.android.xlfinder.app.xlfolderdocumentobjectcontrol.xlfolderdocumentobjectviews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import nl.wellenix.android.map.MapLibraryService;
+import nl.wellenix.android.xlfinder.R;
+import nl.wellenix.android.xlfinder.app.activities.MainActivity;
+import nl.wellenix.android.xlfinder.app.fragments.XlDocumentFragment;
+import nl.wellenix.android.xlfinder.app.library.XlFinderApp;
+import nl.wellenix.android.xlfinder.app.xldocuments.XlDocumentTag;
+import nl.wellenix.android.xlfinder.app.xldocuments.XlDocumentTagCategory;
+import nl.wellenix.android.xlfinder.app.xlfoldercontrol.XlFolderDocumentManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StubData;
+import stubs.server.StubServer;
+
+/** J8: the config-switched behaviours of the folder document object lists, through MainActivity against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FolderDocumentObjectListsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private MainActivity activity;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void j8TabsPeriodFilterSearchAndTagFilterHeader() throws Exception {
+        startApp();
+        java.text.SimpleDateFormat wire = new java.text.SimpleDateFormat(StubData.DATE_FORMAT);
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        synchronized (server.getData()) {
+            server.getData().objects.remove("{C-3}");
+            server.getData().objects.get("{C-1}").put(new StubData.Node("MeetingBeginTime", wire.format(now.getTime())));
+            now.add(java.util.Calendar.MONTH, 1);
+            server.getData().objects.get("{C-2}").put(new StubData.Node("MeetingBeginTime", wire.format(now.getTime())));
+        }
+        XlFolderDocumentManager tags = new XlFolderDocumentManager(XlFinderApp.getMapLibraryManager(), "", app);
+        List<XlDocumentTagCategory> categories = new ArrayList<>();
+        tags.queryDocumentTagCategories("InspectionProjectTask", null, (found, exception) -> categories.addAll(found));
+        idleUntil(() -> !categories.isEmpty(), 20);
+        XlDocumentTag urgent = categories.get(0).getDocumentTags().get(0);
+        tags.setSelectedDocumentTag(urgent, true);
+
+        XlFolderDocumentObjectsTableViewConfigItem tasks = item("Tasks", "AppQueryInspectionProjectTasks");
+        tasks.documentTagsDocumentTypeCode = "InspectionProjectTask";
+        XlFolderDocumentObjectsTableViewConfigItem calendar = item("Agenda", "AppQueryCalendar");
+        calendar.hasSearch = false;
+        calendar.hasPeriodFilter = true;
+        open(tasks, calendar);
+
+        RecyclerView list = awaitRows(2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Spoed"), row(list, 0));
+        assertTrue(row(list, 1).get(0).startsWith("Brandweerkazerne Oost"));
+        Menu menu = activity.getToolbar().getMenu();
+        assertTrue(menu.findItem(R.id.action_search).isVisible());
+        assertTrue(menu.findItem(R.id.action_filter).isVisible());
+
+        ((TabLayout) view(R.id.tabLayout)).getTabAt(1).select();
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.periodFilterConstraintLayout).getVisibility());
+        assertFalse(menu.findItem(R.id.action_search).isVisible());
+        assertFalse(view(R.id.periodPreviousButton).isEnabled());
+        RecyclerView meetings = awaitRows(1);
+        idleUntil(() -> row(meetings, 0).get(0).startsWith("Teamoverleg") && meetings.getAdapter().getItemCount() == 1, 20);
+        view(R.id.periodNextButton).performClick();
+        idleUntil(() -> row(meetings, 0).get(0).startsWith("Oplevering De Linde") && meetings.getAdapter().getItemCount() == 1, 20);
+
+        ((TabLayout) view(R.id.tabLayout)).getTabAt(0).select();
+        idle();
+        ((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(0).performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() == 25, 20);
+        assertFalse(tags.isSelectedDocumentTag(urgent));
+    }
+
+    @Test
+    public void j8SwipeDeletesOrSetsTheRowOnTheServer() throws Exception {
+        startApp();
+        XlFolderDocumentObjectsTableViewConfigItem tasks = item("Tasks", "AppQueryInspectionProjectTasks");
+        tasks.setDeletingAllowed(true, activity);
+        XlFolderDocumentObjectsTableViewSwipeConfigItem done = new XlFolderDocumentObjectsTableViewSwipeConfigItem();
+        done.swipeDirection = XlFolderDocumentObjectsTableViewSwipeConfigItem.XlFolderDocumentObjectsTableViewSwipeDirection.Right;
+        done.swipeActionType = XlFolderDocumentObjectsTableViewSwipeConfigItem.XlFolderDocumentObjectsTableViewSwipeActionType.Set;
+        done.swipeUpdateType = XlFolderDocumentObjectsTableViewSwipeConfigItem.XlFolderDocumentObjectsTableViewSwipeUpdateType.RefreshObjects;
+        done.swipeDocumentPropertyCode = "InspectionProjectTaskState";
+        done.swipeDocumentPropertyValue = "2";
+        tasks.swipeConfig.addConfigItem(done);
+        open(tasks);
+        RecyclerView list = awaitRows(25);
+
+        swipe(list, 1, ItemTouchHelper.LEFT);
+        idleUntil(() -> !server.getData().objects.containsKey("{T-04}"), 20);
+        idleUntil(() -> list.getAdapter().getItemCount() == 24, 20);
+        assertTrue(row(list, 1).get(0).startsWith("Brandweerkazerne Oost"));
+
+        swipe(list, 1, ItemTouchHelper.RIGHT);
+        idleUntil(() -> server.getData().objects.get("{T-01}").text("InspectionProjectTaskState").equals("2"), 20);
+        idleUntil(() -> row(list, 1).get(0).startsWith("Brandweerkazerne Oost\nJaarlijkse dakinspectie\n2\n"), 20);
+    }
+
+    @Test
+    public void j8PhotoViewerPagesThroughTheListsPhotosFromTheTappedRow() throws Exception {
+        startApp();
+        XlFolderDocumentObjectsTableViewConfigItem items = item("Items", "AppQueryInspectionProjectTaskItems");
+        XlFolderDocumentObjectsTableViewConfigItem photos = item("Photos", null);
+        photos.displayMode = XlFolderDocumentObjectsTableViewConfigItem.XlFolderDocumentObjectsTableViewConfigItemDisplayMode.PhotoViewer;
+        photos.photoDocumentPropertyCode = "InspectionPhoto";
+        items.config = new XlFolderDocumentObjectsTableViewConfig();
+        items.config.addConfigItem(photos);
+        open(items);
+        RecyclerView list = awaitRows(6);
+
+        tapRow(list, "GEV-01");
+        assertTrue(screen() instanceof XlFolderDocumentObjectsPhotoFragment);
+        assertEquals("Photos", activity.getSupportActionBar().getTitle());
+        ViewPager pager = view(R.id.photoViewPager);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals("4 / 6", ((TextView) view(R.id.photoIndexTextView)).getText().toString());
+    }
+
+    // ---- the app as the phone runs it ----
+
+    /** The library started against the stand-in server, as LoadActivity leaves it, then MainActivity. */
+    private void startApp() throws Exception {
+        server = StubServer.start(0);
+        XlFinderApp.setServerUrl(server.getHostAddress());
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MapLibraryService.class));
+        XlFinderApp.initMapLibraryManager();
+        idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty(), 10);
+        Intent intent = shadowOf(app).getNextStartedService();
+        MapLibraryService service = Robolectric.buildService(MapLibraryService.class, intent).create().startCommand(0, 1).get();
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(new ComponentName(app, MapLibraryService.class), service.onBind(intent));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private static XlFolderDocumentObjectsTableViewConfigItem item(String name, String ruleCode) {
+        XlFolderDocumentObjectsTableViewConfigItem item = new XlFolderDocumentObjectsTableViewConfigItem(RuntimeEnvironment.getApplication());
+        item.configItemDisplayName = name;
+        item.ruleCode = ruleCode;
+        item.emptyTableViewText = "Empty";
+        return item;
+    }
+
+    /** Opens a list of these items the way the dashboard does. */
+    private void open(XlFolderDocumentObjectsTableViewConfigItem... items) throws Exception {
+        XlFolderDocumentObjectsTableViewConfig config = new XlFolderDocumentObjectsTableViewConfig();
+        for (XlFolderDocumentObjectsTableViewConfigItem item : items) {
+            config.addConfigItem(item);
+        }
+        XlFolderDocumentObjectsFragment fragment = new XlFolderDocumentObjectsFragment();
+        fragment.config = config;
+        activity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .replace(R.id.container, fragment).addToBackStack("stack").commit();
+        idle();
+    }
+
+    private static void find(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            find(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    /** A view of the screen on top (a list being replaced can still be on its way out). */
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(int id) {
+        return screen() == null || screen().getView() == null ? null : (T) screen().getView().findViewById(id);
+    }
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private boolean upArrowShown() {
+        return (activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
+    }
+
+    private void assertDocument(String folderDocumentId, String folderDocumentObjectId) {
+        Fragment document = screen();
+        assertTrue(document instanceof XlDocumentFragment);
+        Bundle arguments = document.getArguments();
+        assertEquals(folderDocumentId, arguments.getString("FolderDocumentId"));
+        assertEquals(folderDocumentObjectId, arguments.getString("FolderDocumentObjectId"));
+    }
+
+    /** The list on screen, once it shows at least this many rows (laid out, a screen's worth at most). */
+    private RecyclerView awaitRows(int count) throws Exception {
+        idleUntil(() -> {
+            RecyclerView list = view(R.id.swipeRefreshLayoutRecyclerView);
+            return list != null && list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() >= count;
+        }, 20);
+        return view(R.id.swipeRefreshLayoutRecyclerView);
+    }
+
+    private void tapRow(RecyclerView list, String text) throws Exception {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            if (row(list, i).stream().anyMatch(shown -> shown.contains(text))) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no row " + text);
+    }
+
+    /** What a row shows: its shown texts, and [image] for an image. */
+    private static List<String> row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? new ArrayList<>() : texts(holder.itemView);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) {
+            texts.add("[image]");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** A finished swipe of the row, as the list's touch helper reports it. */
+    private void swipe(RecyclerView list, int position, int direction) throws Exception {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                callback.setAccessible(true);
+                ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i))).onSwiped(list.findViewHolderForAdapterPosition(position), direction);
+                idle();
+                return;
+            }
+        }
+        fail("no swipe on this list");
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper while real time passes (the requests run on real threads). */
+    private static void idleUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("not done within " + seconds + " s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
