@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import nl.wellenix.XlSupport.Generic.XlException;
+import nl.wellenix.XlSupport.Generic.XlString;
+import nl.wellenix.android.map.MapLibraryConfig;
 import nl.wellenix.android.map.MapLibraryService;
 import nl.wellenix.android.map.XlHelper;
 import nl.wellenix.android.map.xldocumentobjects.XlDocumentObjectManager;
@@ -53,16 +55,24 @@ public class XlThreadManager {
 		ArrayList<XlDocumentPropertyValue> values = new ArrayList<>();
 		values.add(new XlDocumentPropertyValue(THREAD_ID, threadId));
 		values.add(new XlDocumentPropertyValue(THREAD_ITEM_TEXT, text));
-		values.add(new XlDocumentPropertyValue(THREAD_ITEM_USER_CODE, _mapLibraryService.getUserCode()));
+		values.add(new XlDocumentPropertyValue(THREAD_ITEM_USER_CODE, getThreadUserCode()));
 		values.add(new XlDocumentPropertyValue(THREAD_ITEM_USER_NAME, _mapLibraryService.getUserDisplayName()));
 		_documentObjectManager.createDocumentObject(folderDocumentId, "", null, RULE_CODE_THREAD_ITEMS, values, listener);
+	}
+
+	/**
+	 * The code the user posts under: the account's, else the anonymous user's.
+	 */
+	public String getThreadUserCode() {
+		String userCode = _mapLibraryService.getUserCode();
+		return XlString.isNullOrEmpty(userCode) ? MapLibraryConfig.getUserAnonymousCode() : userCode;
 	}
 
 	/**
 	 * Remembers that the user has seen these items of the thread.
 	 */
 	public void setThreadRead(String threadId, ArrayList<XlFolderDocumentObject> threadItems) {
-		XlThreadInfo threadInfo = new XlThreadInfo(null, threadId, (long) threadItems.size(), null, null, _mapLibraryService.getUserCode());
+		XlThreadInfo threadInfo = new XlThreadInfo(null, threadId, (long) threadItems.size(), null, null, getThreadUserCode());
 		XlHelper.writeToFolder(FOLDER_NAME_THREADS_STORE, XlHelper.getMD5(threadId), threadInfo, _context);
 	}
 

@@ -262,7 +262,7 @@ public class ChatFragment extends Fragment {
             XlFolderDocumentObject threadItem = threadItems.get(position);
             String userCode = threadItem.getDocumentPropertyValue(XlThreadManager.THREAD_ITEM_USER_CODE);
             boolean isOwn = chatType == ChatType.modern_group && !XlString.isNullOrEmpty(userCode)
-                    && userCode.equals(XlFinderApp.getMapLibraryManager().getUserCode());
+                    && userCode.equals(threadManager.getThreadUserCode());
             String userName = threadItem.getDocumentPropertyValue(XlThreadManager.THREAD_ITEM_USER_NAME);
             holder.header.setText(isOwn ? "" : userName);
             holder.header.setVisibility(isOwn || XlString.isNullOrEmpty(userName) ? View.GONE : View.VISIBLE);
