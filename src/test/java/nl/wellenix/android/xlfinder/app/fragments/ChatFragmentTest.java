@@ -11,9 +11,13 @@ import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -21,14 +25,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import nl.wellenix.android.map.MapLibraryManager;
 import nl.wellenix.android.map.MapLibraryService;
 import nl.wellenix.android.map.enums.MapLibraryState;
+import nl.wellenix.android.map.xldocumentobjects.XlDocumentObjectManager;
 import nl.wellenix.android.map.xldocumentobjects.XlDocumentPropertyValue;
 import nl.wellenix.android.xlfinder.R;
 import nl.wellenix.android.xlfinder.app.activities.MainActivity;
+import nl.wellenix.android.xlfinder.app.dbqdynaworkcontrol.DbqDynaworkChatOverviewFragment;
+import nl.wellenix.android.xlfinder.app.dbqdynaworkcontrol.DbqDynaworkChatOverviewFragment.DbqDynaworkChatType;
 import nl.wellenix.android.xlfinder.app.library.XlFinderApp;
 
 import org.junit.After;
@@ -43,7 +51,7 @@ import org.robolectric.android.controller.ServiceController;
 import stubs.server.StubData.DataObject;
 import stubs.server.StubServer;
 
-/** J22: chats in MainActivity's container, against the stand-in server, with the app's library started and logged on. */
+/** J22 and J23: chats and the chat overview in MainActivity's container, against the stand-in server, with the app's library started and logged on. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
 
@@ -118,6 +126,107 @@ public class ChatFragmentTest {
         assertTrue(texts().contains(activity.getString(R.string.chat_not_started)));
         show(chat("{THREAD-CONTACT}", "2020/01/05 09:00", null, null, true));
         assertTrue(activity.findViewById(R.id.chatInputLayout).isShown());
+    }
+
+    /** J23: the client's threads by rule, their unread count, a thread opened as a group chat, a new thread. */
+    @Test
+    public void chatOverviewListsThreadsCountsUnreadOpensAGroupChatAndCreatesAThread() throws Exception {
+        assertEquals(3, unreadCount());
+        show(overview());
+        await(() -> texts().contains("Reactie: Werkvoorbereider bouw Amsterdam"));
+        assertEquals(activity.getString(R.string.dynawork_tab_bar_item_chat), activity.getSupportActionBar().getTitle());
+
+        click("Reactie: Bouwkundig inspecteur Utrecht");
+        await(() -> texts().contains("Volgende week dinsdag past mij goed."));
+        assertEquals("Reactie: Bouwkundig inspecteur Utrecht", activity.getSupportActionBar().getTitle());
+        assertEquals(1, unreadCount());
+        View send = activity.findViewById(R.id.chatSendButton);
+        await(send::isEnabled);
+        ((EditText) activity.findViewById(R.id.chatEditText)).setText("Om 10 uur?");
+        send.performClick();
+        await(() -> texts().contains("Om 10 uur?"));
+        assertEquals(Gravity.END, ((LinearLayout) view("Om 10 uur?").getParent()).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        assertEquals(1, unreadCount());
+
+        activity.onBackPressed();
+        await(() -> activity.getToolbar().getMenu().findItem(R.id.action_add) != null);
+        activity.getToolbar().getMenu().performIdentifierAction(R.id.action_add, 0);
+        await(() -> texts().contains("Starten"));
+        ((EditText) view("Onderwerp")).setText("Vraag over het salaris");
+        click("Starten");
+        await(() -> texts().contains("Vraag over het salaris"));
+        DataObject thread = server.getData().objects.values().stream()
+                .filter(object -> object.text("ThreadName").equals("Vraag over het salaris")).findFirst().get();
+        assertEquals(thread.id, thread.text("ThreadId"));
+    }
+
+    /** The overview pages by 25 threads: paging stops at the last one, and after a pull to refresh starts again after the first page. */
+    @Test
+    public void chatOverviewPagesToTheLastThreadAgainAfterARefresh() throws Exception {
+        XlDocumentObjectManager objects = new XlDocumentObjectManager(activity, XlFinderApp.getMapLibraryManager().getMapLibService(), "");
+        List<String> created = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 26; i++) {
+            objects.createDocumentObject("{D-THREAD-CREATE}", "", null, new ArrayList<>(Arrays.asList(
+                    new XlDocumentPropertyValue("ThreadName", "Gesprek " + i))), (id, exception) -> created.add(id));
+        }
+        await(() -> created.size() == 26);
+        show(overview());
+        RecyclerView rows = activity.findViewById(R.id.swipeRefreshLayoutRecyclerView);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeRefreshLayout);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 25 && !refresh.isRefreshing());
+        rows.scrollBy(0, 100000);
+        await(() -> rows.getAdapter().getItemCount() == 28 && !refresh.isRefreshing());
+        rows.scrollBy(0, 100000);
+        assertFalse("no page is asked past the last thread", refresh.isRefreshing());
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        await(() -> !refresh.isRefreshing());
+        rows.scrollBy(0, 100000);
+        await(() -> rows.getAdapter().getItemCount() == 28 && !refresh.isRefreshing());
+    }
+
+    private DbqDynaworkChatOverviewFragment overview() {
+        Bundle arguments = new Bundle();
+        arguments.putInt("DbqDynaworkChatType", DbqDynaworkChatType.CLIENT_RESPONSES.getValue());
+        DbqDynaworkChatOverviewFragment overview = new DbqDynaworkChatOverviewFragment();
+        overview.setArguments(arguments);
+        return overview;
+    }
+
+    private long unreadCount() throws InterruptedException {
+        List<Long> counts = new ArrayList<>();
+        DbqDynaworkChatOverviewFragment.getUnreadItemCount(activity, DbqDynaworkChatType.CLIENT_RESPONSES, counts::add);
+        await(() -> !counts.isEmpty());
+        return counts.get(0);
+    }
+
+    /** The shown view whose text (or hint) is the text. */
+    private View view(String text) {
+        List<View> views = new ArrayList<>(Arrays.asList(activity.findViewById(R.id.container)));
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && view.isShown() && (text.equals(((TextView) view).getText().toString())
+                    || view instanceof EditText && ((EditText) view).getHint() != null && text.equals(((EditText) view).getHint().toString()))) {
+                return view;
+            }
+            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
+                views.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+        throw new AssertionError("not shown: " + text);
+    }
+
+    /** Taps the row or button that shows the text. */
+    private void click(String text) {
+        View view = view(text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ChatFragment chat(String threadId, String beginTime, String maximumDuration, ChatFragment.ChatType chatType, boolean anonymousAllowed) {
