@@ -37,7 +37,10 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -806,12 +809,31 @@ public class XlDocumentUIManager {
             return;
         }
         File file = _context.getFileStreamPath("XlImage-" + id);
-        Bitmap bitmap = file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        Bitmap bitmap = null;
+        if (file.isFile()) {
+            try {
+                byte[] bytes = readFile(file);
+                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (bitmap != null) {
             imageView.setImageBitmap(asCircle ? XlHelper.getCircleBitmap(bitmap) : bitmap);
         } else {
             String url = getMediaUrl(parameter, id);
             new XlImageDownloaderTask(imageView, url, asCircle, _context).execute(url);
+        }
+    }
+
+    private static byte[] readFile(File file) throws IOException {
+        try (FileInputStream input = new FileInputStream(file)) {
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int count = input.read(buffer); count != -1; count = input.read(buffer)) {
+                output.write(buffer, 0, count);
+            }
+            return output.toByteArray();
         }
     }
 
