@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import nl.wellenix.android.xlfinder.R;
+import nl.wellenix.android.xlfinder.app.fragments.loginFragment;
 
 /**
  * The login screen, started when the library requires a login.
@@ -15,6 +16,8 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        // The login screen, fragments.loginFragment, goes into R.id.container here once it compiles.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new loginFragment()).commit();
+        }
     }
 }

@@ -18,6 +18,7 @@ import nl.wellenix.android.map.XlHelper;
 import nl.wellenix.android.map.enums.MapLibraryState;
 import nl.wellenix.android.xlfinder.BuildConfig;
 import nl.wellenix.android.xlfinder.R;
+import nl.wellenix.android.xlfinder.app.activities.LoadActivity;
 
 /**
  * The application. It holds the one MapLibraryManager and tells the registered Handlers about the
@@ -197,11 +198,18 @@ public class XlFinderApp extends Application implements MapUpdateHandler {
 
     @Override
     public void onLogoff() {
+        // Only a logoff that is to go on (setContinueLogoff: the user logged out) brings the app back to its
+        // start; the one before an account logon (XlRegisterUser) ends here
+        if (!_continueLogoff) {
+            return;
+        }
+        _continueLogoff = false;
         if (BuildConfig.StartwithAnonymousLogin) {
             _mapLibraryManager.logonAnonymous();
         } else if (BuildConfig.RequiresLogin) {
             sendMessage(2);
         }
+        startActivity(new Intent(this, LoadActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     @Override
