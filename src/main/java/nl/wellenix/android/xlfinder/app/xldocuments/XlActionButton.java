@@ -516,6 +516,7 @@ public class XlActionButton extends AppCompatButton
                             setEnabled(true);
                         }
                     });
+                    builder.setOnCancelListener(dialog -> setEnabled(true));
                     builder.create().show();
                     break;
                 case PaymentAndSaveAndGotoTopic:
@@ -784,6 +785,7 @@ public class XlActionButton extends AppCompatButton
             @Override
             public void onException(Throwable throwable) {
                 Log.d("XL-INFO", "onException");
+                if (_documentActionsListener != null) _documentActionsListener.setViewVisibility(View.GONE);
                 setEnabled(true);
             }
 
@@ -843,7 +845,10 @@ public class XlActionButton extends AppCompatButton
                                         xlRegisterUser.startRegistration();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        if (_documentActionsListener != null) _documentActionsListener.setViewVisibility(View.GONE);
                                     }
+                                } else if (_documentActionsListener != null) {
+                                    _documentActionsListener.setViewVisibility(View.GONE);
                                 }
 
                                 setEnabled(true);
