@@ -1,29 +1,42 @@
 package nl.wellenix.android.xlfinder.app.xldocuments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.lang.reflect.Field;
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import nl.wellenix.TravelAlert.UserAssociationType;
+import nl.wellenix.android.map.MapLibraryConfig;
 import nl.wellenix.android.map.MapLibraryManager;
 import nl.wellenix.android.map.MapLibraryService;
 import nl.wellenix.android.map.enums.MapLibraryState;
+import nl.wellenix.android.xlfinder.R;
 import nl.wellenix.android.xlfinder.app.activities.LoadActivity;
+import nl.wellenix.android.xlfinder.app.activities.MainActivity;
+import nl.wellenix.android.xlfinder.app.fragments.loginFragment;
 import nl.wellenix.android.xlfinder.app.library.XlFinderApp;
-import nl.wellenix.android.xlfinder.app.xldocuments.XlRegisterUser.XlUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,25 +45,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** J15 to J20: the account jobs against the stand-in server, on the app as it starts (anonymous user). */
+/**
+ * J15-J20: the account jobs on the login screen as a document's GotoLogin button opens it in MainActivity, with the
+ * app started as anonymous user, against the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
     private static final String EMAIL = "inspecteur@example.org";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> results = new CopyOnWriteArrayList<>();
     private StubServer server;
     private MapLibraryManager manager;
+    private MainActivity activity;
 
     @Before
     public void startApp() throws Exception {
         // isOnline probes the stand-in server on its default port; a probe still running makes it answer the
         // network state, as a device with internet does
-        Field busy = MapLibraryService.class.getDeclaredField("m_IsInternetCheckBusy");
+        java.lang.reflect.Field busy = MapLibraryService.class.getDeclaredField("m_IsInternetCheckBusy");
         busy.setAccessible(true);
         busy.set(null, true);
         server = StubServer.start(0);
@@ -63,6 +81,7 @@ public class AccountsTest {
         MapLibraryService service = Robolectric.buildService(MapLibraryService.class, intent).create().startCommand(0, 1).get();
         shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(new ComponentName(app, MapLibraryService.class), service.onBind(intent));
         idleUntil(() -> manager.getState() == MapLibraryState.Anonymous);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
@@ -70,53 +89,208 @@ public class AccountsTest {
         server.stop();
     }
 
-    private void register(String email, String password, boolean registerNew) throws InterruptedException {
-        XlUser user = new XlUser(email, "", "", email, "", null, UserAssociationType.EMAILADDRESS);
-        user.setUserPassword(password);
-        user.setRegisterNew(registerNew);
-        new XlRegisterUser(app, user, (success, message) -> results.add(success + " " + message), manager).startRegistration();
-        idleUntil(() -> !results.isEmpty());
+    @Test
+    public void logInWithEMailAndPasswordAfterATooShortOneIsIgnored() throws Exception {
+        openLogin();
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        type("E-mailadres", EMAIL);
+        type("Wachtwoord", "welk");
+        tap("Inloggen");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(button("Inloggen").isEnabled());
+        assertEquals(MapLibraryState.Anonymous, manager.getState());
+
+        type("Wachtwoord", "welkom01");
+        tap("Inloggen");
+        idleUntil(() -> manager.getState() == MapLibraryState.Account);
+        assertEquals("U0000001", manager.getUserCode());
+        idleUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
     }
 
     @Test
-    public void logInWithEMailAndPasswordGivesTheAccountAndLinksThePushToken() throws Exception {
-        register(EMAIL, "welkom01", false);
+    public void logInWithAWrongPasswordIsRefusedAndLeavesTheAnonymousUser() throws Exception {
+        openLogin();
+        type("E-mailadres", EMAIL);
+        type("Wachtwoord", "verkeerd");
+        tap("Inloggen");
 
-        assertEquals(List.of("true null"), results);
-        assertEquals(MapLibraryState.Account, manager.getState());
-        assertEquals("U0000001", manager.getUserCode());
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.login_failure) + "\nThe password is not correct.", message());
+        assertEquals(View.GONE, activity.findViewById(R.id.documentProgressBar).getVisibility());
+        idleUntil(() -> manager.getState() == MapLibraryState.Anonymous);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof loginFragment);
+    }
+
+    @Test
+    public void registerANewAddressAfterEachOfItsChecks() throws Exception {
+        openLogin();
+        tap("Nieuw account");
+        idleUntil(() -> texts().contains("Registreren"));
+        String[][] refused = { { "nieuw@example.org", "geheim", "geheim1", "password_do_not_match" },
+                { "nieuw@example.org", "kort", "kort", "password_too_short" }, { "nieuw", "geheim12", "geheim12", "inputform_not_valid_email" } };
+        for (String[] entry : refused) {
+            type("E-mailadres", entry[0]);
+            type("Wachtwoord", entry[1]);
+            type("Herhaal wachtwoord", entry[2]);
+            tap("Registreren");
+            assertEquals(app.getString(app.getResources().getIdentifier(entry[3], "string", app.getPackageName())), message());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        }
+
+        type("E-mailadres", "nieuw@example.org");
+        tap("Registreren");
+        idleUntil(() -> manager.getState() == MapLibraryState.Account);
+        assertEquals(server.getData().userByEMail("nieuw@example.org").code, manager.getUserCode());
+        idleUntil(() -> !texts().contains("Registreren"));
+    }
+
+    @Test
+    public void resetThePasswordOfAnAddressAndNotOfAnUnknownOne() throws Exception {
+        openLogin();
+        List<String> toasts = new ArrayList<>();
+        for (String address : new String[] { "niemand@example.org", EMAIL }) {
+            type("E-mailadres", address);
+            tap("Wachtwoord vergeten");
+            ShadowToast.reset();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> ShadowToast.getLatestToast() != null);
+            toasts.add(ShadowToast.getTextOfLatestToast());
+        }
+
+        assertEquals(List.of(app.getString(R.string.password_change_error), app.getString(R.string.password_reset_requested)), toasts);
+        assertEquals(1, server.getData().mails.size());
+        assertEquals(EMAIL, server.getData().mails.get(0)[0]);
+    }
+
+    @Test
+    public void logOutClearsTheCachesAndBringsTheAppBackToItsStart() throws Exception {
+        logIn();
+        File cache = new File(app.getFilesDir(), "XL-Folder-test");
+        assertTrue(cache.createNewFile());
+        open(new nl.wellenix.android.xlfinder.app.fragments.XlDocumentFragment(), "FolderDocumentId", "{D-ACCOUNT}");
+        idleUntil(() -> texts().contains("Uitloggen"));
+
+        // a confirmation left without an answer gives the button back
+        tap("Uitloggen");
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(button("Uitloggen").isEnabled());
+
+        tap("Uitloggen");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LoadActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(cache.exists());
+        idleUntil(() -> manager.getState() == MapLibraryState.Anonymous);
+        assertEquals(MapLibraryConfig.getUserAnonymousCode(), server.getData().devices.get(manager.getDeviceIdentifier()));
+    }
+
+    @Test
+    public void facebookAndLinkedInLogInsEndWithTheirServicesAnswer() throws Exception {
+        openLogin();
+        for (String text : new String[] { "Inloggen met Facebook", "Inloggen met LinkedIn" }) {
+            tap(text);
+            idleUntil(() -> button(text).isEnabled());
+            assertEquals(View.GONE, activity.findViewById(R.id.documentProgressBar).getVisibility());
+        }
+        assertEquals(MapLibraryState.Anonymous, manager.getState());
+    }
+
+    @Test
+    public void pushTokenIsLinkedToTheAccountUsersCode() throws Exception {
+        logIn();
+
         String device = manager.getDeviceIdentifier();
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         idleUntil(() -> token.equals(server.getData().pushTokens.get(device)));
         assertEquals("U0000001", server.getData().devices.get(device));
     }
 
-    @Test
-    public void aWrongPasswordIsRefusedAndTheAnonymousUserComesBack() throws Exception {
-        register(EMAIL, "verkeerd", false);
+    // Helpers
 
-        assertEquals(List.of("false The password is not correct."), results);
-        idleUntil(() -> manager.getState() == MapLibraryState.Anonymous);
+    private void logIn() throws InterruptedException {
+        openLogin();
+        type("E-mailadres", EMAIL);
+        type("Wachtwoord", "welkom01");
+        tap("Inloggen");
+        idleUntil(() -> manager.getState() == MapLibraryState.Account);
     }
 
-    @Test
-    public void registerANewAddressLogsItOn() throws Exception {
-        register("nieuw@example.org", "geheim12", true);
-
-        assertEquals(List.of("true null"), results);
-        assertEquals(server.getData().userByEMail("nieuw@example.org").code, manager.getUserCode());
+    /** The login screen as a GotoLogin button opens it. */
+    private void openLogin() throws InterruptedException {
+        open(new loginFragment(), "ShowBackButton", null);
+        idleUntil(() -> texts().contains("Inloggen met LinkedIn"));
     }
 
-    @Test
-    public void logoutBringsTheAppBackToItsStartAsAnonymousUser() throws Exception {
-        register(EMAIL, "welkom01", false);
-        XlFinderApp.setContinueLogoff(true);
-        manager.logOff();
-
-        idleUntil(() -> manager.getState() == MapLibraryState.Anonymous);
-        assertEquals(LoadActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    private void open(Fragment fragment, String key, String value) {
+        Bundle args = new Bundle();
+        if (value == null) {
+            args.putBoolean(key, true);
+        } else {
+            args.putString(key, value);
+        }
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack("stack").commit();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private void type(String hint, String text) {
+        for (EditText field : all(EditText.class)) {
+            if (hint.contentEquals(field.getHint())) {
+                field.setText(text);
+                return;
+            }
+        }
+        fail("no field " + hint);
+    }
+
+    private TextView button(String text) {
+        for (TextView view : all(TextView.class)) {
+            if (view.getText().toString().equals(text) && view.isClickable()) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + texts());
+    }
+
+    private void tap(String text) {
+        button(text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : all(TextView.class)) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    private <T extends View> List<T> all(Class<T> type) {
+        List<T> views = new ArrayList<>();
+        collect(activity.findViewById(R.id.container), type, views);
+        return views;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> views) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            views.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, views);
+            }
+        }
+    }
+
+    /** Runs the main looper while real time passes (the library and AsyncTasks work on real threads). */
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
