@@ -23,6 +23,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -493,12 +494,6 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
             // Mark-all-read is offered only when the folder is known, the setting allows it for
             // the folder type, and at least one document is listed.
             if (this._currentFolder != null && DbqSettings.shouldShowMarkAllReadButton(this._currentFolder.getFolderTypeCode()) && this._amountOfDocuments > 0) {
-                try {
-                    // The title is set to the first folder id. If the list is empty, get throws
-                    // and the inflated title stays.
-                    markAllReadButton.setTitle(this._folderIds.get(0));
-                } catch (Exception e) {
-                }
                 markAllReadButton.setVisible(true);
             }
 
@@ -709,8 +704,14 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
                 ((DocumentListArrayAdapter) this._swipeRefreshLayoutRecyclerView.getAdapter()).removeLoadView();
             }
 
-            // Returning from the back stack reuses the existing views. A refresh runs only when
+            // A list opened from this one put its own search bar in the toolbar in place of this one's
+            this._toolbar.removeView(this._toolbar.findViewWithTag("SearchView"));
+            this._toolbar.addView(this._searchView);
+
+            // Returning from the back stack reuses the existing views, and the list restarts at the
+            // first page. A refresh runs only when
             // the fragment was told to refresh on back, or when a document was marked read.
+            this._skipRowCount = 0;
             if (this._doRefreshOnBackButton || this._doRefreshOnBackButtonWithoutUiUpdate) {
                 this.requestRefresh(true);
             }
@@ -1139,8 +1140,8 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
         }
 
         // Subfolders are listed only while no tags are selected, so a filtered view shows
-        // documents alone.
-        if (folders.size() > 0 && !this.hasSelectedDocumentTags) {
+        // documents alone, and only above the first page.
+        if (folders.size() > 0 && !this.hasSelectedDocumentTags && this._skipRowCount < 1) {
             if (folders.get(0).getFolders().size() > 0) {
                 if (BuildConfig.ShowListviewHeaders) {
                     items.add(new DocumentListItem((XlFolder)null, (XlFolderDocument)null, true, this.getResources().getString(R.string.header_news_folders),false));
@@ -1385,12 +1386,12 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
                                         int currentLastItem = linearLayoutManager.findLastVisibleItemPosition();
                                         int currentObjectCount = ((RecyclerView.Adapter)_swipeRefreshLayoutRecyclerView.getAdapter()).getItemCount();
                                         //if amount of rows fills the list-adapter -> put the ProgressBar as Last -> getItemCount -1
-                                        if (currentLastItem == currentObjectCount - 1 && _availableRowCount > currentObjectCount && !_isLoadingMore) {
+                                        if (currentLastItem == currentObjectCount - 1 && _availableRowCount > Math.max(_skipRowCount, 0) + _maxRowCount && !_isLoadingMore) {
 
                                             //If currentloadmore is still in progress, we can't do anything
                                             _isLoadingMore = true;
 
-                                            _skipRowCount += _maxRowCount;
+                                            _skipRowCount = Math.max(_skipRowCount, 0) + _maxRowCount;
 
                                             Log.d("XL-INFO", "[DocumentListFragment] load more -> requestRefresh");
                                             requestRefresh(true);
@@ -1416,7 +1417,8 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
                     }
                     else
                     {
-                        _swipeRefreshLayoutRecyclerView.setVisibility(View.VISIBLE);
+                        _swipeRefreshLayoutRecyclerView.setVisibility(View.GONE);
+                        _swipeRefreshLayoutEmptyLinearLayout.setVisibility(View.VISIBLE);
                         if (!_notAvailableErrorMessage.isEmpty())
                             _swipeRefreshLayoutEmptyTextView.setText(_notAvailableErrorMessage);
                     }
@@ -1521,9 +1523,10 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
      */
     protected void gotoChatFragment(boolean popBackStack) {
 
+        // Taken first: once popped, this fragment has no activity
+        FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
         if (popBackStack) {
-            this.getActivity().getSupportFragmentManager()
-                    .popBackStackImmediate("stack", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStackImmediate();
         }
 
         ArrayList<XlDocumentPropertyValue> propertyValues = new ArrayList<>();
@@ -1537,7 +1540,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
         chatBundle.putSerializable("ChatType", ChatFragment.ChatType.folder);
         chatDetails.setArguments(chatBundle);
 
-        this.getActivity().getSupportFragmentManager()
+        fragmentManager
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .replace(R.id.container, chatDetails)
@@ -1596,6 +1599,13 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
             this._skipRowCount = -1;
             this.queryFolder();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Gives the toolbar's item clicks back to the activity, as its action bar routes them
+        this._toolbar.setOnMenuItemClickListener(item -> this._activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
+        super.onDestroyView();
     }
 
     /**
