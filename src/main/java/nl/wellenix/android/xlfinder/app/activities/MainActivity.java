@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import nl.wellenix.android.xlfinder.R;
+import nl.wellenix.android.xlfinder.app.fragments.DbqTokcelMenuFragment;
 import nl.wellenix.android.xlfinder.app.xlfolderdocumentobjectcontrol.xlfolderdocumentobjectviews.XlFolderDocumentObjectsFragment;
 
 /**
@@ -24,7 +25,12 @@ public class MainActivity extends AppCompatActivity {
         _toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(_toolbar);
 
-        // The home content, DbqTokcelMenuFragment, goes into R.id.container here once it compiles.
+        // The home content: the dashboard, under every screen on the back stack.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new DbqTokcelMenuFragment())
+                    .commit();
+        }
     }
 
     public Toolbar getToolbar() {

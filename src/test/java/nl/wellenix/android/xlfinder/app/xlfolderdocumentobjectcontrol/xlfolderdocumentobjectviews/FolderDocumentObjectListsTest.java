@@ -36,6 +36,8 @@ import java.util.function.BooleanSupplier;
 import nl.wellenix.android.map.MapLibraryService;
 import nl.wellenix.android.xlfinder.R;
 import nl.wellenix.android.xlfinder.app.activities.MainActivity;
+import nl.wellenix.android.xlfinder.app.fragments.DbqTokcelMenuFragment;
+import nl.wellenix.android.xlfinder.app.fragments.DocumentListFragment;
 import nl.wellenix.android.xlfinder.app.fragments.XlDocumentFragment;
 import nl.wellenix.android.xlfinder.app.library.XlFinderApp;
 import nl.wellenix.android.xlfinder.app.xldocuments.XlDocumentTag;
@@ -53,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.StubData;
 import stubs.server.StubServer;
 
-/** J8: the config-switched behaviours of the folder document object lists, through MainActivity against the stand-in server. */
+/** J2-J8: the dashboard and the folder document object lists, through MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderDocumentObjectListsTest {
 
@@ -66,6 +68,134 @@ public class FolderDocumentObjectListsTest {
         if (server != null) {
             server.stop();
         }
+    }
+
+    @Test
+    public void j2TilesOpenTheirScreensWithTheUpArrowAndBackReturnsToTheDashboard() throws Exception {
+        startApp();
+        Object[][] tiles = {{"Inspection tasks", XlFolderDocumentObjectsFragment.class}, {"Messages", XlFolderDocumentObjectsFragment.class},
+                {"Calendar", XlFolderDocumentObjectsFragment.class}, {"FAQ", DocumentListFragment.class}, {"Contact", XlDocumentFragment.class}};
+        for (Object[] tile : tiles) {
+            tapTile((String) tile[0]);
+            assertEquals(tile[1], screen().getClass());
+            assertTrue(upArrowShown());
+            if (tile[0].equals("Messages")) {
+                assertEquals("Messages", activity.getSupportActionBar().getTitle());
+                activity.onSupportNavigateUp();
+            } else {
+                activity.onBackPressed();
+            }
+            idle();
+            assertTrue(screen() instanceof DbqTokcelMenuFragment);
+            assertFalse(upArrowShown());
+        }
+    }
+
+    @Test
+    public void j3InspectionTasksShowRowsPageOnScrollAndRefreshToTheEmptyText() throws Exception {
+        startApp();
+        tapTile("Inspection tasks");
+        RecyclerView list = awaitRows(25);
+        assertEquals(Arrays.asList("[image]", "Basisschool De Linde", "Oplevering nieuwbouw", "Voltooid"), row(list, 0));
+
+        list.scrollBy(0, 100000);
+        idleUntil(() -> list.getAdapter().getItemCount() == 30, 20);
+
+        synchronized (server.getData()) {
+            server.getData().objects.values().removeIf(object -> object.rule.equals("AppQueryInspectionProjectTasks"));
+        }
+        SwipeRefreshLayout refresh = view(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        idleUntil(() -> !refresh.isRefreshing(), 20);
+        assertEquals(0, list.getAdapter().getItemCount());
+        TextView empty = view(R.id.swipeRefreshLayoutEmptyView);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("There are no inspection tasks.", empty.getText().toString());
+    }
+
+    @Test
+    public void j4TaskDrillDownShowsHeaderItemsAndCloseButtonAndOpensTheirForms() throws Exception {
+        startApp();
+        tapTile("Inspection tasks");
+        tapRow(awaitRows(25), "Brandweerkazerne Oost");
+        View close = view(R.id.closeButton);
+        idleUntil(() -> close.getVisibility() == View.VISIBLE, 20);
+        RecyclerView items = awaitRows(3);
+        assertEquals(3, items.getAdapter().getItemCount());
+        assertEquals("Task items", activity.getSupportActionBar().getTitle());
+        List<String> header = texts(view(R.id.headerContainerLinearLLayout));
+        assertEquals(Arrays.asList("[image]", "Brandweerkazerne Oost", "Kazerneplein 3, 3581 KA Utrecht"), header);
+        assertEquals(Arrays.asList("[image]", "DAK-01", "Dakbedekking", "Actief", "2"), row(items, 0));
+
+        assertEquals("Close task", ((TextView) close).getText().toString());
+        close.performClick();
+        idle();
+        assertDocument("{D-CLOSE}", "{I-01-9}");
+
+        activity.onBackPressed();
+        idle();
+        tapRow(awaitRows(3), "DAK-01");
+        assertDocument("{D-ITEM}", "{I-01-1}");
+        assertEquals("{T-01}", screen().getArguments().getString("FolderDocumentObjectParentId"));
+
+        activity.onBackPressed();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals("Inspection tasks", activity.getSupportActionBar().getTitle());
+        tapRow(awaitRows(25), "Sporthal De Meent");
+        assertEquals("TRI-01", row(awaitRows(1), 0).get(1));
+    }
+
+    @Test
+    public void j5MessagesShowTitleAndTimeAndOpenTheMessage() throws Exception {
+        startApp();
+        tapTile("Messages");
+        RecyclerView list = awaitRows(4);
+        String time = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT)
+                .format(new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm").parse("2026/12/08 07:00"));
+        assertEquals(Arrays.asList("[image]", "Kerstsluiting", time), row(list, 0));
+
+        tapRow(list, "Kerstsluiting");
+        assertDocument("{D-MESSAGE}", "{N-4}");
+        assertTrue(screen().getArguments().getBoolean("DisallowFolderDocumentObjectGet"));
+        assertNotNull(screen().getArguments().getSerializable("DocumentObject"));
+    }
+
+    @Test
+    public void j6CalendarShowsTitleDescriptionPlaceAndBeginAndOpensTheMeeting() throws Exception {
+        startApp();
+        tapTile("Calendar");
+        RecyclerView list = awaitRows(3);
+        String begin = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT)
+                .format(new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm").parse("2027/01/05 09:00"));
+        assertEquals(Arrays.asList("[image]", "Teamoverleg", "Planning van de inspectieronde.", "Stadskantoor, zaal 3", begin), row(list, 0));
+
+        tapRow(list, "Teamoverleg");
+        assertDocument("{D-MEETING}", "{C-1}");
+    }
+
+    @Test
+    public void j7AddOffersThePickerOnceAndOpensTheChosenForm() throws Exception {
+        startApp();
+        tapTile("Inspection tasks");
+        awaitRows(25);
+        Menu menu = activity.getToolbar().getMenu();
+        idleUntil(() -> menu.findItem(R.id.action_add) != null && menu.findItem(R.id.action_add).isVisible(), 20);
+
+        menu.performIdentifierAction(R.id.action_add, 0);
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Nieuwe herinspectie", picker.getListView().getAdapter().getItem(0));
+        assertEquals("Nieuwe inspectietaak", picker.getListView().getAdapter().getItem(1));
+        picker.getListView().performItemClick(null, 1, 1);
+        idle();
+        assertTrue(screen() instanceof XlDocumentFragment);
+        assertEquals("{D-CREATE-TASK}", screen().getArguments().getString("FolderDocumentId"));
     }
 
     @Test
@@ -199,6 +329,22 @@ public class FolderDocumentObjectListsTest {
         activity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .replace(R.id.container, fragment).addToBackStack("stack").commit();
         idle();
+    }
+
+    private void tapTile(String title) throws Exception {
+        ViewGroup tiles = view(R.id.dashboardItemsLinearLayout);
+        idleUntil(() -> tiles.getChildCount() > 0, 10);
+        List<View> buttons = new ArrayList<>();
+        find(tiles, R.id.dashboardItemButton, buttons);
+        for (View button : buttons) {
+            View tile = (View) button.getParent();
+            if (tile.getVisibility() == View.VISIBLE && ((TextView) tile.findViewById(R.id.titleLabel)).getText().toString().equals(title)) {
+                button.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no tile " + title);
     }
 
     private static void find(View view, int id, List<View> found) {
