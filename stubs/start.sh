@@ -30,6 +30,6 @@ if [ "$offline" = false ]; then
         sleep 0.2
     done
 fi
-java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=target/device-app.log \
+java -Xmx3g --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=target/device-app.log \
     -Ddevice.offline="$offline" -Ddevice.commands="$commands" \
     -cp "$CP" org.junit.runner.JUnitCore stubs.device.Device
