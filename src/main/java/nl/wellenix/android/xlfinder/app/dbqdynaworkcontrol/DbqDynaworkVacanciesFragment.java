@@ -268,9 +268,9 @@ public class DbqDynaworkVacanciesFragment extends DocumentListFragment {
                                     _doRefreshOnBackButtonWithoutUiUpdate = true;
                                 }
                             } else {
-                                // A non-header row without a document is a folder row. It opens a
-                                // nested vacancies fragment for that folder.
-                                if (newsListItems.get(position)._isViewHeader == false) {
+                                // A folder row opens a nested vacancies fragment for that folder. The
+                                // tag-filter row has neither a document nor a folder: a tap does nothing.
+                                if (newsListItems.get(position)._isViewHeader == false && newsListItems.get(position)._xlFolder != null) {
 
                                     vacanciesFragment = new DbqDynaworkVacanciesFragment();
 

@@ -150,7 +150,7 @@ public class DbqDynaworkVacanciesHostFragment extends Fragment{
 		 
 		 ((TextView) view.findViewById(R.id.title)).setText(getResources().getString(R.string.vacancies_tab_bar_item_vacancies));
 		 
-		 ((ImageView) view.findViewById(R.id.image)).setImageResource(R.drawable.tabbar_favoriet);
+		 ((ImageView) view.findViewById(R.id.image)).setImageResource(R.drawable.tabbar_vacature);
 		 
 		 tabSpec.setIndicator(view);
 
@@ -171,7 +171,7 @@ public class DbqDynaworkVacanciesHostFragment extends Fragment{
 		 
 		 ((TextView) view2.findViewById(R.id.title)).setText(getResources().getString(R.string.vacancies_tab_bar_item_favorites));
 		 
-		 ((ImageView) view2.findViewById(R.id.image)).setImageResource(R.drawable.tabbar_vacature);
+		 ((ImageView) view2.findViewById(R.id.image)).setImageResource(R.drawable.tabbar_favoriet);
 		 
 		 tabSpec2.setIndicator(view2);
 

@@ -86,4 +86,9 @@ public class XlFolderDocument implements Serializable
     {
         _folderDocumentIsRead = folderDocumentIsRead;
     }
+
+    public long getDocumentVersionNumber()
+    {
+        return _documentVersionNumber;
+    }
 }

@@ -17,4 +17,14 @@ public class XlFolderDocumentCheck implements Serializable
         _folderDocumentId = folderDocumentId;
         _found = found;
     }
+
+    public String getFolderDocumentId()
+    {
+        return _folderDocumentId;
+    }
+
+    public boolean isFound()
+    {
+        return _found;
+    }
 }
