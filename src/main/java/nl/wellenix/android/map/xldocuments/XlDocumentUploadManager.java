@@ -18,6 +18,10 @@ public class XlDocumentUploadManager {
 	 */
 	public static XlDocumentPropertyValue getDocumentPropertyValue(InputDocumentValue inputDocumentValue) {
 		String code = inputDocumentValue.getDocumentProperty() != null ? inputDocumentValue.getDocumentProperty().getdocumentPropertyCode() : "";
+		if (inputDocumentValue.getInputItem() instanceof XlDrawingView && ((XlDrawingView) inputDocumentValue.getInputItem()).getBitmap() == null) {
+			// Nothing drawn yet
+			return new XlDocumentPropertyValue(code, "");
+		}
 		return new XlDocumentPropertyValue(code, inputDocumentValue.getValue(getContext(inputDocumentValue)));
 	}
 
