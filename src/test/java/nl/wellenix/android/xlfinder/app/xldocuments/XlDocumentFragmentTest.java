@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubData;
@@ -64,6 +65,7 @@ public class XlDocumentFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
     private MainActivity activity;
+    private ServiceController<MapLibraryService> service;
 
     @Before
     public void startApp() throws Exception {
@@ -77,14 +79,15 @@ public class XlDocumentFragmentTest {
         XlFinderApp.initMapLibraryManager();
         idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty());
         Intent intent = shadowOf(app).getNextStartedService();
-        MapLibraryService service = Robolectric.buildService(MapLibraryService.class, intent).create().startCommand(0, 1).get();
-        shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(new ComponentName(app, MapLibraryService.class), service.onBind(intent));
+        service = Robolectric.buildService(MapLibraryService.class, intent).create().startCommand(0, 1);
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(new ComponentName(app, MapLibraryService.class), service.get().onBind(intent));
         idleUntil(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Anonymous);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void stopServer() {
+        service.destroy();
         server.stop();
     }
 
