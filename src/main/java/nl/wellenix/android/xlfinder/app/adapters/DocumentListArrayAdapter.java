@@ -13,7 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import nl.wellenix.TravelAlert.FolderTypeListImageFormat;
@@ -233,8 +234,12 @@ public class DocumentListArrayAdapter extends RecyclerView.Adapter<DocumentListA
                     if (!property.getdocumentPropertyCode().equals("ElementId")) {
                         continue;
                     }
-                    File file = this.activity.getFileStreamPath("XlImage-" + property.getdocumentPropertyValue());
-                    Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+                    Bitmap bitmap = null;
+                    try (FileInputStream input = this.activity.openFileInput("XlImage-" + property.getdocumentPropertyValue())) {
+                        bitmap = BitmapFactory.decodeStream(input);
+                    } catch (IOException e) {
+                        // Not loaded (yet): no image
+                    }
                     if (bitmap == null) {
                         return;
                     }

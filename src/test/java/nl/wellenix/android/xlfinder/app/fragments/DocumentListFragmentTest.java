@@ -21,7 +21,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -200,12 +203,16 @@ public class DocumentListFragmentTest {
         await(() -> manager.getDocumentsForFolder(manager.getAdvertisementFolderId()) != null);
         new XlDocumentManager(service.get(), XlFinderApp.getOrganisationCode()).LoadDocuments(new ArrayList<>(Arrays.asList("{D-AD-1}")), "", true);
         await(() -> new XlDocumentManager(service.get(), XlFinderApp.getOrganisationCode()).getDocument("{D-AD-1}") != null);
+        try (InputStream image = new URL("http://" + server.getHostAddress() + "/scripts/amwebconnector.dll/~services/Documents/?&DocumentElementId=E-AD").openStream()) {
+            Files.copy(image, activity.getFileStreamPath("XlImage-E-AD").toPath());
+        }
 
         show(faq());
         await(() -> rows().size() == 25);
         String ad = "Cursus veilig werken op hoogte " + activity.getString(R.string.documentlist_advertisement);
         assertEquals(ad, rows().get(4));
         assertEquals(ad, rows().get(10));
+        assertEquals(View.VISIBLE, rowViews().get(4).findViewById(R.id.documentListImageView).getVisibility());
 
         scrollToEnd();
         await(() -> rows().size() == 27);
