@@ -87,6 +87,10 @@ public class UserPropertySheetTest {
 
     @Test
     public void theLoggedOnUsersSheetIsReadAndSaved() throws Exception {
+        // The app logs on anonymously when the library starts; as XlRegisterUser does, log off before the account logon
+        await(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Anonymous);
+        XlFinderApp.getMapLibraryManager().logOff(false);
+        await(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Inactive);
         XlFinderApp.getMapLibraryManager().logonWithAccount("inspecteur@example.org", "welkom01", null);
         await(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Account);
 
