@@ -67,8 +67,10 @@ public class DocumentTagFilterTest {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, list).addToBackStack("stack").commit();
         idleUntil(() -> rows().size() == 25);
 
-        // The filter item opens the categories, a category its tags
+        // The filter item opens the categories ("clear" works before they have loaded), a category its tags
         activity.getToolbar().getMenu().performIdentifierAction(R.id.action_filter, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        screen().getView().findViewById(R.id.clearFiltersButton).performClick();
         idleUntil(() -> screen() instanceof DbqDocumentTagCategoriesFragment && rows().contains(Arrays.asList("Prioriteit")));
         row(rows().indexOf(Arrays.asList("Prioriteit"))).performClick();
         idleUntil(() -> screen() instanceof DbqDocumentTagsFragment && !rows().isEmpty());
