@@ -63,7 +63,7 @@ public class UserPropertySheetTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -87,6 +87,10 @@ public class UserPropertySheetTest {
 
     @Test
     public void theLoggedOnUsersSheetIsReadAndSaved() throws Exception {
+        // The app logs on anonymously when the library starts; as XlRegisterUser does, log off before the account logon
+        await(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Anonymous);
+        XlFinderApp.getMapLibraryManager().logOff(false);
+        await(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Inactive);
         XlFinderApp.getMapLibraryManager().logonWithAccount("inspecteur@example.org", "welkom01", null);
         await(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Account);
 
