@@ -152,6 +152,7 @@ public class Device {
     private final List<EditText> fields = new ArrayList<>();
     private int toastsSeen;
     private int startIds;
+    private Bitmap frame;
     private long lastTick = System.nanoTime();
     private boolean closed;
     private String barTitle;
@@ -266,6 +267,7 @@ public class Device {
             open(intent);
         }
         closeFinished();
+        drawFrame();
         List<Toast> shown = shadowOf(app).getShownToasts();
         for (; toastsSeen < shown.size(); toastsSeen++) {
             Field text = ShadowToast.class.getDeclaredField("text");
@@ -275,6 +277,21 @@ public class Device {
         if (crash != null) {
             throw new AssertionError("in a background thread", crash);
         }
+    }
+
+    /** Draws the top activity when it asks for it, as the phone's frames do: scrolls and page moves advance in draw. */
+    private void drawFrame() {
+        if (closed || stack.isEmpty()) {
+            return;
+        }
+        View decor = top().getWindow().getDecorView();
+        if (!decor.isDirty() || decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
     }
 
     /** Runs the phone until the screen has been still for a second and no AsyncTask works, at most 15 s. */
