@@ -32,10 +32,6 @@ public class XlDocument implements Serializable {
 		_documentTopics = documentTopics;
 	}
 
-	public String getFolderDocumentId() {
-		return _folderDocumentId;
-	}
-
 	public String getDocumentName() {
 		return _documentName;
 	}

@@ -151,7 +151,7 @@ public class XlDocumentManager {
 					property.has("DocumentPropertyCompletionMode") ? DocumentPropertyCompletionMode.fromString(property.text("DocumentPropertyCompletionMode")) : null);
 			documentProperty.setDocumentPropertyLimits(property.number("DocumentPropertyMinLength"), property.number("DocumentPropertyMaxLength"),
 					property.number("DocumentPropertyStringConstraint"), property.number("DocumentPropertyMinSelectCount"),
-					property.number("DocumentPropertyMaxSelectCount"), property.number("DocumentPropertyMinValue"), property.number("DocumentPropertyMaxValue"));
+					property.number("DocumentPropertyMaxSelectCount"), property.number("DocumentPropertyMaxValue"));
 			LinkedHashMap<String, String> listValues = new LinkedHashMap<>();
 			for (Node listValue : property.list("DocumentPropertyListValues")) {
 				listValues.put(listValue.text("DocumentPropertyListValueId"), listValue.text("DocumentPropertyListValueName"));

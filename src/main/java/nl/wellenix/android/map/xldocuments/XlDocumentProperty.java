@@ -26,7 +26,6 @@ public class XlDocumentProperty implements Serializable {
 	private int _documentPropertyStringConstraint;
 	private int _documentPropertyMinSelectCount;
 	private int _documentPropertyMaxSelectCount;
-	private int _documentPropertyMinValue;
 	private int _documentPropertyMaxValue;
 	private String _documentPropertyRuleCode = "";
 	private LinkedHashMap<String, String> _documentPropertyListValues = new LinkedHashMap<>();
@@ -88,10 +87,6 @@ public class XlDocumentProperty implements Serializable {
 		return _documentPropertyMaxSelectCount;
 	}
 
-	public int getDocumentPropertyMinValue() {
-		return _documentPropertyMinValue;
-	}
-
 	public int getDocumentPropertyMaxValue() {
 		return _documentPropertyMaxValue;
 	}
@@ -106,13 +101,12 @@ public class XlDocumentProperty implements Serializable {
 		return _documentPropertyListValues;
 	}
 
-	void setDocumentPropertyLimits(int minLength, int maxLength, int stringConstraint, int minSelectCount, int maxSelectCount, int minValue, int maxValue) {
+	void setDocumentPropertyLimits(int minLength, int maxLength, int stringConstraint, int minSelectCount, int maxSelectCount, int maxValue) {
 		_documentPropertyMinLength = minLength;
 		_documentPropertyMaxLength = maxLength;
 		_documentPropertyStringConstraint = stringConstraint;
 		_documentPropertyMinSelectCount = minSelectCount;
 		_documentPropertyMaxSelectCount = maxSelectCount;
-		_documentPropertyMinValue = minValue;
 		_documentPropertyMaxValue = maxValue;
 	}
 

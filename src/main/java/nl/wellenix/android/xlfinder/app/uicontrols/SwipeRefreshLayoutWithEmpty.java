@@ -15,10 +15,6 @@ import android.widget.ImageView;
  */
 public class SwipeRefreshLayoutWithEmpty extends SwipeRefreshLayout {
 
-    public SwipeRefreshLayoutWithEmpty(Context context) {
-        super(context);
-    }
-
     public SwipeRefreshLayoutWithEmpty(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

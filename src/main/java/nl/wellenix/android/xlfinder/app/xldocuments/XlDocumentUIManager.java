@@ -180,7 +180,6 @@ public class XlDocumentUIManager {
     private static final String KEY_INSERT = "Insert";
 
     private final Context _context;
-    private final XlDocumentManager _documentManager;
     private final XlDocumentObjectManager _documentObjectManager;
 
     private XlDocument _document;
@@ -214,7 +213,6 @@ public class XlDocumentUIManager {
     private int _elementCount;
 
     public XlDocumentUIManager(XlDocumentManager documentManager, Context context) {
-        _documentManager = documentManager;
         _context = context;
         _documentObjectManager = new XlDocumentObjectManager(context, XlFinderApp.getMapLibraryManager().getMapLibService(), XlFinderApp.getOrganisationCode());
     }
@@ -240,14 +238,6 @@ public class XlDocumentUIManager {
      */
     public void setFileSharingObjectId(String fileSharingObjectId) {
         _fileSharingObjectId = fileSharingObjectId;
-    }
-
-    public String getFileSharingObjectId() {
-        return _fileSharingObjectId;
-    }
-
-    public XlDocumentConfig getDocumentConfig() {
-        return _documentConfig;
     }
 
     /**
