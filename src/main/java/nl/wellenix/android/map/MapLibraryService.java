@@ -142,9 +142,9 @@ public final class MapLibraryService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         {
-            // The catch branch is reached whenever unregistering fails. That includes the first
-            // start, when no receiver has been registered yet, so this is where the receiver for
-            // time ticks, package replacement and boot is created and registered.
+            // Only while no receiver is registered (the first start): unregistering it fails, and the
+            // catch branch is where the receiver for time ticks, package replacement and boot is
+            // created and registered. A later start keeps the registered one.
             if (_mapServiceBootBroadcastReceiver == null) try {
                 unregisterReceiver(_mapServiceBootBroadcastReceiver);
             } catch (Exception ex) {
