@@ -31,6 +31,12 @@ public class MainActivity extends AppCompatActivity {
                     .add(R.id.container, new DbqTokcelMenuFragment())
                     .commit();
         }
+        // Back on the dashboard, the title of the last screen gives way to the app's.
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                getSupportActionBar().setTitle(R.string.app_name);
+            }
+        });
     }
 
     public Toolbar getToolbar() {

@@ -88,6 +88,7 @@ public class FolderDocumentObjectListsTest {
             idle();
             assertTrue(screen() instanceof DbqTokcelMenuFragment);
             assertFalse(upArrowShown());
+            assertEquals("Tokcel", activity.getSupportActionBar().getTitle());
         }
     }
 
