@@ -1,21 +1,15 @@
 package nl.wellenix.TravelAlert;
 
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.pack;
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.util.Xml;
-
-import java.io.StringReader;
-import java.io.StringWriter;
-
-import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * The ApplicationControl, OrganisationControl and GeocodingControl messages and the ReadItemData reply: requests pack
@@ -24,23 +18,6 @@ import org.xmlpull.v1.XmlSerializer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndGeocodingMessagesTest {
     private static final TravelAlertConnection CONNECTION = new TravelAlertConnection("127.0.0.1:8088");
-
-    private static String pack(IXlMessageRequest request) throws Exception {
-        StringWriter out = new StringWriter();
-        XmlSerializer serializer = Xml.newSerializer();
-        serializer.setOutput(out);
-        request.pack(serializer);
-        serializer.flush();
-        return out.toString();
-    }
-
-    /** A parser standing on the reply element's START_TAG, as XlRequest hands it over. */
-    private static XmlPullParser reply(String xml) throws Exception {
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(new StringReader(xml));
-        parser.nextTag();
-        return parser;
-    }
 
     @Test
     public void applicationControl() throws Exception {
@@ -63,7 +40,7 @@ public class AccountAndGeocodingMessagesTest {
         assertEquals("<RegisterAnonymousUser><ApplicationCode>APP</ApplicationCode><UserAssociationToken>T1</UserAssociationToken>"
                 + "</RegisterAnonymousUser>", pack(anonymous));
 
-        ApplicationControl_ObtainUserAssociationsReply associations = new ApplicationControl_ObtainUserAssociationsReply(reply(
+        ApplicationControl_ObtainUserAssociationsReply associations = new ApplicationControl_ObtainUserAssociationsReply(parser(
                 "<ObtainUserAssociationsReply><Other><X>1</X></Other><UserAssociations>"
                 + "<UserAssociation><UserAssociationType>0</UserAssociationType></UserAssociation>"
                 + "<UserAssociation><UserAssociationType>2</UserAssociationType></UserAssociation></UserAssociations></ObtainUserAssociationsReply>"));
@@ -71,11 +48,11 @@ public class AccountAndGeocodingMessagesTest {
         assertEquals(UserAssociationType.EMAILADDRESS, associations.getUserAssociations().get(0).getUserAssociationType());
         assertEquals(UserAssociationType.LINKEDIN, associations.getUserAssociations().get(1).getUserAssociationType());
 
-        assertTrue(new ApplicationControl_CheckUserEMailAddressReply(reply("<R/>")).isNullUserCode());
-        ApplicationControl_CheckUserEMailAddressReply known = new ApplicationControl_CheckUserEMailAddressReply(reply("<R><UserCode>U7</UserCode></R>"));
+        assertTrue(new ApplicationControl_CheckUserEMailAddressReply(parser("<R/>")).isNullUserCode());
+        ApplicationControl_CheckUserEMailAddressReply known = new ApplicationControl_CheckUserEMailAddressReply(parser("<R><UserCode>U7</UserCode></R>"));
         assertFalse(known.isNullUserCode());
         assertEquals("U7", known.getUserCode());
-        assertEquals("Ann B", new ApplicationControl_ObtainUserReply(reply("<R><UserDisplayName>Ann B</UserDisplayName></R>")).getUserDisplayName());
+        assertEquals("Ann B", new ApplicationControl_ObtainUserReply(parser("<R><UserDisplayName>Ann B</UserDisplayName></R>")).getUserDisplayName());
     }
 
     @Test
@@ -90,7 +67,7 @@ public class AccountAndGeocodingMessagesTest {
         assertEquals("<LinkDevice><OrganisationCode>ORG</OrganisationCode><OrganisationDeviceType>0</OrganisationDeviceType>"
                 + "<UserCode>PORTAL1</UserCode></LinkDevice>", pack(link));
 
-        XmlPullParser parser = reply("<R><Anything>x</Anything></R><After/>");
+        XmlPullParser parser = parser("<R><Anything>x</Anything></R><After/>");
         new OrganisationControl_LinkDeviceReply(parser);
         assertEquals(XmlPullParser.END_TAG, parser.getEventType());
         assertEquals("R", parser.getName());
@@ -104,7 +81,7 @@ public class AccountAndGeocodingMessagesTest {
         assertEquals("<Georesolve><LocationLatitude>52.3702</LocationLatitude><LocationLongitude>4.8952</LocationLongitude></Georesolve>",
                 pack(resolve));
 
-        GeocodingControl_GeocodeReply found = new GeocodingControl_GeocodeReply(reply("<GeocodeReply><Locations>"
+        GeocodingControl_GeocodeReply found = new GeocodingControl_GeocodeReply(parser("<GeocodeReply><Locations>"
                 + "<Location><LocationAddress>Dam 1, Amsterdam</LocationAddress><LocationLatitude>52.3731</LocationLatitude>"
                 + "<LocationLongitude>4.8926</LocationLongitude></Location>"
                 + "<Location><LocationAddress>Dam, Edam</LocationAddress><LocationLatitude>52.51</LocationLatitude>"
@@ -118,6 +95,6 @@ public class AccountAndGeocodingMessagesTest {
 
     @Test
     public void readItemDataReplyCarriesTheData() throws Exception {
-        assertEquals("48656C6C6F", new FolderControl_ReadItemDataReply(reply("<ReadItemDataReply><ItemData>48656C6C6F</ItemData></ReadItemDataReply>")).getItemData());
+        assertEquals("48656C6C6F", new FolderControl_ReadItemDataReply(parser("<ReadItemDataReply><ItemData>48656C6C6F</ItemData></ReadItemDataReply>")).getItemData());
     }
 }

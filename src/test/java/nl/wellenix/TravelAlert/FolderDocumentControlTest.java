@@ -1,12 +1,10 @@
 package nl.wellenix.TravelAlert;
 
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.pack;
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Xml;
-
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 
 import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
@@ -14,26 +12,9 @@ import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlSerializer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderDocumentControlTest {
-    private static String pack(IXlMessageRequest request) throws Exception {
-        StringWriter out = new StringWriter();
-        XmlSerializer serializer = Xml.newSerializer();
-        serializer.setOutput(out);
-        request.pack(serializer);
-        serializer.flush();
-        return out.toString();
-    }
-
-    private static XmlPullParser parser(String xml) throws Exception {
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(new StringReader(xml));
-        parser.next();
-        return parser;
-    }
 
     @Test
     public void queryDocumentsPacksTheManagersFieldsAndReadsItsReply() throws Exception {

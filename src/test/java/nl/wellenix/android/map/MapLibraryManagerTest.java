@@ -1,5 +1,9 @@
 package nl.wellenix.android.map;
 
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.connectLibrary;
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.idle;
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.idleUntil;
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,12 +17,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import nl.wellenix.TravelAlert.GeocodingControl_GeocodeReply;
 import nl.wellenix.TravelAlert.GeocodingControl_GeoresolveReply;
@@ -55,18 +57,13 @@ public class MapLibraryManagerTest {
         public void onException(String message, Exception exception) { events.add("exception " + exception.getMessage()); }
     };
 
-    /** Plays the system: creates the service, runs the start the manager asked for and hands over its binder. */
+    /** The manager started against a new stand-in server, with the system's part played. */
     @Before
-    public void startLibrary() throws Exception {
-        // isOnline probes the setting internet_check_url (the stand-in server on its default port), not this test's
-        // server; a probe still running makes it answer the network state, as a device with internet does
-        MapLibraryService.m_IsInternetCheckBusy = true;
-        server = StubServer.start(0);
-        service = Robolectric.buildService(MapLibraryService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MapLibraryService.class), service.get().onBind(null));
+    public void startManager() throws Exception {
+        server = startServer();
         manager = new MapLibraryManager(app, "", "XLFINDER", handler, null, "http://" + server.getHostAddress() + "/", "Demo", false, "", null);
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        service = connectLibrary();
+        idle();
     }
 
     @After
@@ -75,21 +72,13 @@ public class MapLibraryManagerTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     private String deviceCode() {
         return manager.getDeviceIdentifier();
     }
 
     private void logonAccount(String password) throws InterruptedException {
         manager.logonWithAccount(EMAIL, password, null);
-        await(() -> events.size() > 1);
+        idleUntil(() -> events.size() > 1);
     }
 
     @Test
@@ -104,7 +93,7 @@ public class MapLibraryManagerTest {
     @Test
     public void anonymousLogonGivesStateAnonymousAndAUserCode() throws Exception {
         manager.logonAnonymous();
-        await(() -> manager.getState() == MapLibraryState.Anonymous);
+        idleUntil(() -> manager.getState() == MapLibraryState.Anonymous);
 
         String userCode = MapLibraryConfig.getUserAnonymousCode();
         assertEquals(userCode, server.getData().devices.get(deviceCode()));
@@ -117,7 +106,7 @@ public class MapLibraryManagerTest {
 
         assertEquals(MapLibraryState.Account, manager.getState());
         assertEquals("U0000001", manager.getUserCode());
-        await(() -> "Iris de Vries".equals(manager.getUserDisplayName()));
+        idleUntil(() -> "Iris de Vries".equals(manager.getUserDisplayName()));
     }
 
     @Test
@@ -135,7 +124,7 @@ public class MapLibraryManagerTest {
             public void onRegistered(String userCode) { result.add(userCode); }
             public void onRegisterFailed(String error) { result.add("failed " + error); }
         });
-        await(() -> !result.isEmpty());
+        idleUntil(() -> !result.isEmpty());
 
         assertEquals(result.get(0), server.getData().userByEMail("nieuw@example.org").code);
     }
@@ -145,7 +134,7 @@ public class MapLibraryManagerTest {
         List<String> result = new CopyOnWriteArrayList<>();
         manager.checkUserEmailAddress(EMAIL, null, (userCode, exception) -> result.add(userCode));
         manager.checkUserEmailAddress("niemand@example.org", null, (userCode, exception) -> result.add(userCode));
-        await(() -> result.size() == 2);
+        idleUntil(() -> result.size() == 2);
 
         assertEquals(List.of("U0000001", ""), result);
     }
@@ -157,7 +146,7 @@ public class MapLibraryManagerTest {
             public void onDidResetPassword() { result.add("reset"); }
             public void onResetPasswordFailed(String error) { result.add("failed " + error); }
         });
-        await(() -> !result.isEmpty());
+        idleUntil(() -> !result.isEmpty());
 
         assertEquals(List.of("reset"), result);
         assertEquals(EMAIL, server.getData().mails.get(0)[0]);
@@ -167,7 +156,7 @@ public class MapLibraryManagerTest {
     public void pushTokenIsLinkedToTheAccountUsersDevice() throws Exception {
         logonAccount("welkom01");
         manager.getMapLibService().updatePushNotificationToken("push-token-1");
-        await(() -> "push-token-1".equals(server.getData().pushTokens.get(deviceCode())));
+        idleUntil(() -> "push-token-1".equals(server.getData().pushTokens.get(deviceCode())));
 
         assertEquals("U0000001", server.getData().devices.get(deviceCode()));
     }
@@ -175,7 +164,7 @@ public class MapLibraryManagerTest {
     @Test
     public void tokenLogonLinksTheAssociatedUser() throws Exception {
         manager.logonWithToken("fb-10020");
-        await(() -> manager.getState() == MapLibraryState.Anonymous);
+        idleUntil(() -> manager.getState() == MapLibraryState.Anonymous);
 
         assertEquals("U0000002", server.getData().devices.get(deviceCode()));
     }
@@ -184,7 +173,7 @@ public class MapLibraryManagerTest {
     public void logoffUnlinksTheDeviceAndEndsInactive() throws Exception {
         logonAccount("welkom01");
         manager.logOff();
-        await(() -> events.contains("logoff"));
+        idleUntil(() -> events.contains("logoff"));
 
         assertEquals(MapLibraryState.Inactive, manager.getState());
         assertEquals(null, server.getData().devices.get(deviceCode()));
@@ -204,7 +193,7 @@ public class MapLibraryManagerTest {
     @Test
     public void aLoggedOnUserHasGeofencesNotificationsAndTheLocation() throws Exception {
         manager.logonAnonymous();
-        await(() -> manager.getState() == MapLibraryState.Anonymous);
+        idleUntil(() -> manager.getState() == MapLibraryState.Anonymous);
         List<String> notifications = new ArrayList<>();
         manager.registerRemoteNoticationHandler(notification -> notifications.add(notification.optString("Message")), true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -218,7 +207,7 @@ public class MapLibraryManagerTest {
 
         manager.triggerManualGeofence(GeofenceTriggerType.ENTERED, "Entrance");
         manager.processRemoteNotification("{\"Message\":\"Hello\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(manager.validGeofenceCode("Entrance"));
         assertFalse(manager.validGeofenceCode("Exit"));

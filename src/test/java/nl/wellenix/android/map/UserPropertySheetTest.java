@@ -1,13 +1,11 @@
 package nl.wellenix.android.map;
 
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.idleUntil;
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.startLibrary;
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import nl.wellenix.XlSupport.Generic.XlException;
 import nl.wellenix.android.map.enums.MapLibraryState;
@@ -27,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,17 +39,9 @@ public class UserPropertySheetTest {
 
     /** The app's library against the in-process server, with the phone's part played: the service bound. */
     @Before
-    public void startLibrary() throws Exception {
-        // isOnline probes the setting internet_check_url, not this test's server: a busy probe answers the network state
-        MapLibraryService.m_IsInternetCheckBusy = true;
-        server = StubServer.start(0);
-        XlFinderApp.setServerUrl(server.getHostAddress());
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MapLibraryService.class));
-        XlFinderApp.initMapLibraryManager();
-        await(() -> !shadowOf(app).getBoundServiceConnections().isEmpty());
-        Intent intent = shadowOf(app).getNextStartedService();
-        MapLibraryService service = Robolectric.buildService(MapLibraryService.class, intent).create().startCommand(0, 1).get();
-        shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(new ComponentName(app, MapLibraryService.class), service.onBind(intent));
+    public void startLibraryAndManager() throws Exception {
+        server = startServer();
+        startLibrary();
         manager = new XlDocumentObjectManager(app, XlFinderApp.getMapLibraryManager().getMapLibService(), XlFinderApp.getOrganisationCode());
     }
 
@@ -62,18 +50,10 @@ public class UserPropertySheetTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     private Object[] getSheet() throws InterruptedException {
         answers.clear();
         manager.getUserPropertySheet((id, version, values, exception) -> answers.add(new Object[] {id, version, values, exception}));
-        await(() -> !answers.isEmpty());
+        idleUntil(() -> !answers.isEmpty());
         return answers.get(0);
     }
 
@@ -88,11 +68,11 @@ public class UserPropertySheetTest {
     @Test
     public void theLoggedOnUsersSheetIsReadAndSaved() throws Exception {
         // The app logs on anonymously when the library starts; as XlRegisterUser does, log off before the account logon
-        await(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Anonymous);
+        idleUntil(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Anonymous);
         XlFinderApp.getMapLibraryManager().logOff(false);
-        await(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Inactive);
+        idleUntil(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Inactive);
         XlFinderApp.getMapLibraryManager().logonWithAccount("inspecteur@example.org", "welkom01", null);
-        await(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Account);
+        idleUntil(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Account);
 
         Object[] sheet = getSheet();
         assertEquals(null, sheet[3]);
@@ -102,7 +82,7 @@ public class UserPropertySheetTest {
         List<Object> saved = new CopyOnWriteArrayList<>();
         manager.setUserPropertySheet(new ArrayList<>(Arrays.asList(new XlDocumentPropertyValue("UserFunction", "Hoofdinspecteur"),
                 new XlDocumentPropertyValue("UserRegion", "Utrecht"))), exception -> saved.add(exception == null ? "saved" : exception));
-        await(() -> !saved.isEmpty());
+        idleUntil(() -> !saved.isEmpty());
         assertEquals("saved", saved.get(0));
 
         Object[] after = getSheet();

@@ -1,15 +1,17 @@
 package nl.wellenix.android.xlfinder.app.activities;
 
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.connectLibrary;
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.idle;
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.idleUntil;
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.startLibrary;
+import static nl.wellenix.android.xlfinder.app.AppTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,7 +22,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import nl.wellenix.android.map.MapLibraryService;
 import nl.wellenix.android.map.xldocuments.XlDocumentManager;
@@ -58,16 +59,13 @@ public class LoadActivityTest {
 
     @Test
     public void startLoadsOrganisationFoldersDocumentsAndMediaThenOpensMainActivity() throws Exception {
-        server = StubServer.start(0);
-        XlFinderApp.setServerUrl(server.getHostAddress());
+        server = startServer();
         Application app = RuntimeEnvironment.getApplication();
-
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MapLibraryService.class));
         ActivityController<LoadActivity> load = Robolectric.buildActivity(LoadActivity.class).setup();
-        MapLibraryService service = connectLibrary(app);
+        MapLibraryService service = connectLibrary().get();
 
         assertFalse("the loading screen shows while loading", load.get().isFinishing());
-        idleUntil(() -> shadowOf(load.get()).peekNextStartedActivity() != null, 60);
+        idleUntil(() -> shadowOf(load.get()).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(load.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(load.get().isFinishing());
 
@@ -76,26 +74,21 @@ public class LoadActivityTest {
         assertTrue(list(files, "XL-Folder-") > 0);
         assertTrue(list(files, "XL-document-") > 0);
         assertNotNull(new XlDocumentManager(service, "").getDocument("{D-CONTACT}"));
-        idleUntil(() -> new File(files, "XlImage-E-LOGO").length() > 0, 20);
+        idleUntil(() -> new File(files, "XlImage-E-LOGO").length() > 0);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("AppLoadingFinished", false));
 
         // A screen that registers after the library started hears that at once
         List<Integer> messages = new ArrayList<>();
         XlFinderApp.addHandler(new Handler(Looper.getMainLooper(), message -> messages.add(message.what)));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList(0, 1), messages);
     }
 
     @Test
     public void failedDocumentQueryHandsNothingToTheRegisteredListener() throws Exception {
-        server = StubServer.start(0);
-        XlFinderApp.setServerUrl(server.getHostAddress());
-        server.stop();
-        server = null;
+        startServer().stop();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MapLibraryService.class));
-        XlFinderApp.initMapLibraryManager();
-        connectLibrary(app);
+        startLibrary();
 
         List<ArrayList<XlFolderDocument>> delivered = new ArrayList<>();
         XlFolderDocumentManager manager = new XlFolderDocumentManager(XlFinderApp.getMapLibraryManager(), "", app);
@@ -125,32 +118,8 @@ public class LoadActivityTest {
         assertTrue(load.isFinishing());
     }
 
-    /**
-     * The phone's part: the bind is only recorded; create and start the service the library asked
-     * for, then hand its binder to the recorded connection.
-     */
-    private static MapLibraryService connectLibrary(Application app) throws InterruptedException {
-        idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty(), 10);
-        Intent intent = shadowOf(app).getNextStartedService();
-        MapLibraryService service = Robolectric.buildService(MapLibraryService.class, intent).create().startCommand(0, 1).get();
-        shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(new ComponentName(app, MapLibraryService.class), service.onBind(intent));
-        return service;
-    }
-
     private static int list(File folder, String prefix) {
         String[] names = folder.list((dir, name) -> name.startsWith(prefix));
         return names == null ? 0 : names.length;
-    }
-
-    /** Runs the main looper while real time passes (AsyncTasks and downloads run on real threads). */
-    private static void idleUntil(BooleanSupplier done, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("not done within " + seconds + " s");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
     }
 }

@@ -4,89 +4,51 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import nl.wellenix.android.map.MapLibraryConfig;
 import nl.wellenix.android.map.MapLibraryManager;
-import nl.wellenix.android.map.MapLibraryService;
 import nl.wellenix.android.map.enums.MapLibraryState;
 import nl.wellenix.android.xlfinder.R;
+import nl.wellenix.android.xlfinder.app.AppTestSupport;
 import nl.wellenix.android.xlfinder.app.activities.LoadActivity;
-import nl.wellenix.android.xlfinder.app.activities.MainActivity;
 import nl.wellenix.android.xlfinder.app.fragments.loginFragment;
 import nl.wellenix.android.xlfinder.app.library.XlFinderApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.server.StubServer;
 
 /**
  * J15-J20: the account jobs on the login screen as a document's GotoLogin button opens it in MainActivity, with the
  * app started as anonymous user, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
+public class AccountsTest extends AppTestSupport {
 
     private static final String EMAIL = "inspecteur@example.org";
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
     private MapLibraryManager manager;
-    private MainActivity activity;
 
     @Before
-    public void startApp() throws Exception {
-        // isOnline probes the stand-in server on its default port; a probe still running makes it answer the
-        // network state, as a device with internet does
-        java.lang.reflect.Field busy = MapLibraryService.class.getDeclaredField("m_IsInternetCheckBusy");
-        busy.setAccessible(true);
-        busy.set(null, true);
-        server = StubServer.start(0);
-        XlFinderApp.setServerUrl(server.getHostAddress());
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MapLibraryService.class));
-        XlFinderApp.initMapLibraryManager();
+    public void keepManager() {
         manager = XlFinderApp.getMapLibraryManager();
-        idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty());
-        Intent intent = shadowOf(app).getNextStartedService();
-        MapLibraryService service = Robolectric.buildService(MapLibraryService.class, intent).create().startCommand(0, 1).get();
-        shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(new ComponentName(app, MapLibraryService.class), service.onBind(intent));
-        idleUntil(() -> manager.getState() == MapLibraryState.Anonymous);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -118,7 +80,7 @@ public class AccountsTest {
         assertEquals(app.getString(R.string.login_failure) + "\nThe password is not correct.", message());
         assertEquals(View.GONE, activity.findViewById(R.id.documentProgressBar).getVisibility());
         idleUntil(() -> manager.getState() == MapLibraryState.Anonymous);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof loginFragment);
+        assertTrue(screen() instanceof loginFragment);
     }
 
     @Test
@@ -173,7 +135,7 @@ public class AccountsTest {
         // a confirmation left without an answer gives the button back
         tap("Uitloggen");
         ShadowAlertDialog.getLatestAlertDialog().cancel();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(button("Uitloggen").isEnabled());
 
         tap("Uitloggen");
@@ -230,22 +192,11 @@ public class AccountsTest {
             args.putString(key, value);
         }
         fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack("stack").commit();
-        shadowOf(Looper.getMainLooper()).idle();
+        show(fragment);
     }
 
     private String message() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private void type(String hint, String text) {
-        for (EditText field : all(EditText.class)) {
-            if (hint.contentEquals(field.getHint())) {
-                field.setText(text);
-                return;
-            }
-        }
-        fail("no field " + hint);
     }
 
     private TextView button(String text) {
@@ -255,48 +206,5 @@ public class AccountsTest {
             }
         }
         throw new AssertionError("no " + text + " in " + texts());
-    }
-
-    private void tap(String text) {
-        button(text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        for (TextView view : all(TextView.class)) {
-            texts.add(view.getText().toString());
-        }
-        return texts;
-    }
-
-    private <T extends View> List<T> all(Class<T> type) {
-        List<T> views = new ArrayList<>();
-        collect(activity.findViewById(R.id.container), type, views);
-        return views;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> views) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (type.isInstance(view)) {
-            views.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, views);
-            }
-        }
-    }
-
-    /** Runs the main looper while real time passes (the library and AsyncTasks work on real threads). */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
     }
 }

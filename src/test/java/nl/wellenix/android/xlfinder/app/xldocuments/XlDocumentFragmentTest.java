@@ -5,91 +5,46 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import nl.wellenix.android.map.MapLibraryService;
-import nl.wellenix.android.map.enums.MapLibraryState;
 import nl.wellenix.android.map.xldocumentobjects.XlDocumentObject;
 import nl.wellenix.android.map.xldocumentobjects.XlDocumentObjectManager;
 import nl.wellenix.android.map.xldocumentobjects.XlDocumentPropertyValue;
 import nl.wellenix.android.map.xldocuments.XlDrawingView;
 import nl.wellenix.android.xlfinder.R;
-import nl.wellenix.android.xlfinder.app.activities.MainActivity;
+import nl.wellenix.android.xlfinder.app.AppTestSupport;
 import nl.wellenix.android.xlfinder.app.dbqcontrols.dbqstatemanager.DbqStateManager;
 import nl.wellenix.android.xlfinder.app.fragments.ChatFragment;
 import nl.wellenix.android.xlfinder.app.library.XlFinderApp;
 import nl.wellenix.android.xlfinder.app.xlsharingcontrol.XlSharingFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubData;
-import stubs.server.StubServer;
 
 /** J11-J14: the document screen as the app opens it, in MainActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class XlDocumentFragmentTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-    private MainActivity activity;
-    private ServiceController<MapLibraryService> service;
-
-    @Before
-    public void startApp() throws Exception {
-        // The library's internet probe asks the server's default port, not this test's: as busy, it answers the network state
-        java.lang.reflect.Field probeBusy = MapLibraryService.class.getDeclaredField("m_IsInternetCheckBusy");
-        probeBusy.setAccessible(true);
-        probeBusy.setBoolean(null, true);
-        server = StubServer.start(0);
-        XlFinderApp.setServerUrl(server.getHostAddress());
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MapLibraryService.class));
-        XlFinderApp.initMapLibraryManager();
-        idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty());
-        Intent intent = shadowOf(app).getNextStartedService();
-        service = Robolectric.buildService(MapLibraryService.class, intent).create().startCommand(0, 1);
-        shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(new ComponentName(app, MapLibraryService.class), service.get().onBind(intent));
-        idleUntil(() -> XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Anonymous);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void stopServer() {
-        service.destroy();
-        server.stop();
-    }
+public class XlDocumentFragmentTest extends AppTestSupport {
 
     @Test
     public void contactTileShowsTheContactDocumentOfTheRootFolder() throws Exception {
@@ -132,7 +87,7 @@ public class XlDocumentFragmentTest {
         // The Files card counts the share's items and opens it in the sharing browser
         idleUntil(() -> texts().contains("1 folder and 2 files"));
         tap(activity.getString(R.string.sc_files));
-        Fragment sharing = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment sharing = screen();
         assertEquals("{SHARE-1}", sharing.getArguments().getString(XlSharingFragment.KEY_FOLDER_DOCUMENT_OBJECT_ID));
         assertEquals("\\", sharing.getArguments().getString(XlSharingFragment.KEY_ITEM_PATH));
     }
@@ -141,8 +96,8 @@ public class XlDocumentFragmentTest {
     public void changedValueIsSavedAndShownOnReopening() throws Exception {
         open(args("FolderDocumentId", "{D-ITEM}", "FolderDocumentObjectId", "{I-01-1}"));
         idleUntil(() -> field("Opmerking") != null && !field("Opmerking").getText().toString().isEmpty());
-        field("Opmerking").setText("Dakrand hersteld");
-        field("Aantal gebreken").setText("0");
+        type("Opmerking", "Dakrand hersteld");
+        type("Aantal gebreken", "0");
 
         tap("Opslaan en sluiten");
         idleUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
@@ -160,16 +115,16 @@ public class XlDocumentFragmentTest {
         int objects = server.getData().objects.size();
         open(args("FolderDocumentId", "{D-CREATE-TASK}", "FolderDocumentObjectParentId", ""));
         idleUntil(() -> field("Project") != null);
-        field("Straat").setText("Stationsplein");
-        field("Plaats").setText("Utrecht");
+        type("Straat", "Stationsplein");
+        type("Plaats", "Utrecht");
 
         tap("Opslaan");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(objects, server.getData().objects.size());
         assertTrue(texts().contains(activity.getString(R.string.document_mark_mandatory)));
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 
-        field("Project").setText("Station Noord");
+        type("Project", "Station Noord");
         assertFalse(texts().contains(activity.getString(R.string.document_mark_mandatory)));
         tap("Opslaan");
         idleUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
@@ -201,14 +156,14 @@ public class XlDocumentFragmentTest {
         activity.getSupportFragmentManager().popBackStackImmediate();
         idleUntil(() -> texts().contains("Inloggen"));
         tap("Chat met ons");
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChatFragment);
-        ArrayList<?> chat = (ArrayList<?>) activity.getSupportFragmentManager().findFragmentById(R.id.container).getArguments().getSerializable("PropertyValues");
+        assertTrue(screen() instanceof ChatFragment);
+        ArrayList<?> chat = (ArrayList<?>) screen().getArguments().getSerializable("PropertyValues");
         assertEquals("{THREAD-CONTACT}", ((XlDocumentPropertyValue) chat.get(0)).getDocumentPropertyValue());
         activity.getSupportFragmentManager().popBackStackImmediate();
         idleUntil(() -> texts().contains("Inloggen"));
         tap("Inloggen");
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment login = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        idle();
+        Fragment login = screen();
         assertEquals("loginFragment", login.getClass().getSimpleName());
         assertTrue(login.getArguments().getBoolean("ShowBackButton"));
 
@@ -227,7 +182,7 @@ public class XlDocumentFragmentTest {
         tap("Volgende");
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         tap("Naar begin");
         assertEquals(0, pager.getCurrentItem());
     }
@@ -236,14 +191,14 @@ public class XlDocumentFragmentTest {
     public void appActionOfAButtonIsHandedToTheListThroughTheStateManager() throws Exception {
         open(args("FolderDocumentId", "{D-CONTACT}"));
         idleUntil(() -> texts().contains("Mail ons"));
-        XlDocumentFragment fragment = (XlDocumentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        XlDocumentFragment fragment = (XlDocumentFragment) screen();
         assertNull(DbqStateManager.getDocumentActionButtonState(activity));
 
         XlActionButton button = new XlActionButton(activity, new XlDocumentConfig(new nl.wellenix.android.map.xldocuments.XlDocument("", "", "", "", true, null, null)),
                 null, "App.Action", "ListObject.Remove", null, "", fragment, fragment, fragment);
         button.setButtonAction(XlActionButton.ButtonAction.CloseDocument);
         button.startAction();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("ListObject.Remove", DbqStateManager.getDocumentActionButtonState(activity).getDocumentPropertyValue());
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
@@ -280,7 +235,7 @@ public class XlDocumentFragmentTest {
         // Objects of a read-only rule refuse Set
         open(args("FolderDocumentId", "{D-MESSAGE}", "FolderDocumentObjectId", "{N-1}"));
         idleUntil(() -> texts().contains("Nieuwe inspectieronde"));
-        XlDocumentFragment fragment = (XlDocumentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        XlDocumentFragment fragment = (XlDocumentFragment) screen();
         AtomicReference<Boolean> saved = new AtomicReference<>();
         fragment.saveDocumentRequested(true, true, saved::set);
         idleUntil(() -> saved.get() != null);
@@ -327,60 +282,7 @@ public class XlDocumentFragmentTest {
     private void open(Bundle args) {
         Fragment fragment = new nl.wellenix.android.xlfinder.app.fragments.XlDocumentFragment();
         fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack("stack").commit();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void tap(String text) {
-        for (TextView view : all(TextView.class)) {
-            if (view.getText().toString().equals(text) && view.isShown()) {
-                View target = view;
-                while (!target.isClickable() && target.getParent() instanceof View) {
-                    target = (View) target.getParent();
-                }
-                target.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no " + text + " in " + texts());
-    }
-
-    private <T extends View> List<T> all(Class<T> type) {
-        List<T> views = new ArrayList<>();
-        collect(activity.findViewById(R.id.container), type, views);
-        return views;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> views) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (type.isInstance(view)) {
-            views.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, views);
-            }
-        }
-    }
-
-    private List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        for (TextView view : all(TextView.class)) {
-            texts.add(view.getText().toString());
-        }
-        return texts;
-    }
-
-    private EditText field(String hint) {
-        for (EditText field : all(EditText.class)) {
-            if (hint.contentEquals(field.getHint())) {
-                return field;
-            }
-        }
-        return null;
+        show(fragment);
     }
 
     private List<String> fieldTexts(String hint) {
@@ -409,17 +311,5 @@ public class XlDocumentFragmentTest {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper while real time passes (AsyncTasks and downloads run on real threads). */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("not done within 20 s");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 }

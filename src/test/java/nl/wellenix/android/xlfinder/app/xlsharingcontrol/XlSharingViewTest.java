@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,53 +17,20 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import nl.wellenix.android.map.MapLibraryService;
 import nl.wellenix.android.xlfinder.R;
-import nl.wellenix.android.xlfinder.app.activities.MainActivity;
-import nl.wellenix.android.xlfinder.app.library.XlFinderApp;
+import nl.wellenix.android.xlfinder.app.AppTestSupport;
 import nl.wellenix.android.xlfinder.app.xldocuments.XlDocumentFileSharingView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.server.StubServer;
 
 /** J25: the Files card and the sharing browser in MainActivity's container, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class XlSharingViewTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-    private MainActivity activity;
-
-    @Before
-    public void startLibraryAndMainActivity() throws Exception {
-        server = StubServer.start(0);
-        XlFinderApp.setServerUrl(server.getHostAddress());
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MapLibraryService.class));
-        XlFinderApp.initMapLibraryManager();
-        idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty());
-        Intent intent = shadowOf(app).getNextStartedService();
-        MapLibraryService service = Robolectric.buildService(MapLibraryService.class, intent).create().startCommand(0, 1).get();
-        shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(new ComponentName(app, MapLibraryService.class), service.onBind(intent));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class XlSharingViewTest extends AppTestSupport {
 
     @Test
     public void filesCardOpensTheShareFoldersFilesDownloadsAndViewer() throws Exception {
@@ -128,7 +91,7 @@ public class XlSharingViewTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ShadowToast.reset();
         open("\\Tekeningen");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(texts(container).contains("Plattegrond.png"));
         assertNull(ShadowToast.getLatestToast());
     }
@@ -139,7 +102,7 @@ public class XlSharingViewTest {
         args.putString(XlSharingFragment.KEY_FOLDER_DOCUMENT_OBJECT_ID, "{SHARE-1}");
         XlSharingFragment fragment = new XlSharingFragment();
         fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack("stack").commit();
+        show(fragment);
     }
 
     /** The list row that shows the text. */
@@ -164,32 +127,5 @@ public class XlSharingViewTest {
             }
         }
         return null;
-    }
-
-    /** The visible texts, in view order. */
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
-
-    /** Runs the main looper while real time passes (queries and downloads run on real threads). */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("not done within 20 s");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -31,11 +28,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import nl.wellenix.android.map.MapLibraryService;
 import nl.wellenix.android.xlfinder.R;
-import nl.wellenix.android.xlfinder.app.activities.MainActivity;
+import nl.wellenix.android.xlfinder.app.AppTestSupport;
 import nl.wellenix.android.xlfinder.app.fragments.DbqTokcelMenuFragment;
 import nl.wellenix.android.xlfinder.app.fragments.DocumentListFragment;
 import nl.wellenix.android.xlfinder.app.fragments.XlDocumentFragment;
@@ -44,35 +39,20 @@ import nl.wellenix.android.xlfinder.app.xldocuments.XlDocumentTag;
 import nl.wellenix.android.xlfinder.app.xldocuments.XlDocumentTagCategory;
 import nl.wellenix.android.xlfinder.app.xlfoldercontrol.XlFolderDocumentManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubData;
-import stubs.server.StubServer;
 
 /** J2-J8: the dashboard and the folder document object lists, through MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class FolderDocumentObjectListsTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-    private MainActivity activity;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+public class FolderDocumentObjectListsTest extends AppTestSupport {
 
     @Test
     public void j2TilesOpenTheirScreensWithTheUpArrowAndBackReturnsToTheDashboard() throws Exception {
-        startApp();
         Object[][] tiles = {{"Inspection tasks", XlFolderDocumentObjectsFragment.class}, {"Messages", XlFolderDocumentObjectsFragment.class},
                 {"Calendar", XlFolderDocumentObjectsFragment.class}, {"FAQ", DocumentListFragment.class}, {"Contact", XlDocumentFragment.class}};
         for (Object[] tile : tiles) {
@@ -85,7 +65,7 @@ public class FolderDocumentObjectListsTest {
             } else {
                 activity.onBackPressed();
             }
-            idle();
+            settle();
             assertTrue(screen() instanceof DbqTokcelMenuFragment);
             assertFalse(upArrowShown());
         }
@@ -93,23 +73,19 @@ public class FolderDocumentObjectListsTest {
 
     @Test
     public void j3InspectionTasksShowRowsPageOnScrollAndRefreshToTheEmptyText() throws Exception {
-        startApp();
         tapTile("Inspection tasks");
         RecyclerView list = awaitRows(25);
         assertEquals(Arrays.asList("[image]", "Basisschool De Linde", "Oplevering nieuwbouw", "Voltooid"), row(list, 0));
 
         list.scrollBy(0, 100000);
-        idleUntil(() -> list.getAdapter().getItemCount() == 30, 20);
+        idleUntil(() -> list.getAdapter().getItemCount() == 30);
 
         synchronized (server.getData()) {
             server.getData().objects.values().removeIf(object -> object.rule.equals("AppQueryInspectionProjectTasks"));
         }
         SwipeRefreshLayout refresh = view(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        idleUntil(() -> !refresh.isRefreshing(), 20);
+        pull(refresh);
+        idleUntil(() -> !refresh.isRefreshing());
         assertEquals(0, list.getAdapter().getItemCount());
         TextView empty = view(R.id.swipeRefreshLayoutEmptyView);
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -118,33 +94,32 @@ public class FolderDocumentObjectListsTest {
 
     @Test
     public void j4TaskDrillDownShowsHeaderItemsAndCloseButtonAndOpensTheirForms() throws Exception {
-        startApp();
         tapTile("Inspection tasks");
         tapRow(awaitRows(25), "Brandweerkazerne Oost");
         View close = view(R.id.closeButton);
-        idleUntil(() -> close.getVisibility() == View.VISIBLE, 20);
+        idleUntil(() -> close.getVisibility() == View.VISIBLE);
         RecyclerView items = awaitRows(3);
         assertEquals(3, items.getAdapter().getItemCount());
         assertEquals("Task items", activity.getSupportActionBar().getTitle());
-        List<String> header = texts(view(R.id.headerContainerLinearLLayout));
+        List<String> header = shown(view(R.id.headerContainerLinearLLayout));
         assertEquals(Arrays.asList("[image]", "Brandweerkazerne Oost", "Kazerneplein 3, 3581 KA Utrecht"), header);
         assertEquals(Arrays.asList("[image]", "DAK-01", "Dakbedekking", "Actief", "2"), row(items, 0));
 
         assertEquals("Close task", ((TextView) close).getText().toString());
         close.performClick();
-        idle();
+        settle();
         assertDocument("{D-CLOSE}", "{I-01-9}");
 
         activity.onBackPressed();
-        idle();
+        settle();
         tapRow(awaitRows(3), "DAK-01");
         assertDocument("{D-ITEM}", "{I-01-1}");
         assertEquals("{T-01}", screen().getArguments().getString("FolderDocumentObjectParentId"));
 
         activity.onBackPressed();
-        idle();
+        settle();
         activity.onBackPressed();
-        idle();
+        settle();
         assertEquals("Inspection tasks", activity.getSupportActionBar().getTitle());
         tapRow(awaitRows(25), "Sporthal De Meent");
         assertEquals("TRI-01", row(awaitRows(1), 0).get(1));
@@ -152,7 +127,6 @@ public class FolderDocumentObjectListsTest {
 
     @Test
     public void j5MessagesShowTitleAndTimeAndOpenTheMessage() throws Exception {
-        startApp();
         tapTile("Messages");
         RecyclerView list = awaitRows(4);
         String time = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT)
@@ -167,7 +141,6 @@ public class FolderDocumentObjectListsTest {
 
     @Test
     public void j6CalendarShowsTitleDescriptionPlaceAndBeginAndOpensTheMeeting() throws Exception {
-        startApp();
         tapTile("Calendar");
         RecyclerView list = awaitRows(3);
         String begin = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT)
@@ -180,27 +153,25 @@ public class FolderDocumentObjectListsTest {
 
     @Test
     public void j7AddOffersThePickerOnceAndOpensTheChosenForm() throws Exception {
-        startApp();
         tapTile("Inspection tasks");
         awaitRows(25);
         Menu menu = activity.getToolbar().getMenu();
-        idleUntil(() -> menu.findItem(R.id.action_add) != null && menu.findItem(R.id.action_add).isVisible(), 20);
+        idleUntil(() -> menu.findItem(R.id.action_add) != null && menu.findItem(R.id.action_add).isVisible());
 
         menu.performIdentifierAction(R.id.action_add, 0);
-        idle();
+        settle();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Nieuwe herinspectie", picker.getListView().getAdapter().getItem(0));
         assertEquals("Nieuwe inspectietaak", picker.getListView().getAdapter().getItem(1));
         picker.getListView().performItemClick(null, 1, 1);
-        idle();
+        settle();
         assertTrue(screen() instanceof XlDocumentFragment);
         assertEquals("{D-CREATE-TASK}", screen().getArguments().getString("FolderDocumentId"));
     }
 
     @Test
     public void j8TabsPeriodFilterSearchAndTagFilterHeader() throws Exception {
-        startApp();
         java.text.SimpleDateFormat wire = new java.text.SimpleDateFormat(StubData.DATE_FORMAT);
         java.util.Calendar now = java.util.Calendar.getInstance();
         synchronized (server.getData()) {
@@ -212,7 +183,7 @@ public class FolderDocumentObjectListsTest {
         XlFolderDocumentManager tags = new XlFolderDocumentManager(XlFinderApp.getMapLibraryManager(), "", app);
         List<XlDocumentTagCategory> categories = new ArrayList<>();
         tags.queryDocumentTagCategories("InspectionProjectTask", null, (found, exception) -> categories.addAll(found));
-        idleUntil(() -> !categories.isEmpty(), 20);
+        idleUntil(() -> !categories.isEmpty());
         XlDocumentTag urgent = categories.get(0).getDocumentTags().get(0);
         tags.setSelectedDocumentTag(urgent, true);
 
@@ -232,25 +203,24 @@ public class FolderDocumentObjectListsTest {
         assertTrue(menu.findItem(R.id.action_filter).isVisible());
 
         ((TabLayout) view(R.id.tabLayout)).getTabAt(1).select();
-        idle();
+        settle();
         assertEquals(View.VISIBLE, view(R.id.periodFilterConstraintLayout).getVisibility());
         assertFalse(menu.findItem(R.id.action_search).isVisible());
         assertFalse(view(R.id.periodPreviousButton).isEnabled());
         RecyclerView meetings = awaitRows(1);
-        idleUntil(() -> row(meetings, 0).get(0).startsWith("Teamoverleg") && meetings.getAdapter().getItemCount() == 1, 20);
+        idleUntil(() -> row(meetings, 0).get(0).startsWith("Teamoverleg") && meetings.getAdapter().getItemCount() == 1);
         view(R.id.periodNextButton).performClick();
-        idleUntil(() -> row(meetings, 0).get(0).startsWith("Oplevering De Linde") && meetings.getAdapter().getItemCount() == 1, 20);
+        idleUntil(() -> row(meetings, 0).get(0).startsWith("Oplevering De Linde") && meetings.getAdapter().getItemCount() == 1);
 
         ((TabLayout) view(R.id.tabLayout)).getTabAt(0).select();
-        idle();
+        settle();
         ((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(0).performClick();
-        idleUntil(() -> list.getAdapter().getItemCount() == 25, 20);
+        idleUntil(() -> list.getAdapter().getItemCount() == 25);
         assertFalse(tags.isSelectedDocumentTag(urgent));
     }
 
     @Test
     public void j8SwipeDeletesOrSetsTheRowOnTheServer() throws Exception {
-        startApp();
         XlFolderDocumentObjectsTableViewConfigItem tasks = item("Tasks", "AppQueryInspectionProjectTasks");
         tasks.setDeletingAllowed(true, activity);
         XlFolderDocumentObjectsTableViewSwipeConfigItem done = new XlFolderDocumentObjectsTableViewSwipeConfigItem();
@@ -264,18 +234,17 @@ public class FolderDocumentObjectListsTest {
         RecyclerView list = awaitRows(25);
 
         swipe(list, 1, ItemTouchHelper.LEFT);
-        idleUntil(() -> !server.getData().objects.containsKey("{T-04}"), 20);
-        idleUntil(() -> list.getAdapter().getItemCount() == 24, 20);
+        idleUntil(() -> !server.getData().objects.containsKey("{T-04}"));
+        idleUntil(() -> list.getAdapter().getItemCount() == 24);
         assertTrue(row(list, 1).get(0).startsWith("Brandweerkazerne Oost"));
 
         swipe(list, 1, ItemTouchHelper.RIGHT);
-        idleUntil(() -> server.getData().objects.get("{T-01}").text("InspectionProjectTaskState").equals("2"), 20);
-        idleUntil(() -> row(list, 1).get(0).startsWith("Brandweerkazerne Oost\nJaarlijkse dakinspectie\n2\n"), 20);
+        idleUntil(() -> server.getData().objects.get("{T-01}").text("InspectionProjectTaskState").equals("2"));
+        idleUntil(() -> row(list, 1).get(0).startsWith("Brandweerkazerne Oost\nJaarlijkse dakinspectie\n2\n"));
     }
 
     @Test
     public void j8PhotoViewerPagesThroughTheListsPhotosFromTheTappedRow() throws Exception {
-        startApp();
         XlFolderDocumentObjectsTableViewConfigItem items = item("Items", "AppQueryInspectionProjectTaskItems");
         XlFolderDocumentObjectsTableViewConfigItem photos = item("Photos", null);
         photos.displayMode = XlFolderDocumentObjectsTableViewConfigItem.XlFolderDocumentObjectsTableViewConfigItemDisplayMode.PhotoViewer;
@@ -292,22 +261,6 @@ public class FolderDocumentObjectListsTest {
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals(3, pager.getCurrentItem());
         assertEquals("4 / 6", ((TextView) view(R.id.photoIndexTextView)).getText().toString());
-    }
-
-    // ---- the app as the phone runs it ----
-
-    /** The library started against the stand-in server, as LoadActivity leaves it, then MainActivity. */
-    private void startApp() throws Exception {
-        server = StubServer.start(0);
-        XlFinderApp.setServerUrl(server.getHostAddress());
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MapLibraryService.class));
-        XlFinderApp.initMapLibraryManager();
-        idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty(), 10);
-        Intent intent = shadowOf(app).getNextStartedService();
-        MapLibraryService service = Robolectric.buildService(MapLibraryService.class, intent).create().startCommand(0, 1).get();
-        shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(new ComponentName(app, MapLibraryService.class), service.onBind(intent));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
     }
 
     private static XlFolderDocumentObjectsTableViewConfigItem item(String name, String ruleCode) {
@@ -328,19 +281,19 @@ public class FolderDocumentObjectListsTest {
         fragment.config = config;
         activity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .replace(R.id.container, fragment).addToBackStack("stack").commit();
-        idle();
+        settle();
     }
 
     private void tapTile(String title) throws Exception {
         ViewGroup tiles = view(R.id.dashboardItemsLinearLayout);
-        idleUntil(() -> tiles.getChildCount() > 0, 10);
+        idleUntil(() -> tiles.getChildCount() > 0);
         List<View> buttons = new ArrayList<>();
         find(tiles, R.id.dashboardItemButton, buttons);
         for (View button : buttons) {
             View tile = (View) button.getParent();
             if (tile.getVisibility() == View.VISIBLE && ((TextView) tile.findViewById(R.id.titleLabel)).getText().toString().equals(title)) {
                 button.performClick();
-                idle();
+                settle();
                 return;
             }
         }
@@ -362,10 +315,6 @@ public class FolderDocumentObjectListsTest {
         return screen() == null || screen().getView() == null ? null : (T) screen().getView().findViewById(id);
     }
 
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private boolean upArrowShown() {
         return (activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
     }
@@ -383,17 +332,17 @@ public class FolderDocumentObjectListsTest {
         idleUntil(() -> {
             RecyclerView list = view(R.id.swipeRefreshLayoutRecyclerView);
             return list != null && list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() >= count;
-        }, 20);
+        });
         return view(R.id.swipeRefreshLayoutRecyclerView);
     }
 
     private void tapRow(RecyclerView list, String text) throws Exception {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            idle();
+            settle();
             if (row(list, i).stream().anyMatch(shown -> shown.contains(text))) {
                 list.findViewHolderForAdapterPosition(i).itemView.performClick();
-                idle();
+                settle();
                 return;
             }
         }
@@ -403,10 +352,10 @@ public class FolderDocumentObjectListsTest {
     /** What a row shows: its shown texts, and [image] for an image. */
     private static List<String> row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? new ArrayList<>() : texts(holder.itemView);
+        return holder == null ? new ArrayList<>() : shown(holder.itemView);
     }
 
-    private static List<String> texts(View view) {
+    private static List<String> shown(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return texts;
@@ -417,7 +366,7 @@ public class FolderDocumentObjectListsTest {
             texts.add("[image]");
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            texts.addAll(shown(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
     }
@@ -429,29 +378,18 @@ public class FolderDocumentObjectListsTest {
                 Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
                 callback.setAccessible(true);
                 ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i))).onSwiped(list.findViewHolderForAdapterPosition(position), direction);
-                idle();
+                settle();
                 return;
             }
         }
         fail("no swipe on this list");
     }
 
-    private static void idle() throws InterruptedException {
+    /** Runs the main looper for half a second while real time passes. */
+    private static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-        }
-    }
-
-    /** Runs the main looper while real time passes (the requests run on real threads). */
-    private static void idleUntil(BooleanSupplier done, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("not done within " + seconds + " s");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
         }
     }
 }
