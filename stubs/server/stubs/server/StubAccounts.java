@@ -110,6 +110,14 @@ class StubAccounts
 					data.devices.remove(device);
 				return reply;
 			}
+			case "ApplicationControl.UploadTraces":
+			case "ApplicationControl.UploadLocations":
+			{
+				User user = user(data, request);
+				for (Node item : request.items(operation.substring(6)))
+					data.uploads.add(item.add("UserCode", user.code).add("DeviceCode", required(request, "DeviceCode")));
+				return reply;
+			}
 			case "OrganisationControl.LinkDevice":
 			{
 				organisation(data, request);

@@ -357,6 +357,7 @@ public class StubData
 	public final Map<String, String> organisationDevices = new HashMap<>();	// device code -> organisation device type
 	public final Map<String, Set<String>> reads = new HashMap<>();	// reader -> read folder document ids
 	public final List<String[]> mails = new ArrayList<>();	// {address, text} of the mails the server "sent"
+	public final List<Node> uploads = new ArrayList<>();	// the traces and locations that devices uploaded, each with its user and device
 	public final Node rootFolder;
 	public final Map<String, Node> folders = new LinkedHashMap<>();
 	public final Map<String, String> folderParents = new HashMap<>();

@@ -17,6 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import stubs.server.StubData.Node;
 
@@ -153,11 +154,18 @@ public class StubServer
 			try
 			{
 				Socket socket = m_Socket.accept();
-				m_Workers.execute(() -> serve(socket));
+				try
+				{
+					m_Workers.execute(() -> serve(socket));
+				}
+				catch (RejectedExecutionException x)
+				{
+					socket.close();	// stopped: the caller gets a closed connection, not a wait for its read timeout
+				}
 			}
 			catch (Exception x)
 			{
-				// closed by stop(), or a worker pool shut down
+				// closed by stop()
 			}
 		}
 	}

@@ -8,25 +8,36 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
+import nl.wellenix.TravelAlert.ApplicationControl_UploadLocationsRequest;
 import nl.wellenix.TravelAlert.TraceType;
+import nl.wellenix.android.map.enums.MapLibraryState;
 import nl.wellenix.XlSupport.Messaging.XlConnection;
 
 /**
  * The device's position for the library. Monitoring asks Android for location updates of the network and GPS
  * providers at the update interval (milliseconds) and keeps the latest position; it needs a location permission.
  * The static members act on the manager created last, so they keep working while the service has none.
- * Positions are not sent anywhere: the server has no operation that takes them.
+ * Each position that arrives is also kept in the private file "MapLocations" (the last MAX_LOCATIONS, each
+ * {time in milliseconds, latitude, longitude}) until ApplicationControl UploadLocations has handed them to the server.
  */
 public class MapLocationManager {
 
     private static final int DEFAULT_LOCATION_UPDATE_INTERVAL = 300000;
     private static final float MINIMUM_DISTANCE = 100;
+    private static final String LOCATION_FILE = "MapLocations";
+    private static final int MAX_LOCATIONS = 500;
 
     private static MapLocationManager current;
     private static boolean monitoring;
 
     private final Context context;
+    private final MapConnectionManager connection;
     private final MapTraceManager traceManager;
     private MapUpdateManager updateManager;
     private int locationUpdateInterval = DEFAULT_LOCATION_UPDATE_INTERVAL;
@@ -35,6 +46,7 @@ public class MapLocationManager {
     private final LocationListener listener = new LocationListener() {
         public void onLocationChanged(Location location) {
             lastLocation = location;
+            keepLocation(location);
         }
 
         public void onStatusChanged(String provider, int status, Bundle extras) { }
@@ -47,6 +59,7 @@ public class MapLocationManager {
     public MapLocationManager(Context context, MapConnectionManager connection, MapUpdateManager updateManager,
             MapTraceManager traceManager, MapGeofenceManager geofenceManager) {
         this.context = context.getApplicationContext();
+        this.connection = connection;
         this.updateManager = updateManager;
         this.traceManager = traceManager;
         current = this;
@@ -96,8 +109,44 @@ public class MapLocationManager {
         return best;
     }
 
-    /** Nothing to send (see above). */
+    /**
+     * Sends the kept positions in the background for the user logged on now, and takes them from the file once the
+     * server has them (positions that arrived since stay); they stay for a later upload when it fails.
+     */
     public void uploadLocations() {
+        final ArrayList<double[]> locations = readLocations();
+        if (locations.isEmpty())
+            return;
+        final ApplicationControl_UploadLocationsRequest request = new ApplicationControl_UploadLocationsRequest(connection.getConnection());
+        request.setApplicationCode(MapLibraryConfig.getApplicationCode());
+        request.setDeviceCode(MapLibraryConfig.getDeviceCode());
+        request.setUserCode(MapLibraryState.Account.equals(MapLibraryConfig.getState())
+                ? MapLibraryConfig.getUserAccountCode() : MapLibraryConfig.getUserAnonymousCode());
+        for (double[] location : locations) {
+            ApplicationControl_UploadLocationsRequest.Location item = request.new Location();
+            item.setLocationTime(new Date((long) location[0]));
+            item.setLocationLatitude(location[1]);
+            item.setLocationLongitude(location[2]);
+            request.getLocations().add(item);
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    request.send();
+                } catch (Exception e) {
+                    Log.w("XL-Location", "Locations not uploaded: " + e.getMessage());
+                    return;
+                }
+                synchronized (MapLocationManager.this) {
+                    ArrayList<double[]> kept = readLocations();
+                    for (double[] location : locations)
+                        if (!kept.isEmpty() && Arrays.equals(kept.get(0), location))
+                            kept.remove(0);
+                    XlHelper.writeToFile(LOCATION_FILE, kept, context);
+                }
+            }
+        }).start();
     }
 
     /** The library's log files are its traces. */
@@ -117,6 +166,20 @@ public class MapLocationManager {
 
     public void resetLocationUpdateInterval() {
         setLocationUpdateInterval(DEFAULT_LOCATION_UPDATE_INTERVAL);
+    }
+
+    private synchronized void keepLocation(Location location) {
+        ArrayList<double[]> locations = readLocations();
+        locations.add(new double[] { location.getTime(), location.getLatitude(), location.getLongitude() });
+        while (locations.size() > MAX_LOCATIONS)
+            locations.remove(0);
+        XlHelper.writeToFile(LOCATION_FILE, locations, context);
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized ArrayList<double[]> readLocations() {
+        Object stored = XlHelper.readFromFile(LOCATION_FILE, context);
+        return stored instanceof ArrayList ? (ArrayList<double[]>) stored : new ArrayList<double[]>();
     }
 
     private LocationManager locationManager() {

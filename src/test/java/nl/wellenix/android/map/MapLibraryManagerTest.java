@@ -27,6 +27,7 @@ import nl.wellenix.TravelAlert.GeocodingControl_GeoresolveReply;
 import nl.wellenix.TravelAlert.GeofenceTriggerType;
 import nl.wellenix.android.map.enums.MapLibraryState;
 import nl.wellenix.android.map.xlbeacon.BeaconListenerService;
+import stubs.server.StubData;
 import stubs.server.StubServer;
 
 import org.junit.After;
@@ -170,13 +171,22 @@ public class MapLibraryManagerTest {
     }
 
     @Test
-    public void logoffUnlinksTheDeviceAndEndsInactive() throws Exception {
+    public void logoffUploadsTracesAndLocationsUnlinksTheDeviceAndEndsInactive() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         logonAccount("welkom01");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(52.0894);
+        location.setLongitude(5.1077);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
         manager.logOff();
-        idleUntil(() -> events.contains("logoff"));
+        idleUntil(() -> events.contains("logoff") && server.getData().uploads.stream().anyMatch(item -> "Location".equals(item.name))
+                && server.getData().uploads.stream().anyMatch(item -> "logoff".equals(item.get("TraceMessage"))));
 
         assertEquals(MapLibraryState.Inactive, manager.getState());
         assertEquals(null, server.getData().devices.get(deviceCode()));
+        for (StubData.Node item : server.getData().uploads)
+            assertEquals("U0000001", item.get("UserCode"));
     }
 
     @Test

@@ -75,12 +75,16 @@ public abstract class AppTestSupport {
     /**
      * A new stand-in server, the app pointed at it, and the library's bind only recorded (see connectLibrary). The
      * library's internet probe asks the server's default port, not this one: as busy, it answers the network state,
-     * as a device with internet does.
+     * as a device with internet does. Each test is a new process: the library's trace manager, static, is made anew
+     * for this server.
      */
     public static StubServer startServer() throws Exception {
         Field probeBusy = MapLibraryService.class.getDeclaredField("m_IsInternetCheckBusy");
         probeBusy.setAccessible(true);
         probeBusy.setBoolean(null, true);
+        Field traceManager = MapLibraryService.class.getDeclaredField("m_TraceManager");
+        traceManager.setAccessible(true);
+        traceManager.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, MapLibraryService.class));
         StubServer server = StubServer.start(0);
