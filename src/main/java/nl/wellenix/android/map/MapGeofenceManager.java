@@ -48,10 +48,12 @@ public class MapGeofenceManager {
         for (MapGeofence geofence : MapLibraryConfig.getGeofences().values())
             watched.add(new Geofence(geofence.getGeofenceCode(), geofence.getLastTrigger(), geofence.getType()));
         context.bindService(new Intent(context, BeaconListenerService.class), new ServiceConnection() {
+            @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 ((BeaconListenerService.MyBinder) service).getService().checkForBeaconCodesToLoad(watched);
             }
 
+            @Override
             public void onServiceDisconnected(ComponentName name) { }
         }, Context.BIND_AUTO_CREATE);
     }

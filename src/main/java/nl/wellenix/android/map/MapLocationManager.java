@@ -44,15 +44,19 @@ public class MapLocationManager {
     private Location lastLocation;
 
     private final LocationListener listener = new LocationListener() {
+        @Override
         public void onLocationChanged(Location location) {
             lastLocation = location;
             keepLocation(location);
         }
 
+        @Override
         public void onStatusChanged(String provider, int status, Bundle extras) { }
 
+        @Override
         public void onProviderEnabled(String provider) { }
 
+        @Override
         public void onProviderDisabled(String provider) { }
     };
 

@@ -25,6 +25,7 @@ public class MapUpdateManager {
     public void fireLogon() {
         for (final MapUpdateHandler handler : handlers())
             mainHandler.post(new Runnable() {
+                @Override
                 public void run() {
                     handler.onLogon();
                 }
@@ -34,6 +35,7 @@ public class MapUpdateManager {
     public void fireLogoff() {
         for (final MapUpdateHandler handler : handlers())
             mainHandler.post(new Runnable() {
+                @Override
                 public void run() {
                     handler.onLogoff();
                 }
@@ -43,6 +45,7 @@ public class MapUpdateManager {
     public void fireException(final String message, final Exception exception) {
         for (final MapUpdateHandler handler : handlers())
             mainHandler.post(new Runnable() {
+                @Override
                 public void run() {
                     handler.onException(message, exception);
                 }
@@ -55,6 +58,7 @@ public class MapUpdateManager {
     public synchronized boolean fireRemoteNotification(final JSONObject notification) {
         for (final MapRemoteNotificationHandler handler : remoteNotificationHandlers)
             mainHandler.post(new Runnable() {
+                @Override
                 public void run() {
                     handler.onRemoteNotification(notification);
                 }

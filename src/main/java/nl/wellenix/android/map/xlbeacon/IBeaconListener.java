@@ -6,11 +6,11 @@ package nl.wellenix.android.map.xlbeacon;
  */
 public interface IBeaconListener {
 
-    void searchState(int state);
+	void searchState(int state);
 
-    void beaconFound(IBeacon beacon);
+	void beaconFound(IBeacon beacon);
 
-    void enterRegion(IBeacon beacon);
+	void enterRegion(IBeacon beacon);
 
-    void exitRegion(IBeacon beacon);
+	void exitRegion(IBeacon beacon);
 }

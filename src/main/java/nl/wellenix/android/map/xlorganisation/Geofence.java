@@ -10,24 +10,24 @@ import nl.wellenix.TravelAlert.GeofenceType;
  */
 public class Geofence implements Serializable {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    private final String geofenceCode;
-    private final GeofenceTriggerType triggerType;
-    private final GeofenceType type;
+	private final String geofenceCode;
+	private final GeofenceTriggerType triggerType;
+	private final GeofenceType type;
 
-    public Geofence(String geofenceCode, GeofenceTriggerType triggerType, GeofenceType type) {
-        this.geofenceCode = geofenceCode;
-        this.triggerType = triggerType;
-        this.type = type;
-    }
+	public Geofence(String geofenceCode, GeofenceTriggerType triggerType, GeofenceType type) {
+		this.geofenceCode = geofenceCode;
+		this.triggerType = triggerType;
+		this.type = type;
+	}
 
-    public String getGeofenceCode() {
-        return geofenceCode;
-    }
+	public String getGeofenceCode() {
+		return geofenceCode;
+	}
 
-    @Override
-    public String toString() {
-        return geofenceCode + " " + type + " " + triggerType;
-    }
+	@Override
+	public String toString() {
+		return geofenceCode + " " + type + " " + triggerType;
+	}
 }
