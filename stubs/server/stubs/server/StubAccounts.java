@@ -114,7 +114,7 @@ class StubAccounts
 			case "ApplicationControl.UploadLocations":
 			{
 				User user = user(data, request);
-				for (Node item : request.items(operation.substring(6)))
+				for (Node item : request.items(operation.replace("Upload", "")))
 					data.uploads.add(item.add("UserCode", user.code).add("DeviceCode", required(request, "DeviceCode")));
 				return reply;
 			}
