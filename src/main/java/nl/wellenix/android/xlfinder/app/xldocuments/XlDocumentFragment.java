@@ -82,6 +82,7 @@ public class XlDocumentFragment extends Fragment implements XlDocumentUIManager.
     private XlDocumentUIManager _documentUIManager;
     private XlDocument _document;
     private ImageView _selectImageView;
+    private MapLibraryState _userPropertiesState;
 
     @Override
     @SuppressWarnings("unchecked")
@@ -140,6 +141,9 @@ public class XlDocumentFragment extends Fragment implements XlDocumentUIManager.
     public void onResume() {
         super.onResume();
         updateTitle();
+        if (_documentUIManager != null && _userPropertiesState != XlFinderApp.getMapLibraryManager().getState()) {
+            loadUserProperties();
+        }
     }
 
     /**
@@ -229,7 +233,13 @@ public class XlDocumentFragment extends Fragment implements XlDocumentUIManager.
                 }
             });
         }
-        if (XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Account) {
+        loadUserProperties();
+    }
+
+    /** The user's property sheet, for the account state of now; a document shown again after a log-in fetches it again. */
+    private void loadUserProperties() {
+        _userPropertiesState = XlFinderApp.getMapLibraryManager().getState();
+        if (_userPropertiesState == MapLibraryState.Account) {
             _documentObjectManager.getUserPropertySheet((folderDocumentObjectId, versionNumber, documentPropertyValues, xlException) -> {
                 if (isAdded() && xlException == null) {
                     _documentUIManager.setUserProperties(documentPropertyValues);

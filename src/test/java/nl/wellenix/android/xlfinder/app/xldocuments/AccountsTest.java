@@ -22,9 +22,11 @@ import java.util.List;
 import nl.wellenix.android.map.MapLibraryConfig;
 import nl.wellenix.android.map.MapLibraryManager;
 import nl.wellenix.android.map.enums.MapLibraryState;
+import nl.wellenix.android.map.xldocumentobjects.XlDocumentPropertyValue;
 import nl.wellenix.android.xlfinder.R;
 import nl.wellenix.android.xlfinder.app.AppTestSupport;
 import nl.wellenix.android.xlfinder.app.activities.LoadActivity;
+import nl.wellenix.android.xlfinder.app.fragments.ChatFragment;
 import nl.wellenix.android.xlfinder.app.fragments.loginFragment;
 import nl.wellenix.android.xlfinder.app.library.XlFinderApp;
 
@@ -145,6 +147,25 @@ public class AccountsTest extends AppTestSupport {
         assertFalse(cache.exists());
         idleUntil(() -> manager.getState() == MapLibraryState.Anonymous);
         assertEquals(MapLibraryConfig.getUserAnonymousCode(), server.getData().devices.get(manager.getDeviceIdentifier()));
+    }
+
+    @Test
+    public void contactChatOpensTheUsersThreadRightAfterALogInFromContact() throws Exception {
+        open(new nl.wellenix.android.xlfinder.app.fragments.XlDocumentFragment(), "FolderDocumentId", "{D-CONTACT}");
+        idleUntil(() -> texts().contains("Chat met ons"));
+        tap("Inloggen");
+        idleUntil(() -> texts().contains("Inloggen met LinkedIn"));
+        type("E-mailadres", EMAIL);
+        type("Wachtwoord", "welkom01");
+        tap("Inloggen");
+        idleUntil(() -> manager.getState() == MapLibraryState.Account && texts().contains("Chat met ons"));
+
+        idleUntil(() -> {
+            tap("Chat met ons");
+            return screen() instanceof ChatFragment;
+        });
+        ArrayList<?> chat = (ArrayList<?>) screen().getArguments().getSerializable("PropertyValues");
+        assertEquals("{THREAD-CONTACT}", ((XlDocumentPropertyValue) chat.get(0)).getDocumentPropertyValue());
     }
 
     @Test
