@@ -122,7 +122,6 @@ class StubAccounts
 			{
 				organisation(data, request);
 				String device = required(request, "DeviceCode");
-				data.organisationDevices.put(device, request.get("OrganisationDeviceType"));
 				if (request.value("UserCode") != null && data.users.containsKey(request.get("UserCode")))
 					data.devices.put(device, request.get("UserCode"));
 				return reply;

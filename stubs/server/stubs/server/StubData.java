@@ -354,13 +354,11 @@ public class StubData
 	public final Map<String, User> users = new LinkedHashMap<>();
 	public final Map<String, String> devices = new HashMap<>();	// device code -> user code
 	public final Map<String, String> pushTokens = new HashMap<>();	// device code -> push token
-	public final Map<String, String> organisationDevices = new HashMap<>();	// device code -> organisation device type
 	public final Map<String, Set<String>> reads = new HashMap<>();	// reader -> read folder document ids
 	public final List<String[]> mails = new ArrayList<>();	// {address, text} of the mails the server "sent"
 	public final List<Node> uploads = new ArrayList<>();	// the traces and locations that devices uploaded, each with its user and device
 	public final Node rootFolder;
 	public final Map<String, Node> folders = new LinkedHashMap<>();
-	public final Map<String, String> folderParents = new HashMap<>();
 	public final Map<String, Node> documents = new LinkedHashMap<>();
 	public final Map<String, String> documentFolders = new HashMap<>();
 	public final List<Node> tagCategories;
@@ -401,7 +399,7 @@ public class StubData
 			mediaTypes.put(item.attr("Id"), contentType(item.attr("File")));
 		}
 		rootFolder = data.child("Folder");
-		indexFolder(rootFolder, null);
+		indexFolder(rootFolder);
 		for (Node rule : data.items("Rules"))
 			rules.put(rule.attr("Code"), rule);
 		for (Node node : data.items("Objects"))
@@ -430,18 +428,16 @@ public class StubData
 		return result;
 	}
 
-	private void indexFolder(Node folder, String parentId)
+	private void indexFolder(Node folder)
 	{
 		folders.put(folder.attr("Id"), folder);
-		if (parentId != null)
-			folderParents.put(folder.attr("Id"), parentId);
 		for (Node document : folder.all("Document"))
 		{
 			documents.put(document.attr("Id"), document);
 			documentFolders.put(document.attr("Id"), folder.attr("Id"));
 		}
 		for (Node child : folder.all("Folder"))
-			indexFolder(child, folder.attr("Id"));
+			indexFolder(child);
 	}
 
 	byte[] readMedia(String file) throws Exception

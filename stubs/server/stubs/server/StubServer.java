@@ -193,8 +193,7 @@ public class StubServer
 			out.write(("HTTP/1.1 " + response.status + " " + (response.status < 300 ? "OK" : "Error") + "\r\nContent-Type: "
 				+ response.contentType + "\r\nContent-Length: " + response.body.length + "\r\nConnection: close\r\n\r\n")
 				.getBytes(StandardCharsets.ISO_8859_1));
-			if (!parts[0].equals("HEAD"))
-				out.write(response.body);
+			out.write(response.body);
 			out.flush();
 		}
 		catch (Exception x)
@@ -270,7 +269,7 @@ public class StubServer
 					throw new Failure(404, "UnknownOperation", "No operation " + service + "." + operation);
 				response = new Response(200, "text/xml; charset=UTF-8", reply.toXml().getBytes(StandardCharsets.UTF_8));
 			}
-			else if ((method.equals("GET") || method.equals("HEAD")) && (path.equals(DOCUMENTS) || path.equals(DOCUMENTS + "/")))
+			else if (method.equals("GET") && (path.equals(DOCUMENTS) || path.equals(DOCUMENTS + "/")))
 				response = documents(parseQuery(query));
 			else if (method.equals("GET") && path.equals("/"))
 				// The app's connectivity check (its setting internet_check_url points here) wants a 200.

@@ -8,13 +8,8 @@ import org.json.JSONObject;
  */
 public class ApiResponse {
 
-    private final int statusCode;
-    private final JSONObject responseData;
-
-    public ApiResponse(int statusCode, JSONObject responseData) {
-        this.statusCode = statusCode;
-        this.responseData = responseData;
-    }
+    private int statusCode;
+    private JSONObject responseData;
 
     public int getStatusCode() {
         return statusCode;

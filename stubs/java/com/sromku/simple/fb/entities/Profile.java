@@ -2,9 +2,6 @@ package com.sromku.simple.fb.entities;
 
 import com.sromku.simple.fb.utils.PictureAttributes;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * Stand-in for Simple Facebook's user profile, which no registry serves.
  */
@@ -45,28 +42,18 @@ public class Profile {
         public static final String PICTURE = "picture";
         public static final String EMAIL = "email";
 
-        private final Map<String, PictureAttributes> fields;
-
-        private Properties(Map<String, PictureAttributes> fields) {
-            this.fields = fields;
-        }
-
         public static class Builder {
 
-            private final Map<String, PictureAttributes> fields = new LinkedHashMap<>();
-
             public Builder add(String property) {
-                fields.put(property, null);
                 return this;
             }
 
             public Builder add(String property, PictureAttributes attributes) {
-                fields.put(property, attributes);
                 return this;
             }
 
             public Properties build() {
-                return new Properties(fields);
+                return new Properties();
             }
         }
     }

@@ -10,19 +10,12 @@ public class PictureAttributes {
         NORMAL
     }
 
-    private int height;
-    private int width;
-    private PictureType type;
-
     public void setHeight(int height) {
-        this.height = height;
     }
 
     public void setWidth(int width) {
-        this.width = width;
     }
 
     public void setType(PictureType type) {
-        this.type = type;
     }
 }
