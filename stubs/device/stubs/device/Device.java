@@ -17,9 +17,12 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -40,6 +43,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 import java.io.BufferedReader;
@@ -80,6 +84,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * The phone for the app (a stand-in for a device): runs the app of src/main/AndroidManifest.xml under Robolectric
@@ -87,11 +92,13 @@ import org.robolectric.shadows.ShadowToast;
  * (started activities with a back stack, started and bound services, the main looper and real time), prints the
  * screen after each command and reads commands from the file in -Ddevice.commands, then from stdin:
  * tap &lt;text&gt;, type &lt;field hint or number&gt; &lt;text&gt;, back, up, refresh, scroll, wait &lt;seconds&gt;,
- * screenshot &lt;file.png&gt;, quit. -Ddevice.offline=true starts the phone without a network.
+ * screenshot &lt;file.png&gt;, open &lt;class&gt; [key=value ...], quit. -Ddevice.offline=true starts the phone
+ * without a network.
  * Run through JUnit (Robolectric runs only in its sandbox): see stubs/start.sh. Not a test: surefire skips the name.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", shadows = Device.ServiceCalls.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {Device.ServiceCalls.class, Device.FrameworkTabHost.class, Device.FrameworkTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
     private static final long TICK_MS = 20;
@@ -122,6 +129,15 @@ public class Device {
         protected void unbindService(ServiceConnection connection) {
             SERVICE_CALLS.add(new Object[] {null, connection});
         }
+    }
+
+    /** A TabHost shows its tab's content as a phone does: Robolectric's own shadow never shows it. */
+    @Implements(TabHost.class)
+    public static class FrameworkTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class FrameworkTabSpec {
     }
 
     /** A running service: its controller, whether it was started, its binders per intent and its connections. */
@@ -676,13 +692,53 @@ public class Device {
             case "screenshot":
                 screenshot(arg);
                 break;
+            case "open":
+                openScreen(arg);
+                break;
             case "quit":
                 return false;
             default:
                 System.out.println("* commands: tap <text>, type <field hint or number> <text>, back, up, refresh, "
-                        + "scroll, wait <seconds>, screenshot <file.png>, quit");
+                        + "scroll, wait <seconds>, screenshot <file.png>, open <class> [key=value ...], quit");
         }
         return true;
+    }
+
+    /**
+     * open &lt;class&gt; [key=value ...]: an activity of the manifest by an intent with those extras, as a launcher starts
+     * it; a fragment with those arguments into the top activity's container, with the back stack, as a dashboard tile
+     * puts it. A whole number goes as an int, else as a string.
+     */
+    private void openScreen(String arg) throws Exception {
+        String[] words = arg.split("\\s+");
+        Bundle extras = new Bundle();
+        for (int i = 1; i < words.length; i++) {
+            String[] pair = words[i].split("=", 2);
+            String value = pair.length > 1 ? pair[1] : "";
+            if (value.matches("-?\\d{1,9}")) {
+                extras.putInt(pair[0], Integer.parseInt(value));
+            } else {
+                extras.putString(pair[0], value);
+            }
+        }
+        Class<?> type;
+        try {
+            type = Class.forName(words[0]);
+        } catch (ClassNotFoundException e) {
+            System.out.println("* no class " + words[0]);
+            return;
+        }
+        if (Activity.class.isAssignableFrom(type)) {
+            open(new Intent(app, type).putExtras(extras));
+        } else if (Fragment.class.isAssignableFrom(type) && top() instanceof FragmentActivity) {
+            Fragment fragment = (Fragment) type.getConstructor().newInstance();
+            fragment.setArguments(extras);
+            int container = app.getResources().getIdentifier("container", "id", app.getPackageName());
+            ((FragmentActivity) top()).getSupportFragmentManager().beginTransaction()
+                    .replace(container, fragment).addToBackStack(null).commit();
+        } else {
+            System.out.println("* not an activity, nor a fragment for " + top().getClass().getSimpleName() + ": " + words[0]);
+        }
     }
 
     /** Taps the first target whose label is the text, else the first that contains it. */
