@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 
 import java.util.List;
 
@@ -17,22 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
-/** J24: the vacancies host in MainActivity against the stand-in server. */
+import stubs.device.Device;
+
+/**
+ * J24: the vacancies host in MainActivity against the stand-in server, with the framework's own TabHost as the device
+ * program has it (Robolectric's default shadow never shows a tab's content).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DbqDynaworkVacanciesTest.FrameworkTabHost.class, DbqDynaworkVacanciesTest.FrameworkTabSpec.class})
+@Config(shadows = {Device.FrameworkTabHost.class, Device.FrameworkTabSpec.class})
 public class DbqDynaworkVacanciesTest extends AppTestSupport {
-
-    /** The framework's own TabHost: Robolectric's default shadow calls a tab's content factory at once and never shows its content. */
-    @Implements(TabHost.class)
-    public static class FrameworkTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class FrameworkTabSpec {
-    }
 
     @Test
     public void vacanciesByTagMadeFavouritesShownRemovedAndMarkedExpired() throws Exception {
