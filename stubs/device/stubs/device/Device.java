@@ -310,18 +310,21 @@ public class Device {
         decor.draw(new Canvas(frame));
     }
 
-    /** Runs the phone until the screen has been still for a second and no AsyncTask works, at most 15 s. */
+    /**
+     * Runs the phone until the screen has been still for a second, shows no running progress indicator and no AsyncTask
+     * works, at most a minute (a splash waits and loads that long).
+     */
     private void settle() throws Exception {
         long start = SystemClock.uptimeMillis();
         long still = start;
         String last = "";
-        while (!closed && SystemClock.uptimeMillis() - start < 15000) {
+        while (!closed && SystemClock.uptimeMillis() - start < 60000) {
             tick();
             String now = closed ? "" : screen();
             if (!now.equals(last)) {
                 last = now;
                 still = SystemClock.uptimeMillis();
-            } else if (SystemClock.uptimeMillis() - still >= 1000 && !busy()) {
+            } else if (SystemClock.uptimeMillis() - still >= 1000 && !busy() && !now.contains("[busy]")) {
                 return;
             }
         }
