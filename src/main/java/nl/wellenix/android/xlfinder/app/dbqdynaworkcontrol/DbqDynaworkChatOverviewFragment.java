@@ -285,6 +285,7 @@ public class DbqDynaworkChatOverviewFragment extends Fragment {
                 true,
                 null,
                 (ArrayList<XlFolderDocumentObject> threadDocuments, int totalRowCount, XlException exception) -> {
+                    if(getActivity() == null) return;
                     if(exception != null) {
                         swipeRefreshLayoutEmptyTextView.setText(exception.getExceptionText());
                         swipeRefreshLayoutEmptyTextView.setVisibility(View.VISIBLE);
@@ -418,6 +419,7 @@ public class DbqDynaworkChatOverviewFragment extends Fragment {
         final String targetTypeCode = typeCode;
 
         folderDocumentManager.getRoot(rootFolderId -> {
+            if(getActivity() == null) return;
             XlFolderDocumentTypeCache folderDocumentTypeCache = folderDocumentManager.getFolderDocumentTypeCache(targetTypeCode, rootFolderId);
             if ((folderDocumentTypeCache == null || folderDocumentTypeCache.shouldUpdate()) && XlHelper.isOnline(getActivity())) {
                 // Query folder documents based on the FolderDocument type.
@@ -435,7 +437,7 @@ public class DbqDynaworkChatOverviewFragment extends Fragment {
                         null,
                         targetTypeCode,
                         (topLevelFolderDocuments, relativeFolderDocuments, totalRowsCount, exception) -> {
-                            if(exception != null) {
+                            if(exception != null || getActivity() == null) {
                                 return;
                             }
 

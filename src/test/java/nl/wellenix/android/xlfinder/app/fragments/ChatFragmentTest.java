@@ -3,8 +3,12 @@ package nl.wellenix.android.xlfinder.app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -17,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import nl.wellenix.android.map.MapLibraryManager;
 import nl.wellenix.android.map.enums.MapLibraryState;
@@ -138,6 +143,17 @@ public class ChatFragmentTest extends AppTestSupport {
         idleUntil(() -> !refresh.isRefreshing());
         rows.scrollBy(0, 100000);
         idleUntil(() -> rows.getAdapter().getItemCount() == 28 && !refresh.isRefreshing());
+    }
+
+    /** Left before its threads and create forms arrive, the overview drops them. */
+    @Test
+    public void chatOverviewLeftBeforeItsQueriesAnswer() throws Exception {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.container, overview()).addToBackStack("stack").commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private DbqDynaworkChatOverviewFragment overview() {
