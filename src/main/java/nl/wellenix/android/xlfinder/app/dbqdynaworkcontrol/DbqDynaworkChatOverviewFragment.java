@@ -325,6 +325,8 @@ public class DbqDynaworkChatOverviewFragment extends Fragment {
                         swipeRefreshLayoutEmptyTextView.setText(exception.getExceptionText());
                         swipeRefreshLayoutEmptyTextView.setVisibility(View.VISIBLE);
                         swipeRefreshLayout.setRefreshing(false);
+                        skipRowCount -= maxRowCount;
+                        isLoadingMore = false;
                         return;
                     }
 
