@@ -129,12 +129,12 @@ public class DbqDynaworkVacanciesHostFragment extends Fragment{
 		// goes away.
 		if(vacanciesFragment != null){
 			  
-			getActivity().getSupportFragmentManager().beginTransaction().remove(vacanciesFragment).commit();
+			getActivity().getSupportFragmentManager().beginTransaction().remove(vacanciesFragment).commitAllowingStateLoss();
 		  }
 		
 		if(vacancyArchivedFragment != null){
 			  
-			getActivity().getSupportFragmentManager().beginTransaction().remove(vacancyArchivedFragment).commit();
+			getActivity().getSupportFragmentManager().beginTransaction().remove(vacancyArchivedFragment).commitAllowingStateLoss();
 		}
 		
 	 }

@@ -10,11 +10,14 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import nl.wellenix.android.xlfinder.R;
+import nl.wellenix.android.xlfinder.app.activities.MainActivity;
 import nl.wellenix.android.xlfinder.app.AppTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.device.Device;
@@ -63,6 +66,16 @@ public class DbqDynaworkVacanciesTest extends AppTestSupport {
         idleUntil(() -> texts().contains(expired));
         assertTrue(texts().contains("Inspecteur zorgvastgoed Amsterdam"));
         assertFalse(texts().contains("Werkvoorbereider bouw Amsterdam"));
+    }
+
+    /** The screen turns: the activity, its state saved, is destroyed with the host and made anew. */
+    @Test
+    public void vacanciesHostGoesWithItsActivityWhenTheScreenTurns() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        show(new DbqDynaworkVacanciesHostFragment());
+        idleUntil(() -> texts().contains("Bouwkundig inspecteur Utrecht"));
+        controller.recreate();
     }
 
     /** Opens the vacancy from the list, makes it a favourite and goes back to the list. */
