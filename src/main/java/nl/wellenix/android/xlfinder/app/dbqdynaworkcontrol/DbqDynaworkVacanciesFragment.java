@@ -149,13 +149,17 @@ public class DbqDynaworkVacanciesFragment extends DocumentListFragment {
 
         // If the only folder is an 'end' folder with only 1 document, show the document directly
         if (xlFolders.size() > 0 && xlFolders.get(0).getFolders().size() == 0
-                && newsListItems.size() == 1 && BuildConfig.ShouldAutoRenderSingleDocument) {
+                && _skipRowCount < 1 && newsListItems.size() == 1 && newsListItems.get(0)._xlFolderDocument != null && BuildConfig.ShouldAutoRenderSingleDocument) {
             // This only fires when exactly one row was built. With ShowListviewHeaders on, a
             // single document yields two rows (header plus document), so it is listed instead. The
             // work is posted so the transaction runs outside the current pass.
             _listview.post(new Runnable() {
                 @Override
                 public void run() {
+
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     // pop to first screen fragment
                     getFragmentManager().popBackStackImmediate("stack", FragmentManager.POP_BACK_STACK_INCLUSIVE);
