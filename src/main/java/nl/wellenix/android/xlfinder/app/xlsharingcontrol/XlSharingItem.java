@@ -257,9 +257,11 @@ public class XlSharingItem implements Serializable {
                             // A partial file would count as downloaded
                             fos.close();
                             outfile.delete();
+                            is.close();
                             throw e;
                         }
                         fos.close();
+                        is.close();
                     }
                 } catch (MalformedURLException e) {
                     res.putSerializable("XlException", new XlException("", "", context.getResources().getString(R.string.sc_invalid_download_data)));
