@@ -328,7 +328,7 @@ public class XlActionButton extends AppCompatButton
                         _buttonActionListener.saveDocumentRequested(true, true, new validationDoneListener() {
                             @Override
                             public void validationDone(boolean validationSucceeded) {
-                                gotoTopic();
+                                if (validationSucceeded == true) gotoTopic();
                                 if (_actionFinishedListener != null && validationSucceeded == true) {
                                     _actionFinishedListener.onFinished(_xlActionButton);
                                 }

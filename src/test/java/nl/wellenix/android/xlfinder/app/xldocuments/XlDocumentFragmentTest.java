@@ -188,6 +188,22 @@ public class XlDocumentFragmentTest extends AppTestSupport {
     }
 
     @Test
+    public void saveAndGotoTopicStaysOnThePageOfTheMissingValueWhenTheValidationFails() throws Exception {
+        open(args("FolderDocumentId", "{D-ITEM}", "FolderDocumentObjectId", "{I-01-1}"));
+        idleUntil(() -> field("Opmerking") != null && !field("Opmerking").getText().toString().isEmpty());
+        checkBox("Matig").setChecked(false);
+        ViewPager pager = activity.findViewById(R.id.documentViewPager);
+        XlDocumentFragment fragment = (XlDocumentFragment) screen();
+        XlActionButton button = new XlActionButton(activity, new XlDocumentConfig(new nl.wellenix.android.map.xldocuments.XlDocument("", "", "", "", true, null, null)),
+                null, "count", "+1", pager, "", null, fragment, null);
+        button.setButtonAction(XlActionButton.ButtonAction.SaveAndGotoTopic);
+        button.startAction();
+        idle();
+
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
     public void appActionOfAButtonIsHandedToTheListThroughTheStateManager() throws Exception {
         open(args("FolderDocumentId", "{D-CONTACT}"));
         idleUntil(() -> texts().contains("Mail ons"));
