@@ -63,17 +63,20 @@ public class XlDocumentArchiveManager
 	 */
 	public void removeArchivedVersion(String fileName)
 	{
-		ArrayList<ArchivedDocument> archivedDocuments = getArchivedDocumentList();
-		Iterator<ArchivedDocument> archivedDocumentIterator = archivedDocuments.iterator();
-		while (archivedDocumentIterator.hasNext())
+		synchronized (XlDocumentArchiveManager.class)
 		{
-			ArchivedDocument archivedDocument = archivedDocumentIterator.next();
-			if (archivedDocument.fileName.equals(fileName))
+			ArrayList<ArchivedDocument> archivedDocuments = getArchivedDocumentList();
+			Iterator<ArchivedDocument> archivedDocumentIterator = archivedDocuments.iterator();
+			while (archivedDocumentIterator.hasNext())
 			{
-				archivedDocumentIterator.remove();
+				ArchivedDocument archivedDocument = archivedDocumentIterator.next();
+				if (archivedDocument.fileName.equals(fileName))
+				{
+					archivedDocumentIterator.remove();
+				}
 			}
+			XlHelper.writeToFile(FILENAME_ARCHIVE, archivedDocuments, _context);
 		}
-		XlHelper.writeToFile(FILENAME_ARCHIVE, archivedDocuments, _context);
 		XlHelper.deleteFile(fileName, _context);
 	}
 
@@ -96,9 +99,12 @@ public class XlDocumentArchiveManager
 						String fileName = FILENAME_DOCUMENT + folderDocumentId + versionNumber;
 						XlHelper.writeToFile(fileName, xlDocument, _context);
 
-						ArrayList<ArchivedDocument> archivedDocuments = getArchivedDocumentList();
-						archivedDocuments.add(new ArchivedDocument(folderDocumentId, versionNumber, fileName));
-						XlHelper.writeToFile(FILENAME_ARCHIVE, archivedDocuments, _context);
+						synchronized (XlDocumentArchiveManager.class)
+						{
+							ArrayList<ArchivedDocument> archivedDocuments = getArchivedDocumentList();
+							archivedDocuments.add(new ArchivedDocument(folderDocumentId, versionNumber, fileName));
+							XlHelper.writeToFile(FILENAME_ARCHIVE, archivedDocuments, _context);
+						}
 
 						if (documentArchivedListener != null)
 						{
@@ -177,13 +183,16 @@ public class XlDocumentArchiveManager
 			{
 				try
 				{
-					ArrayList<ArchivedDocument> archivedDocuments = getArchivedDocumentList();
-					for (ArchivedDocument archivedDocument : archivedDocuments)
+					synchronized (XlDocumentArchiveManager.class)
 					{
-						if (archivedDocument.folderDocumentId.equals(folderDocumentId))
-							archivedDocument.isExpired = isExpired;
+						ArrayList<ArchivedDocument> archivedDocuments = getArchivedDocumentList();
+						for (ArchivedDocument archivedDocument : archivedDocuments)
+						{
+							if (archivedDocument.folderDocumentId.equals(folderDocumentId))
+								archivedDocument.isExpired = isExpired;
+						}
+						XlHelper.writeToFile(FILENAME_ARCHIVE, archivedDocuments, _context);
 					}
-					XlHelper.writeToFile(FILENAME_ARCHIVE, archivedDocuments, _context);
 				}
 				catch (Exception e)
 				{
