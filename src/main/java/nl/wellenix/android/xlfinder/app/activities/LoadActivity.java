@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import nl.wellenix.TravelAlert.DocumentLanguage;
@@ -71,7 +72,7 @@ public class LoadActivity extends Activity implements XlOrganisationManagerListe
     private XlDocumentManager _documentManager;
     private AsyncTask _asyncTask;
 
-    private HashMap<String, String> _mediaToLoad = new HashMap<>();
+    private Map<String, String> _mediaToLoad = new ConcurrentHashMap<>();
     private Date lastSaveTime;
 
     private HashMap<String, String> _queryDocumentsToDo = new HashMap<>();
