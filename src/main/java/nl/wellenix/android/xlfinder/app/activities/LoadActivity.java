@@ -470,7 +470,7 @@ public class LoadActivity extends Activity implements XlOrganisationManagerListe
 
                     _mediaToLoad.remove(item.getKey());
                     Log.d("XL-Loader", _mediaToLoad.size() + "");
-                    if (_mediaToLoad.size() == 2) {
+                    if (_mediaToLoad.size() == 0) {
                         finishDownloadHandler.post(finishDownload);
                     }
                 }
@@ -490,6 +490,7 @@ public class LoadActivity extends Activity implements XlOrganisationManagerListe
     }
 
     private void didFinishLoad() {
+        if (isFinishing()) return;
         _handler.removeCallbacks(checkLastSaveTime);
 
         // Dismiss loading screen
