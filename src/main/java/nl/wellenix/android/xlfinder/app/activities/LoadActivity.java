@@ -511,6 +511,7 @@ public class LoadActivity extends Activity implements XlOrganisationManagerListe
 
                     if (XlFinderApp.getMapLibraryManager() != null) {
                         if (XlFinderApp.getMapLibraryManager().getState() == MapLibraryState.Account) {
+                            XlFinderApp.removeHandler(handler);
                             Intent i = new Intent(_activity, MainActivity.class);
                             startActivity(i);
                             finish();
@@ -539,6 +540,7 @@ public class LoadActivity extends Activity implements XlOrganisationManagerListe
                     break;
 
                 case 2:
+                    XlFinderApp.removeHandler(handler);
                     Intent i = new Intent(_activity, LoginActivity.class);
 
                     startActivity(i);
@@ -546,6 +548,7 @@ public class LoadActivity extends Activity implements XlOrganisationManagerListe
                     break;
                 case 3:
                     if (!XlFinderApp.isOnline()) {
+                        XlFinderApp.removeHandler(handler);
                         finish();
                     }
                     break;
