@@ -83,8 +83,10 @@ public class DbqDocumentTagCategoriesFragment extends Fragment {
         // Initialize
         folderDocumentManager = new XlFolderDocumentManager(XlFinderApp.getMapLibraryManager(), XlFinderApp.getOrganisationCode(), getActivity());
         // This list is shown until queryDocumentTagCategories answers. hasLoaded is only true here
-        // if it already holds categories.
+        // if it already holds categories. A view made again (back from the tags) gets a new adapter
+        // on this list and manager.
         swipeRefreshLayoutData = folderDocumentManager.getDocumentTagCategories(filterDocumentTypeCode, filterDocumentTypeId);
+        swipeRefreshLayoutAdapter = null;
         hasLoaded = swipeRefreshLayoutData.size() > 0;
         if (hasLoaded) this.didUpdateData(new ArrayList<>(swipeRefreshLayoutData));
 

@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.server.StubData;
+
 /** J21: the tag filter of a list whose tag type is set, through MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTagFilterTest extends AppTestSupport {
@@ -65,6 +67,17 @@ public class DocumentTagFilterTest extends AppTestSupport {
         idleUntil(() -> rows().size() == 25 && !rows().contains(Arrays.asList("Spoed")));
         activity.getToolbar().getMenu().performIdentifierAction(R.id.action_filter, 0);
         idleUntil(() -> screen() instanceof DbqDocumentTagCategoriesFragment && rows().equals(Arrays.asList(Arrays.asList("Prioriteit"))));
+
+        // Back from the tags, the categories are those of the server's answer then: a category added meanwhile shows
+        row(0).performClick();
+        idleUntil(() -> screen() instanceof DbqDocumentTagsFragment && !rows().isEmpty());
+        StubData.Node added = new StubData.Node("Category");
+        added.attributes.put("Id", "{TC-AREA}");
+        added.attributes.put("Name", "Gebied");
+        added.attributes.put("DocumentTypeCode", "InspectionProjectTask");
+        server.getData().tagCategories.add(added);
+        activity.onBackPressed();
+        idleUntil(() -> screen() instanceof DbqDocumentTagCategoriesFragment && rows().contains(Arrays.asList("Gebied")));
     }
 
     private View row(int position) {
