@@ -298,25 +298,25 @@ public class XlDocumentColumnLayout
 
 	private void addInputListButton(LinearLayout layout, int buttonIndex, String title, boolean enabled, InputListButtonListener buttonListener)
 	{
-		// Density is truncated to an int, so density 2.625 becomes 2 and 40dp becomes 80px. Any
-		// density below 1 gives 0 and zero-sized buttons.
-		int pixelsPerDP = (int) context.getResources().getDisplayMetrics().density;
-		int height = pixelsPerDP * 40;
+		// Each size is its dp times the density, rounded, so at density 2.625 40dp becomes 105px and
+		// at 0.75 30px.
+		float pixelsPerDP = context.getResources().getDisplayMetrics().density;
+		int height = Math.round(pixelsPerDP * 40);
 		int heightDivTwo = height / 2;
-		int heightDivEight = pixelsPerDP * 8;
+		int heightDivEight = Math.round(pixelsPerDP * 8);
 
-		LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pixelsPerDP * 1);
+		LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.round(pixelsPerDP * 1));
 		viewParams.weight = 1;
 		// 20dp plus 8dp puts the 1dp divider level with the middle of the 40dp button, which sits
 		// below an 8dp top margin.
 		int topMargin = heightDivTwo + heightDivEight;
-		viewParams.setMargins(pixelsPerDP * 16, topMargin, heightDivEight, 0);
+		viewParams.setMargins(Math.round(pixelsPerDP * 16), topMargin, heightDivEight, 0);
 
 		View view = new View(context);
 		view.setBackgroundColor(Color.parseColor("#d0d0d0"));
 		view.setLayoutParams(viewParams);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(height, height);
-		params.setMargins(0, heightDivEight, pixelsPerDP * 16, heightDivEight);
+		params.setMargins(0, heightDivEight, Math.round(pixelsPerDP * 16), heightDivEight);
 
 		Button button = new Button(context);
 		button.setId(buttonId);

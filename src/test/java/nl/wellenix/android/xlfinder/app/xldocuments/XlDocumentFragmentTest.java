@@ -14,6 +14,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import nl.wellenix.android.xlfinder.app.xlsharingcontrol.XlSharingFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubData;
@@ -201,6 +203,19 @@ public class XlDocumentFragmentTest extends AppTestSupport {
         idle();
 
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void inputListButtonsAreFortyDpAtDensityOneAndAHalf() throws Exception {
+        open(args("FolderDocumentId", "{D-ITEM}", "FolderDocumentObjectId", "{I-01-1}"));
+        idleUntil(() -> all(Button.class).stream().anyMatch(button -> button.getText().toString().equals("+")));
+
+        for (Button button : all(Button.class)) {
+            if (button.getText().toString().matches("[+-]")) {
+                assertEquals(60, button.getLayoutParams().height);
+            }
+        }
     }
 
     @Test
