@@ -39,12 +39,13 @@ public class XlDocumentColumnLayout
 	Context context;
 	ArrayList<XlDocumentElement> inputListItemElements;
 	/**
-	 * These ids are static and shared by every instance. Every button gets 999, and both the add
-	 * and remove rows get 998, so a lookup finds the right one only by which layout it searches.
+	 * These ids are static and shared by every instance, each made once by View.generateViewId, so
+	 * no row's generated id repeats them. Every button gets one, and both the add and remove rows
+	 * get the other, so a lookup finds the right one only by which layout it searches.
 	 */
-	private static int buttonId = 999;
-	private static int addButtonLayoutId = buttonId - 1;
-	private static int removeButtonLayoutId = buttonId - 1;
+	private static int buttonId = View.generateViewId();
+	private static int addButtonLayoutId = View.generateViewId();
+	private static int removeButtonLayoutId = addButtonLayoutId;
 	ArrayList<LinearLayout> inputListItems;
 	XlDocumentUIManager documentUIManager;
 	XlDocumentPropertyValue inputListDocumentPropertyValue;
