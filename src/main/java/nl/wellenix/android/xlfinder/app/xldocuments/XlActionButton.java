@@ -844,10 +844,10 @@ public class XlActionButton extends AppCompatButton
                                         xlRegisterUser.startRegistration();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        if (_documentActionsListener != null) _documentActionsListener.setViewVisibility(View.GONE);
+                                        onUserRegistrationFinished(false, null);
                                     }
-                                } else if (_documentActionsListener != null) {
-                                    _documentActionsListener.setViewVisibility(View.GONE);
+                                } else {
+                                    onUserRegistrationFinished(false, null);
                                 }
 
                                 setEnabled(true);
