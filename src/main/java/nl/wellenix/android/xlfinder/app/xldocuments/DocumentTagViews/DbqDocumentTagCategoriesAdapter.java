@@ -20,7 +20,7 @@ import nl.wellenix.android.xlfinder.app.xlfoldercontrol.XlFolderDocumentManager;
  */
 public class DbqDocumentTagCategoriesAdapter extends RecyclerView.Adapter<DbqDocumentTagCategoriesAdapter.ViewHolder> {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context;
     private ArrayList<XlDocumentTagCategory> documentTagCategories;
     private XlFolderDocumentManager folderDocumentManager;

@@ -19,7 +19,7 @@ import nl.wellenix.android.xlfinder.app.xlfoldercontrol.XlFolderDocumentManager;
  */
 public class DbqDocumentTagsAdapter extends RecyclerView.Adapter<DbqDocumentTagsAdapter.ViewHolder> {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context;
     private ArrayList<XlDocumentTag> documentTags;
     private XlFolderDocumentManager folderDocumentManager;
