@@ -359,7 +359,7 @@ public class DocumentControl_QueryDocumentsReply implements java.io.Serializable
 
 		public void setDocumentVersionPublishTime(java.util.Date value, int ms)
 		{
-			m_DocumentVersionPublishTime = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss:SSS").format(value) + String.format(":%03d", ms);
+			m_DocumentVersionPublishTime = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss").format(value) + String.format(":%03d", ms);
 		}
 
 		public void resetDocumentVersionPublishTime()

@@ -152,10 +152,9 @@ public class FileControl_ReadReply implements Serializable
       @SuppressWarnings("deprecation")
       public void setFileCreateTime(Date value, int ms)
       {
-         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss:SSS");
-         // The pattern already writes the milliseconds of value, and ms is appended as a further
-         // group. For example ms 7 adds ":007". parse stops after the first millisecond group, so
-         // the getter ignores it.
+         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss");
+         // The pattern writes value to the second, and ms follows as the millisecond group. For
+         // example ms 7 adds ":007".
          m_FileCreateTime = format.format(value) + String.format(":%03d", ms);
       }
 

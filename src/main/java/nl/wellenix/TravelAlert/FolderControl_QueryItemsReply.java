@@ -192,9 +192,9 @@ public class FolderControl_QueryItemsReply implements Serializable
       @SuppressWarnings("deprecation")
       public void setItemCreateTime(Date value, int ms)
       {
-         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss:SSS");
-         // ms is appended after the milliseconds the pattern already writes. For example ms 42
-         // adds ":042", and values above 999 add more digits.
+         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss");
+         // ms follows the seconds as the millisecond group. For example ms 42 adds ":042", and
+         // values above 999 add more digits.
          m_ItemCreateTime = format.format(value) + String.format(":%03d", ms);
       }
 
@@ -327,7 +327,7 @@ public class FolderControl_QueryItemsReply implements Serializable
       @SuppressWarnings("deprecation")
       public void setItemUpdateTime(Date value, int ms)
       {
-         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss:SSS");
+         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss");
          m_ItemUpdateTime = format.format(value) + String.format(":%03d", ms);
       }
 

@@ -796,7 +796,7 @@ public class FolderDocumentObjectControl_QueryByRuleReply implements Serializabl
 
 		public void setFolderDocumentObjectCreateTime(Date value, int milliSecond)
 		{
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss:SSS");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss");
 			m_FolderDocumentObjectCreateTime = dateFormat.format(value) + String.format(":%03d", milliSecond);
 		}
 

@@ -613,7 +613,7 @@ public class FolderDocumentObjectControl_QueryReply implements java.io.Serializa
         }
         
         public void setFolderDocumentObjectCreateTime( Date value, int ms) {
-            m_FolderDocumentObjectCreateTime = new SimpleDateFormat( "yyyy/MM/dd' 'HH:mm:ss:SSS").format( value) + String.format( ":%03d", ms);
+            m_FolderDocumentObjectCreateTime = new SimpleDateFormat( "yyyy/MM/dd' 'HH:mm:ss").format( value) + String.format( ":%03d", ms);
         }
                 
         public void resetFolderDocumentObjectCreateTime() {

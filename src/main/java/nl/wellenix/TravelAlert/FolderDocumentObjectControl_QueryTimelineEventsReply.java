@@ -377,10 +377,9 @@ public class FolderDocumentObjectControl_QueryTimelineEventsReply implements Ser
 		}
 
 		public void setTimelineEventBeginTime(Date value, int mmillis) {
-			// Appends a further colon field after the formatted milliseconds; for example mmillis
-			// 7 adds ":007". The getter stops after the first millisecond field, so this extra
-			// field never comes back from getTimelineEventBeginTime.
-			m_TimelineEventBeginTime = (new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss:SSS")).format(value) + String.format(":%03d", mmillis);
+			// The date is written to the second and mmillis follows as the millisecond field; for
+			// example mmillis 7 gives ":007", which getTimelineEventBeginTime reads back.
+			m_TimelineEventBeginTime = (new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss")).format(value) + String.format(":%03d", mmillis);
 		}
 
 		public void resetTimelineEventBeginTime() {
@@ -406,9 +405,8 @@ public class FolderDocumentObjectControl_QueryTimelineEventsReply implements Ser
 		}
 
 		public void setTimelineEventEndTime(Date value, int mmillis) {
-			// Same layout as the begin-time overload: the extra ":%03d" field follows the
-			// formatted milliseconds and is not read back by the getter.
-			m_TimelineEventEndTime = (new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss:SSS")).format(value) + String.format(":%03d", mmillis);
+			// Same layout as the begin-time overload: mmillis is the millisecond field.
+			m_TimelineEventEndTime = (new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss")).format(value) + String.format(":%03d", mmillis);
 		}
 
 		public void resetTimelineEventEndTime() {

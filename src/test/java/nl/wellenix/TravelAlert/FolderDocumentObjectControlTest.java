@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,5 +126,34 @@ public class FolderDocumentObjectControlTest {
         assertEquals("Hall", event.getDocumentPropertyValues().get(0).getDocumentPropertyValue());
         assertEquals(FolderDocumentObjectFunctionDisplayMode.MENU,
                 event.getFolderDocumentObjectFunctions().get(0).getFolderDocumentObjectFunctionDisplayMode());
+    }
+
+    @Test
+    public void timeSettersWithAMillisecondCountStoreTheTimeThatTheGettersRead() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss:SSS");
+        Date time = format.parse("2019/03/14 09:26:53:999");
+        Date expected = format.parse("2019/03/14 09:26:53:042");
+        DocumentControl_QueryDocumentsReply.DocumentForQuery document = new DocumentControl_QueryDocumentsReply(parser("<R/>")).new DocumentForQuery();
+        document.setDocumentVersionPublishTime(time, 42);
+        assertEquals(expected, document.getDocumentVersionPublishTime());
+        FolderDocumentObjectControl_QueryByRuleReply.FolderDocumentObject byRule = new FolderDocumentObjectControl_QueryByRuleReply(parser("<R/>")).new FolderDocumentObject();
+        byRule.setFolderDocumentObjectCreateTime(time, 42);
+        assertEquals(expected, byRule.getFolderDocumentObjectCreateTime());
+        FolderDocumentObjectControl_QueryReply.FolderDocumentObject query = new FolderDocumentObjectControl_QueryReply(parser("<R/>")).new FolderDocumentObject();
+        query.setFolderDocumentObjectCreateTime(time, 42);
+        assertEquals(expected, query.getFolderDocumentObjectCreateTime());
+        FolderDocumentObjectControl_QueryTimelineEventsReply.TimelineEvent event = new FolderDocumentObjectControl_QueryTimelineEventsReply(parser("<R/>")).new TimelineEvent();
+        event.setTimelineEventBeginTime(time, 42);
+        event.setTimelineEventEndTime(time, 42);
+        assertEquals(expected, event.getTimelineEventBeginTime());
+        assertEquals(expected, event.getTimelineEventEndTime());
+        FileControl_ReadReply.FileData file = new FileControl_ReadReply(parser("<R/>")).new FileData();
+        file.setFileCreateTime(time, 42);
+        assertEquals(expected, file.getFileCreateTime());
+        FolderControl_QueryItemsReply.Item item = new FolderControl_QueryItemsReply(parser("<R/>")).new Item();
+        item.setItemCreateTime(time, 42);
+        item.setItemUpdateTime(time, 42);
+        assertEquals(expected, item.getItemCreateTime());
+        assertEquals(expected, item.getItemUpdateTime());
     }
 }
