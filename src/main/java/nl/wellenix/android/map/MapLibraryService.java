@@ -1465,7 +1465,7 @@ public final class MapLibraryService extends Service {
     }
 
     static boolean m_IsInternetCheckBusy = false;
-    static boolean m_IsInternetCheckSuccessfull = false;
+    static boolean m_IsInternetCheckSuccessfull = true;
 
     /**
      * The check is asynchronous. The first call starts it and returns true while it is busy. Later
@@ -1475,11 +1475,12 @@ public final class MapLibraryService extends Service {
     public boolean isOnline() {
         boolean isOnline = false;
         if (isNetworkAvailable()) {
+            boolean isCheckDone = !m_IsInternetCheckBusy;
             if(!m_IsInternetCheckBusy) {
                 m_IsInternetCheckBusy = true;
                 new InternetCheckTask().execute(getString(R.string.internet_check_url));
             }
-            if (!m_IsInternetCheckBusy) {
+            if (isCheckDone) {
                 if (!m_IsInternetCheckSuccessfull){
                     processException("INTERNET ERROR", new Exception("No connection can be made, even though the options are switched on"));
                 }

@@ -225,4 +225,15 @@ public class MapLibraryManagerTest {
         assertEquals(52.0894, manager.getCurrentLocation().getLatitude(), 1e-9);
         assertNotNull(manager.getMapNarrowcastManager());
     }
+
+    @Test
+    public void afterACompletedFailedInternetCheckTheLibraryIsOffline() throws Exception {
+        MapLibraryService.m_IsInternetCheckBusy = false;
+        MapLibraryService.m_IsInternetCheckSuccessfull = false;
+
+        assertFalse(manager.getMapLibService().isOnline());
+        idleUntil(() -> !MapLibraryService.m_IsInternetCheckBusy);
+        idle();
+        assertTrue(events.contains("exception No connection can be made, even though the options are switched on"));
+    }
 }
