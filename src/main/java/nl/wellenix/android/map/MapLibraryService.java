@@ -171,11 +171,11 @@ public final class MapLibraryService extends Service {
         }
 
         if (intent != null) {
-            if (intent.getBooleanExtra(USEBEACONS, false)) {
+            if (intent.getBooleanExtra(USEBEACONS, sharedPref.getBoolean("UseBeaconManager", false))) {
                 if (Build.VERSION.SDK_INT < 18) {
                     Log.d("XL-INFO", "SDK not suited voor BLE");
                 } else {
-                    _startBeaconManager = false;
+                    _startBeaconManager = true;
                 }
             }
 
@@ -184,7 +184,7 @@ public final class MapLibraryService extends Service {
             _applicationCode = intent.getStringExtra(APPCODE);
             _moduleCodes = intent.getStringArrayListExtra(MODULECODES);
             _organisationCode = intent.getStringExtra(ORGANISATIONCODE);
-            _isKioskApplication = intent.getBooleanExtra(REGISTERONORGANISATION,false);
+            _isKioskApplication = intent.getBooleanExtra(REGISTERONORGANISATION, sharedPref.getBoolean("IsKioskApplication", false));
             _portalDeviceId = intent.getStringExtra(PORTALDEVICEID);
 
             if (intent.getSerializableExtra(ORGANISATIONDEVICETYPE) != null)
@@ -198,6 +198,8 @@ public final class MapLibraryService extends Service {
                 _deviceToken = sharedPref.getString("DeviceCode", "");
             if ((_organisationCode == null) || (_organisationCode.isEmpty()))
                 _organisationCode = sharedPref.getString("OrganisationCode", "");
+            if ((_portalDeviceId == null) || (_portalDeviceId.isEmpty()))
+                _portalDeviceId = sharedPref.getString("PortalDeviceId", "");
             // An explicit token in the intent wins. Otherwise the per-application token file is
             // used, and a new token is created on first use. This must run after _applicationCode
             // is resolved, because the token file name is derived from it.

@@ -15,6 +15,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -224,6 +225,24 @@ public class MapLibraryManagerTest {
         assertEquals(List.of("Hello"), notifications);
         assertEquals(52.0894, manager.getCurrentLocation().getLatitude(), 1e-9);
         assertNotNull(manager.getMapNarrowcastManager());
+    }
+
+    @Test
+    public void laterStartsKeepTheReceiverAndARestartWithoutExtrasKeepsTheBeaconAndKioskSettings() throws Exception {
+        service.startCommand(0, 2);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).size());
+        assertTrue(app.getSharedPreferences("ServiceConfig", Context.MODE_PRIVATE).getBoolean("UseBeaconManager", false));
+
+        // A kiosk start, then the restart alarm in a new process: its intent has no other extras
+        service.get().onStartCommand(new Intent(app, MapLibraryService.class).putExtra(MapLibraryService.APPCODE, "XLFINDER")
+                .putExtra(MapLibraryService.REGISTERONORGANISATION, true).putExtra(MapLibraryService.PORTALDEVICEID, "U0000001"), 0, 3);
+        Robolectric.buildService(MapLibraryService.class, new Intent(app, MapLibraryService.class).putExtra("ALARM_RESTART_SERVICE_DIED", true))
+                .create().startCommand(0, 1);
+        assertTrue(app.getSharedPreferences("ServiceConfig", Context.MODE_PRIVATE).getBoolean("UseBeaconManager", false));
+        manager.logonAnonymous();
+        idleUntil(() -> manager.getState() == MapLibraryState.Anonymous);
+
+        assertEquals("U0000001", server.getData().devices.get(deviceCode()));
     }
 
     @Test

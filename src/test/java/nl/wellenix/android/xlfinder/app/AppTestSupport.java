@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import nl.wellenix.XlSupport.Messaging.IXlMessageRequest;
 import nl.wellenix.android.map.MapLibraryService;
 import nl.wellenix.android.map.enums.MapLibraryState;
+import nl.wellenix.android.map.xlbeacon.BeaconListenerService;
 import nl.wellenix.android.xlfinder.R;
 import nl.wellenix.android.xlfinder.app.activities.MainActivity;
 import nl.wellenix.android.xlfinder.app.library.XlFinderApp;
@@ -100,12 +101,14 @@ public abstract class AppTestSupport {
 
     /**
      * The system's part: the bind is only recorded; creates and starts the service the library asked for, then hands
-     * its binder to the recorded connection.
+     * its binder to the recorded connection. The beacon service that the library binds is created for it as well.
      */
     public static ServiceController<MapLibraryService> connectLibrary() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty());
         Intent intent = shadowOf(app).getNextStartedService();
+        BeaconListenerService beacons = Robolectric.buildService(BeaconListenerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconListenerService.class), beacons.onBind(null));
         ServiceController<MapLibraryService> service = Robolectric.buildService(MapLibraryService.class, intent).create().startCommand(0, 1);
         shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(new ComponentName(app, MapLibraryService.class), service.get().onBind(intent));
         return service;
