@@ -246,6 +246,19 @@ public class MapLibraryManagerTest {
     }
 
     @Test
+    public void failedAnonymousAndTokenLogonsReportTheFailureAndNoLogon() throws Exception {
+        server.stop();
+        manager.logonAnonymous();
+        idleUntil(() -> events.size() > 1);
+        manager.logonWithToken("fb-10020");
+        idleUntil(() -> events.size() > 2);
+        idle();
+
+        assertFalse(events.contains("logon"));
+        assertEquals(MapLibraryState.Inactive, manager.getState());
+    }
+
+    @Test
     public void afterACompletedFailedInternetCheckTheLibraryIsOffline() throws Exception {
         MapLibraryService.m_IsInternetCheckBusy = false;
         MapLibraryService.m_IsInternetCheckSuccessfull = false;
