@@ -299,7 +299,8 @@ public class IBeaconProtocol {
 		if (startScanning) {
 			try{
 				// The Handler binds to the calling thread's looper, so this must run on a looper
-				// thread. Any failure is only printed.
+				// thread. Any failure is only printed. An earlier scan's timeout is dropped first.
+				if (_timeoutHandler != null) _timeoutHandler.removeCallbacks(timeoutTask);
 				_timeoutHandler = new Handler();
 				_timeoutHandler.postDelayed(timeoutTask, SCANNING_PERIOD);
 
@@ -315,6 +316,7 @@ public class IBeaconProtocol {
 
 		} else {
 			try{
+				if (_timeoutHandler != null) _timeoutHandler.removeCallbacks(timeoutTask);
 				_scanning = false;
 				_bluetoothAdapter.stopLeScan(mLeScanCallback);
 				_listener.searchState(SEARCH_END_SUCCESS);

@@ -1,6 +1,7 @@
 package nl.wellenix.android.map.xlbeacon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -54,6 +55,28 @@ public class IBeaconProtocolTest {
 
         // rssi -75 at -59 dBm measured power is about 5.8 m
         assertEquals(List.of("state 1", "found 5", "state 3", "enter true", "state 1", "state 2", "exit true"), reports);
+    }
+
+    @Test
+    public void aScanStartedAfterAStopRunsItsWholePeriod() {
+        Context context = RuntimeEnvironment.getApplication();
+        IBeaconProtocol protocol = IBeaconProtocol.getInstance(context);
+        IBeaconProtocol.configureBluetoothAdapter(context);
+        protocol.setListener(new IBeaconListener() {
+            public void searchState(int state) { reports.add("state " + state); }
+            public void beaconFound(IBeacon beacon) { reports.add("found"); }
+            public void enterRegion(IBeacon beacon) { reports.add("enter"); }
+            public void exitRegion(IBeacon beacon) { reports.add("exit"); }
+        });
+
+        protocol.startScan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        protocol.stopScan();
+        protocol.startScan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+
+        assertTrue(protocol.isScanning());
+        assertEquals(List.of("state 1", "state 3", "state 1"), reports);
     }
 
     private static IBeacon expected() {
