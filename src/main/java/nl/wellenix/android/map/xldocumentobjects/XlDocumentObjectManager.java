@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -2521,10 +2522,10 @@ public class XlDocumentObjectManager {
         // Add all available property values as parameters for the graph (example: of the form name=value)
         if (xlDocumentPropertyValues != null){
             for (XlDocumentPropertyValue xlDocumentPropertyValue : xlDocumentPropertyValues){
-                // Empty values are skipped. Codes and values are appended as they are, only with
-                // braces removed.
+                // Empty values are skipped. Codes are appended as they are; values have their
+                // braces removed and are URL-encoded.
                 if (!XlString.isNullOrEmpty(xlDocumentPropertyValue.getDocumentPropertyValue())){
-                    url += "&" + xlDocumentPropertyValue.getDocumentPropertyCode() + "=" + xlDocumentPropertyValue.getDocumentPropertyValue().replace("{", "").replace("}", "");
+                    url += "&" + xlDocumentPropertyValue.getDocumentPropertyCode() + "=" + Uri.encode(xlDocumentPropertyValue.getDocumentPropertyValue().replace("{", "").replace("}", ""));
                 }
             }
         }
