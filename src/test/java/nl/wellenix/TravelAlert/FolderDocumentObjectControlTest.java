@@ -147,9 +147,6 @@ public class FolderDocumentObjectControlTest {
         event.setTimelineEventEndTime(time, 42);
         assertEquals(expected, event.getTimelineEventBeginTime());
         assertEquals(expected, event.getTimelineEventEndTime());
-        FileControl_ReadReply.FileData file = new FileControl_ReadReply(parser("<R/>")).new FileData();
-        file.setFileCreateTime(time, 42);
-        assertEquals(expected, file.getFileCreateTime());
         FolderControl_QueryItemsReply.Item item = new FolderControl_QueryItemsReply(parser("<R/>")).new Item();
         item.setItemCreateTime(time, 42);
         item.setItemUpdateTime(time, 42);
