@@ -931,8 +931,9 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
     }
 
     protected void queryFolderDocumentObjects() {
-        // The supplied folder id takes priority, and the first collected id is used otherwise.
-        String folderId = this._suppliedFolderId.isEmpty() ? this._folderIds.get(0) : this._suppliedFolderId;
+        // The supplied folder id takes priority, and the first collected id is used otherwise. With
+        // neither, nothing is queried.
+        String folderId = this._suppliedFolderId.isEmpty() ? (this._folderIds.isEmpty() ? "" : this._folderIds.get(0)) : this._suppliedFolderId;
         if (!folderId.isEmpty()) {
             this._documentObjectManager.queryDocumentObjects(folderId, this._forceRefresh, new XlDocumentObjectManager.FolderDocumentControlQueryListener() {
                 @Override

@@ -150,6 +150,13 @@ public class DocumentListFragmentTest extends AppTestSupport {
         list.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.documentListDeleteImageView).performClick();
         idleUntil(() -> !rows().contains("Gemeentewerf Utrecht"));
         assertFalse(server.getData().objects.containsKey("{T-10}"));
+
+        // A folder given by name alone has no folder id to query its objects by
+        Bundle byName = list("FolderName", "Vacatures").getArguments();
+        byName.putBoolean("QueryFolderObjects", true);
+        show(list(byName));
+        assertTrue(screen() instanceof DocumentListFragment);
+        assertTrue(rows().isEmpty());
     }
 
     @Test
