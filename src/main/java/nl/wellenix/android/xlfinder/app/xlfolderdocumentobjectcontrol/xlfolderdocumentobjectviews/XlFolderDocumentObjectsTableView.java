@@ -906,25 +906,28 @@ public class XlFolderDocumentObjectsTableView {
                 || XlString.isNullOrEmpty(documentPropertyValue)) {
             return;
         }
-        // Cache key for writing the list back: the root rule code if one is set, otherwise the
-        // rule code.
+        // Cache key for reading the list and writing it back, the one the load stored it under:
+        // the rule code if one is set, otherwise the root rule code.
         String rootRuleCode = "";
 
-        if (!XlString.isNullOrEmpty(_selectedConfigItem.rootRuleCode)) {
+        if (XlString.isNullOrEmpty(_selectedConfigItem.ruleCode)) {
             rootRuleCode = _selectedConfigItem.rootRuleCode;
         } else {
             rootRuleCode = _selectedConfigItem.ruleCode;
-            _config.parentFolderDocumentObject.getFolderDocumentObjectId();
+            if (_config.parentFolderDocumentObject != null) {
+                _config.parentFolderDocumentObject.getFolderDocumentObjectId();
+            }
         }
-        ArrayList<XlFolderDocumentObject> folderDocumentObjects = _folderDocumentObjectManager.getFolderDocumentObjects(_ruleCode,
+        ArrayList<XlFolderDocumentObject> folderDocumentObjects = _folderDocumentObjectManager.getFolderDocumentObjects(rootRuleCode,
                 _config.selectedFolderDocumentObjectIds, _selectedConfigItem.sortedByDocumentPropertyCode, _selectedConfigItem.sortDirection);
         ArrayList<XlFolderDocumentObject> filteredFolderDocumentObjects = folderDocumentObjects;
 
-        // With a root rule code, the rows are narrowed to the selected id path. Without one, the
-        // filtered list and the full list are the same object.
-        if (_selectedConfigItem.rootRuleCode != null) {
+        // With only a root rule code, the rows are narrowed to the selected id path, as the load
+        // narrows them; the ids are cloned so the call gets its own list. Otherwise the filtered
+        // list and the full list are the same object.
+        if (XlString.isNullOrEmpty(_selectedConfigItem.ruleCode)) {
             filteredFolderDocumentObjects = _folderDocumentObjectManager.getFolderDocumentObjects(folderDocumentObjects,
-                    _config.selectedFolderDocumentObjectIds);
+                    (ArrayList<String>) _config.selectedFolderDocumentObjectIds.clone());
         }
 
         if (filteredFolderDocumentObjects != null) {

@@ -31,6 +31,8 @@ import java.util.List;
 
 import nl.wellenix.android.xlfinder.R;
 import nl.wellenix.android.xlfinder.app.AppTestSupport;
+import nl.wellenix.android.xlfinder.app.dbqcontrols.dbqstatemanager.DbqDocumentActionButtonState;
+import nl.wellenix.android.xlfinder.app.dbqcontrols.dbqstatemanager.DbqStateManager;
 import nl.wellenix.android.xlfinder.app.fragments.DbqTokcelMenuFragment;
 import nl.wellenix.android.xlfinder.app.fragments.DocumentListFragment;
 import nl.wellenix.android.xlfinder.app.fragments.XlDocumentFragment;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.StubData;
 
@@ -262,6 +265,33 @@ public class FolderDocumentObjectListsTest extends AppTestSupport {
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals(3, pager.getCurrentItem());
         assertEquals("4 / 6", ((TextView) view(R.id.photoIndexTextView)).getText().toString());
+    }
+
+    @Test
+    public void j8TheActionOfAnOpenedDocumentAppliesToItsRowOnReturn() throws Exception {
+        tapTile("Messages");
+        tapRow(awaitRows(4), "Kerstsluiting");
+        DbqStateManager.setDocumentActionButtonState(activity, new DbqDocumentActionButtonState("App.Action", "ListObject.Remove"));
+        activity.onBackPressed();
+        settle();
+        awaitRows(4);
+
+        // A list of a root rule: the row leaves the list it was read from, before the reload
+        XlFolderDocumentObjectsTableViewConfigItem tasks = item("Tasks", null);
+        tasks.rootRuleCode = "AppQueryInspectionProjectTasks";
+        open(tasks);
+        tapRow(awaitRows(25), "Bibliotheek Centrum");
+        String removed = screen().getArguments().getString("FolderDocumentObjectId");
+        DbqStateManager.setDocumentActionButtonState(activity, new DbqDocumentActionButtonState("App.Action", "ListObject.Remove"));
+        List<Runnable> reloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reloads::add);
+        activity.onBackPressed();
+        settle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(24, tasks.folderDocumentObjects.size());
+        assertFalse(tasks.folderDocumentObjects.stream().anyMatch(object -> object.getFolderDocumentObjectId().equals(removed)));
+        reloads.forEach(Runnable::run);
+        settle();
     }
 
     private static XlFolderDocumentObjectsTableViewConfigItem item(String name, String ruleCode) {
