@@ -1381,7 +1381,8 @@ public class XlFolderDocumentManager
     }
 
     /**
-     * Register that the item with the given folderItemId has been read.
+     * Register that the item with the given folderItemId has been read. The registrations run one
+     * at a time, as each one changes, walks and saves the same queue.
      * @param folderItemId The id of the item that has been read
      * @param folderItemType The type of the item that has been read
      */
@@ -1448,7 +1449,7 @@ public class XlFolderDocumentManager
 
                 return null;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
