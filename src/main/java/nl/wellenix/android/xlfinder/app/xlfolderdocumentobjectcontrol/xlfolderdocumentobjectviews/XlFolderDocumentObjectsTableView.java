@@ -731,6 +731,7 @@ public class XlFolderDocumentObjectsTableView {
         // The rule code of the current item takes priority over the root rule code. The chosen
         // code is kept so that late results can be recognised.
         _activeRuleCode = !XlString.isNullOrEmpty(_ruleCode) ? _ruleCode : _selectedConfigItem.rootRuleCode;
+        final String ruleCode = _activeRuleCode;
         _loadingView.setVisibility(View.VISIBLE);
 
         // The listener hears about a coming load only after the first load has finished.
@@ -758,12 +759,13 @@ public class XlFolderDocumentObjectsTableView {
                         _loadingView.setVisibility(View.GONE);
                         endRefreshing();
 
-                        // Results for a rule code that matches neither rule code of the current
-                        // config item belong to a request made before a tab switch, so they are
-                        // dropped. The listener and the progress views are handled before this
-                        // check, so they still run for dropped results.
-                        if (_activeRuleCode != null && !_activeRuleCode.equals(_selectedConfigItem.getRuleCode())
-                                && !_activeRuleCode.equals(_selectedConfigItem.getRootRuleCode())) {
+                        // Results whose rule code, taken when the request was made, matches
+                        // neither rule code of the current config item belong to a request made
+                        // before a tab switch, so they are dropped. The listener and the progress
+                        // views are handled before this check, so they still run for dropped
+                        // results.
+                        if (ruleCode != null && !ruleCode.equals(_selectedConfigItem.getRuleCode())
+                                && !ruleCode.equals(_selectedConfigItem.getRootRuleCode())) {
                             _selectedConfigItem.isLoadingMore = false;
                             return;
                         }

@@ -224,6 +224,25 @@ public class FolderDocumentObjectListsTest extends AppTestSupport {
     }
 
     @Test
+    public void j8ALoadOfATabLeftBeforeItAnsweredIsDropped() throws Exception {
+        XlFolderDocumentObjectsTableViewConfigItem tasks = item("Tasks", "AppQueryInspectionProjectTasks");
+        open(tasks, item("Messages", "AppQueryMessages"));
+        RecyclerView list = awaitRows(25);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ((TabLayout) view(R.id.tabLayout)).getTabAt(1).select();
+        ((TabLayout) view(R.id.tabLayout)).getTabAt(0).select();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        // The tasks answer first, the messages after
+        for (int i = loads.size() - 1; i >= 0; i--) {
+            loads.get(i).run();
+        }
+        settle();
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals(25, tasks.folderDocumentObjects.size());
+    }
+
+    @Test
     public void j8SwipeDeletesOrSetsTheRowOnTheServer() throws Exception {
         XlFolderDocumentObjectsTableViewConfigItem tasks = item("Tasks", "AppQueryInspectionProjectTasks");
         tasks.setDeletingAllowed(true, activity);
