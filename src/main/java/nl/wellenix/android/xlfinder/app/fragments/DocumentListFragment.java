@@ -287,10 +287,10 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
             }
 
             if (args.containsKey("FolderName")) {
-                // FolderName may hold several names separated by commas. Each name gets a chat
-                // flag starting at false at the same index, which keeps _folderDocumentChatAllowed
-                // parallel to _folderNames. The unified name joins the names with no separator, so
-                // "A,B" becomes "AB".
+                // FolderName may hold several names separated by commas. Each name adds a chat
+                // flag starting at false; getDocumentFolder puts an allowed flag in at the index of
+                // the folder's id in _folderIds. The unified name joins the names with no
+                // separator, so "A,B" becomes "AB".
                 this._folderNames = new ArrayList<>(Arrays.asList(args.getString("FolderName").split(",")));
                 for(String name : this._folderNames){
                     this._folderDocumentChatAllowed.add(false);
@@ -1002,11 +1002,11 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
 
                     if(!this._folderIds.contains(folderItem.getFolderId())) {
 
-                        // k is the index of the name, and the chat flag at the same index is set.
-                        // The click handler reads _folderDocumentChatAllowed by the index of the
-                        // id in _folderIds, so the two line up only when the ids are found in the
-                        // same order as the names.
-                        int k = this._folderNames.indexOf(folderItem.getFolderName());
+                        // k is the index the id gets in _folderIds, and an allowed chat flag is
+                        // put in at the same index, as the click handler reads
+                        // _folderDocumentChatAllowed by the index of the id, whatever order the
+                        // folders are found in.
+                        int k = this._folderIds.size();
 
                         this._folderIds.add(folderItem.getFolderId());
 
@@ -1020,7 +1020,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
                         }
 
                         if (folderItem.isFolderTypeDocumentThreadsAllowed()) {
-                            this._folderDocumentChatAllowed.set(k, true);
+                            this._folderDocumentChatAllowed.add(k, true);
                         }
                     }
 

@@ -128,6 +128,20 @@ public class DocumentListFragmentTest extends AppTestSupport {
     }
 
     @Test
+    public void documentChatFollowsEachDocumentsFolderWhateverOrderTheNamesCome() throws Exception {
+        Bundle arguments = list("FolderName", "Vacatures,Installatie").getArguments();
+        arguments.putBoolean("ShowHeaderDocument", false);
+        show(list(arguments));
+        idleUntil(() -> rows().contains("De app installeren") && rows().contains("Bouwkundig inspecteur Utrecht"));
+        tapRow("De app installeren");
+        assertFalse(screen().getArguments().getBoolean("DocumentChatAllowed"));
+        back();
+        idleUntil(() -> rows().contains("Bouwkundig inspecteur Utrecht"));
+        tapRow("Bouwkundig inspecteur Utrecht");
+        assertTrue(screen().getArguments().getBoolean("DocumentChatAllowed"));
+    }
+
+    @Test
     public void objectModesListObjectsOfARuleAndOfAFolder() throws Exception {
         Bundle byRule = list("QueryByRule", "AppQueryMessages").getArguments();
         byRule.putString("DocumentObjectFields", "NewsMessageTitle");
