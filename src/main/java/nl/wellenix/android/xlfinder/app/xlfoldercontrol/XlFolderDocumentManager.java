@@ -1254,14 +1254,14 @@ public class XlFolderDocumentManager
                                     //Match language, While low chance the document is not available in the current language
                                     if (Locale.getDefault().getLanguage().isEmpty() || //Dutch: nl-NL
                                             (Locale.getDefault().getLanguage().equals(new Locale("nl").getLanguage()) && document.getDocumentLanguage().equals(DocumentLanguage.DUTCH)) ||
-                                            document.getDocumentLanguage().equals(DocumentLanguage.DUTCHBELGIAN) ||
+                                            (Locale.getDefault().getLanguage().equals(new Locale("nl").getLanguage()) && document.getDocumentLanguage().equals(DocumentLanguage.DUTCHBELGIAN)) ||
 
                                             (Locale.getDefault().getLanguage().equals(new Locale("en").getLanguage()) && document.getDocumentLanguage().equals(DocumentLanguage.ENGLISH)) || // English : en
-                                            document.getDocumentLanguage().equals(DocumentLanguage.ENGLISHGB) || // en-UK
-                                            document.getDocumentLanguage().equals(DocumentLanguage.ENGLISHUSA) || // en-US
+                                            (Locale.getDefault().getLanguage().equals(new Locale("en").getLanguage()) && document.getDocumentLanguage().equals(DocumentLanguage.ENGLISHGB)) || // en-UK
+                                            (Locale.getDefault().getLanguage().equals(new Locale("en").getLanguage()) && document.getDocumentLanguage().equals(DocumentLanguage.ENGLISHUSA)) || // en-US
 
                                             (Locale.getDefault().getLanguage().equals(new Locale("pt").getLanguage()) && document.getDocumentLanguage().equals(DocumentLanguage.PORTUGUESE)) || // Portuguese: pt
-                                            document.getDocumentLanguage().equals(DocumentLanguage.PORTUGUESEBRAZILIAN) || // pt_BR
+                                            (Locale.getDefault().getLanguage().equals(new Locale("pt").getLanguage()) && document.getDocumentLanguage().equals(DocumentLanguage.PORTUGUESEBRAZILIAN)) || // pt_BR
 
                                             (Locale.getDefault().getLanguage().equals(new Locale("fr").getLanguage()) && document.getDocumentLanguage().equals(DocumentLanguage.FRENCH)) || // fr
 

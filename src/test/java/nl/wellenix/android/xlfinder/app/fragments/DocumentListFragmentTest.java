@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import nl.wellenix.android.map.xldocuments.XlDocumentManager;
 import nl.wellenix.android.xlfinder.R;
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.StubData;
 
 /** J9 and J10: document lists in MainActivity's container, opened as the dashboard opens them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +142,34 @@ public class DocumentListFragmentTest extends AppTestSupport {
         idleUntil(() -> rows().contains("Bouwkundig inspecteur Utrecht"));
         tapRow("Bouwkundig inspecteur Utrecht");
         assertTrue(screen().getArguments().getBoolean("DocumentChatAllowed"));
+    }
+
+    @Test
+    public void aDocumentCodeTurnsIntoTheVersionInTheDevicesLanguage() throws Exception {
+        synchronized (server.getData()) {
+            for (String[] version : new String[][] {{"{D-WELCOME-DE}", "GERMAN", "03"}, {"{D-WELCOME-BE}", "DUTCHBELGIAN", "04"}}) {
+                StubData.Node document = server.getData().folders.get("{F-FAQ-INSTALL}").add("Document");
+                document.attributes.put("Id", version[0]);
+                document.attributes.put("Code", "Welcome");
+                document.attributes.put("Name", "Welcome");
+                document.attributes.put("Type", "Faq");
+                document.attributes.put("Language", version[1]);
+                document.attributes.put("Published", "2026/09/" + version[2] + " 09:00:00:000");
+                server.getData().documents.put(version[0], document);
+                server.getData().documentFolders.put(version[0], "{F-FAQ-INSTALL}");
+            }
+        }
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            List<String> found = new ArrayList<>();
+            new XlFolderDocumentManager(XlFinderApp.getMapLibraryManager(), XlFinderApp.getOrganisationCode(), activity)
+                    .convertDocumentCodeToDocumentId("Welcome", "Installatie", found::add);
+            idleUntil(() -> !found.isEmpty());
+            assertEquals(Collections.singletonList("{D-WELCOME-DE}"), found);
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
