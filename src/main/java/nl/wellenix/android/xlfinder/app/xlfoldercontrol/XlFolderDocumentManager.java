@@ -1502,7 +1502,7 @@ public class XlFolderDocumentManager
 
     /**
      * Marks every cached document type list as needing an update and writes it back under its
-     * document type code.
+     * code, the key setFolderDocumentTypeCache stored it under.
      */
     public static void shouldUpdateFolderDocumentTypeCaches(Context context)
     {
@@ -1530,8 +1530,8 @@ public class XlFolderDocumentManager
     }
 
     /**
-     * Stores only the document ids. The documents themselves are read from the folder documents
-     * store.
+     * Stores only the document ids, with the key as the cache's code. The documents themselves are
+     * read from the folder documents store.
      */
     public void setFolderDocumentTypeCache(String folderDocumentTypeCode, String folderDocumentTypeId, ArrayList<XlFolderDocument> folderDocuments)
     {
@@ -1548,7 +1548,7 @@ public class XlFolderDocumentManager
             folderDocumentIds.add(folderDocument.getFolderDocumentId());
         }
 
-        XlFolderDocumentTypeCache folderDocumentTypeCache = new XlFolderDocumentTypeCache(folderDocumentTypeCode, folderDocumentIds);
+        XlFolderDocumentTypeCache folderDocumentTypeCache = new XlFolderDocumentTypeCache(docIdCreate, folderDocumentIds);
         XlHelper.writeToFolder(FOLDER_NAME_FOLDER_DOCUMENT_TYPE_CACHE_STORE, docIdCreate, folderDocumentTypeCache, _context);
     }
 

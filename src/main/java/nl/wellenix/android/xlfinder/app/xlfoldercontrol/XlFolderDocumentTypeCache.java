@@ -5,7 +5,8 @@ import java.util.ArrayList;
 
 /**
  * The ids of the folder documents of one document type, kept to know which documents can be
- * created; shouldUpdate marks the entry as stale.
+ * created; shouldUpdate marks the entry as stale. Its code is the key it is stored under: the
+ * type code, plus "_" and the folder id when one is given.
  */
 public class XlFolderDocumentTypeCache implements Serializable
 {

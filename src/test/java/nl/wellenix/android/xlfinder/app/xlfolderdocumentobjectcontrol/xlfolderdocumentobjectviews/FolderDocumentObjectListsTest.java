@@ -172,6 +172,11 @@ public class FolderDocumentObjectListsTest extends AppTestSupport {
         settle();
         assertTrue(screen() instanceof XlDocumentFragment);
         assertEquals("{D-CREATE-TASK}", screen().getArguments().getString("FolderDocumentId"));
+
+        // The kept create types, marked for an update, are asked again
+        XlFolderDocumentManager.shouldUpdateFolderDocumentTypeCaches(activity);
+        XlFolderDocumentManager manager = new XlFolderDocumentManager(XlFinderApp.getMapLibraryManager(), XlFinderApp.getOrganisationCode(), activity);
+        assertTrue(manager.getFolderDocumentTypeCache("InspectionProjectTaskCreate", manager.getRootFolderId()).shouldUpdate());
     }
 
     @Test
