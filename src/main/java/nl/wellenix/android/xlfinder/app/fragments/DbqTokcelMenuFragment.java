@@ -56,7 +56,7 @@ public class DbqTokcelMenuFragment extends Fragment{
      */
     private ArrayList<DbqDashboardItemView> dashboardItemViews = new ArrayList<>();
     private Size defaultListImageSize;
-    private int density;
+    private float density;
 
     @Override
     public void onResume(){
@@ -97,14 +97,14 @@ public class DbqTokcelMenuFragment extends Fragment{
         // INITIAL DATA
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // The cast truncates the float density to a whole number. For example, 2.625 becomes 2 and
-        // 1.5 becomes 1, so every size derived from it is a whole multiple of the base dp value.
-        density = (int) +metrics.density;
+        // The density is kept as it is, 0.75, 1.5 or 2.625 too; each size derived from it is
+        // truncated to whole pixels.
+        density = metrics.density;
 
         // Holds the resolved color value returned by getColor, not a resource id. The cell configs
         // below store this value in foregroundColorResourceId.
         defaultGrayColorResourceId = getResources().getColor(R.color.default_light_gray_text_color);
-        defaultListImageSize = new Size(68 * density, 68 * density);
+        defaultListImageSize = new Size((int) (68 * density), (int) (68 * density));
         // Half the width as corner radius turns the square image into a circle. With density 3 the
         // size is 204x204px and the radius is 102.
         defaultListImageCornerRadius = defaultListImageSize.getWidth() / 2f;
@@ -138,7 +138,7 @@ public class DbqTokcelMenuFragment extends Fragment{
 
     private void addDashboardItemsToView() {
         LinearLayout currentLinearLayout = null;
-        int margin = 15 * density;
+        int margin = (int) (15 * density);
 
         ArrayList<DbqDashboardItem> items = getDashboardItems();
 

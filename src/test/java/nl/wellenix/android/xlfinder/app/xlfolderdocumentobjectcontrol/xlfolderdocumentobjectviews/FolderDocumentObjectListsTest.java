@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -73,6 +74,16 @@ public class FolderDocumentObjectListsTest extends AppTestSupport {
             assertFalse(upArrowShown());
             assertEquals("Tokcel", activity.getSupportActionBar().getTitle());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void j2TilesKeepTheirMarginsOnALowDensityScreen() throws Exception {
+        ViewGroup tiles = view(R.id.dashboardItemsLinearLayout);
+        idleUntil(() -> tiles.getChildCount() > 0);
+        ViewGroup.MarginLayoutParams tile = (ViewGroup.MarginLayoutParams) ((ViewGroup) tiles.getChildAt(0)).getChildAt(0).getLayoutParams();
+        assertEquals(11, tile.leftMargin);
+        assertEquals(11, tile.rightMargin);
     }
 
     @Test
