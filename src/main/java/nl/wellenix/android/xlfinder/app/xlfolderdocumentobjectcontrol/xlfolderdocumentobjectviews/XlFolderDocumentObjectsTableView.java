@@ -839,6 +839,9 @@ public class XlFolderDocumentObjectsTableView {
 
                         if (xlException != null) {
                             Toast.makeText(_context, xlException.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                            // The offset moves back, so a later scroll asks for the same page.
+                            _selectedConfigItem.skipRowCount -= _selectedConfigItem.maxRowCount;
+                            _selectedConfigItem.isLoadingMore = false;
                         } else {
                             _folderDocumentObjects.addAll(folderDocumentObjects);
                             updateFilteredFolderDocumentObjects();
