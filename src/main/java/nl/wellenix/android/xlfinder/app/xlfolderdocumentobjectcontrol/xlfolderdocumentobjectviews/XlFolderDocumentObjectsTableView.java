@@ -867,9 +867,9 @@ public class XlFolderDocumentObjectsTableView {
                 (dateFrom, dateTo, totalDays) -> loadFolderDocumentObjects());
         View periodFilterView = periodFilter.getView();
         int padding = periodFilter.getHeight();
-        // The filter height is multiplied by the whole-number part of the screen density. For
-        // example, 48 at density 3 gives 144 pixels.
-        int heightInPx = padding * (int) _context.getResources().getDisplayMetrics().density;
+        // The filter height is multiplied by the screen density and truncated to whole pixels. For
+        // example, 48 at density 3 gives 144 pixels, at density 0.75 36 pixels.
+        int heightInPx = (int) (padding * _context.getResources().getDisplayMetrics().density);
 
         periodFilter.setBackgroundResource(R.color.actionbar_background);
         periodFilterConstraintLayout.addView(periodFilterView);

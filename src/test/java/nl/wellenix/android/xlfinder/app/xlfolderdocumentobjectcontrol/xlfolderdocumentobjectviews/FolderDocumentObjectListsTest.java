@@ -78,12 +78,17 @@ public class FolderDocumentObjectListsTest extends AppTestSupport {
 
     @Test
     @Config(qualifiers = "ldpi")
-    public void j2TilesKeepTheirMarginsOnALowDensityScreen() throws Exception {
+    public void j2j8TilesAndPeriodFilterKeepTheirSizesOnALowDensityScreen() throws Exception {
         ViewGroup tiles = view(R.id.dashboardItemsLinearLayout);
         idleUntil(() -> tiles.getChildCount() > 0);
         ViewGroup.MarginLayoutParams tile = (ViewGroup.MarginLayoutParams) ((ViewGroup) tiles.getChildAt(0)).getChildAt(0).getLayoutParams();
         assertEquals(11, tile.leftMargin);
         assertEquals(11, tile.rightMargin);
+
+        XlFolderDocumentObjectsTableViewConfigItem calendar = item("Agenda", "AppQueryCalendar");
+        calendar.hasPeriodFilter = true;
+        open(calendar);
+        assertEquals(36, view(R.id.periodFilterConstraintLayout).getLayoutParams().height);
     }
 
     @Test
