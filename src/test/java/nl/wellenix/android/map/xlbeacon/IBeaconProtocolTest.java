@@ -27,14 +27,7 @@ public class IBeaconProtocolTest {
     @Test
     public void advertisementGivesBeaconWithDistanceThenEnterAndExitRegion() {
         Context context = RuntimeEnvironment.getApplication();
-        IBeaconProtocol protocol = IBeaconProtocol.getInstance(context);
-        IBeaconProtocol.configureBluetoothAdapter(context);
-        protocol.setListener(new IBeaconListener() {
-            public void searchState(int state) { reports.add("state " + state); }
-            public void beaconFound(IBeacon beacon) { reports.add("found " + beacon.getProximity()); }
-            public void enterRegion(IBeacon beacon) { reports.add("enter " + beacon.equals(expected())); }
-            public void exitRegion(IBeacon beacon) { reports.add("exit " + beacon.equals(expected())); }
-        });
+        IBeaconProtocol protocol = reportingProtocol(context);
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
         protocol.startScan();
@@ -59,15 +52,7 @@ public class IBeaconProtocolTest {
 
     @Test
     public void aScanStartedAfterAStopRunsItsWholePeriod() {
-        Context context = RuntimeEnvironment.getApplication();
-        IBeaconProtocol protocol = IBeaconProtocol.getInstance(context);
-        IBeaconProtocol.configureBluetoothAdapter(context);
-        protocol.setListener(new IBeaconListener() {
-            public void searchState(int state) { reports.add("state " + state); }
-            public void beaconFound(IBeacon beacon) { reports.add("found"); }
-            public void enterRegion(IBeacon beacon) { reports.add("enter"); }
-            public void exitRegion(IBeacon beacon) { reports.add("exit"); }
-        });
+        IBeaconProtocol protocol = reportingProtocol(RuntimeEnvironment.getApplication());
 
         protocol.startScan();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -77,6 +62,19 @@ public class IBeaconProtocolTest {
 
         assertTrue(protocol.isScanning());
         assertEquals(List.of("state 1", "state 3", "state 1"), reports);
+    }
+
+    /** The protocol with its adapter, reporting each state, beacon and region to {@link #reports}. */
+    private IBeaconProtocol reportingProtocol(Context context) {
+        IBeaconProtocol protocol = IBeaconProtocol.getInstance(context);
+        IBeaconProtocol.configureBluetoothAdapter(context);
+        protocol.setListener(new IBeaconListener() {
+            public void searchState(int state) { reports.add("state " + state); }
+            public void beaconFound(IBeacon beacon) { reports.add("found " + beacon.getProximity()); }
+            public void enterRegion(IBeacon beacon) { reports.add("enter " + beacon.equals(expected())); }
+            public void exitRegion(IBeacon beacon) { reports.add("exit " + beacon.equals(expected())); }
+        });
+        return protocol;
     }
 
     private static IBeacon expected() {
