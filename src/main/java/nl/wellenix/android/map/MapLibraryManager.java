@@ -306,6 +306,7 @@ public final class MapLibraryManager {
 			mapLibService.resetUserPassword(emailAddress, userCode, xlResetPasswordListener);
 		} catch (Exception ex) {
 			Log.d("XL-Exception", ex.getMessage());
+			throw ex;
 		}
 	}
 

@@ -458,8 +458,7 @@ public final class MapLibraryService extends Service {
     protected String retrieveCustomDeviceToken(String applicationCode) {
         String retVal = null;
 
-        try {
-            FileInputStream fis = openFileInput(applicationCode + "_" + CUSTOMDEVICETOKEN_FILENAME);
+        try (FileInputStream fis = openFileInput(applicationCode + "_" + CUSTOMDEVICETOKEN_FILENAME)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             retVal = (String) ois.readObject();
             ois.close();
@@ -1249,7 +1248,8 @@ public final class MapLibraryService extends Service {
 
     /**
      * The trigger is checked locally first and then sent to BeaconListenerService. Binding with
-     * BIND_AUTO_CREATE starts that service if it is not running.
+     * BIND_AUTO_CREATE starts that service if it is not running; the binding is released once the
+     * geofence is handed on.
      */
     public void triggerManualGeofence(GeofenceTriggerType triggerType, final String geofenceCode) {
         if ((MapLibraryState.Account.equals(getState())) || (MapLibraryState.Anonymous.equals(getState()))) {
@@ -1262,6 +1262,7 @@ public final class MapLibraryService extends Service {
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     BeaconListenerService beaconListenerService = ((BeaconListenerService.MyBinder)service).getService();
                     beaconListenerService.checkForBeaconCodesToLoad(new ArrayList<Geofence>(Collections.singletonList(new Geofence(geofenceCode, triggerType, GeofenceType.MANUAL))));
+                    unbindService(this);
                 }
 
                 @Override

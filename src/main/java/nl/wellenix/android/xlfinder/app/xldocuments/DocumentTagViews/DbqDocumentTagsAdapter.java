@@ -75,7 +75,7 @@ public class DbqDocumentTagsAdapter extends RecyclerView.Adapter<DbqDocumentTags
         holder.documentTagSwitch.setChecked(folderDocumentManager.isSelectedDocumentTag(documentTag));
         // The listener is attached only after setChecked, so binding a row never writes a
         // selection or calls the callback.
-        holder.documentTagSwitch.setOnCheckedChangeListener((CompoundButton switchView, boolean isChecked) -> {
+        CompoundButton.OnCheckedChangeListener switchListener = (CompoundButton switchView, boolean isChecked) -> {
             // The new state is stored in the manager first, then the callback is notified.
             folderDocumentManager.setSelectedDocumentTag(documentTag, isChecked);
 
@@ -83,7 +83,8 @@ public class DbqDocumentTagsAdapter extends RecyclerView.Adapter<DbqDocumentTags
                 // Notify the callback with the new value for the XlDocumentTag
                 listener.onSelectionChanged(documentTag, isChecked);
             }
-        });
+        };
+        holder.documentTagSwitch.setOnCheckedChangeListener(switchListener);
 
         // Also listen to the itemView's onclicklistener
         holder.itemView.setOnClickListener((View v) -> {
@@ -94,8 +95,10 @@ public class DbqDocumentTagsAdapter extends RecyclerView.Adapter<DbqDocumentTags
             boolean isChecked = !holder.documentTagSwitch.isChecked();
             // Set the new value in the folderDocumentManager
             folderDocumentManager.setSelectedDocumentTag(documentTag, isChecked);
-            // Set the switch accordingly
+            // Set the switch accordingly, without its listener, which would store and notify again
+            holder.documentTagSwitch.setOnCheckedChangeListener(null);
             holder.documentTagSwitch.setChecked(isChecked);
+            holder.documentTagSwitch.setOnCheckedChangeListener(switchListener);
 
             // The callback is optional. When it is null, only the manager is updated.
             if (listener != null) {
