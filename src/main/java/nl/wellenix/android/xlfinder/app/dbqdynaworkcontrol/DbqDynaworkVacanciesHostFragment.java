@@ -28,7 +28,7 @@ public class DbqDynaworkVacanciesHostFragment extends Fragment{
 
 	private FrameLayout _tab2;
 
-	private TabWidget _tabWiget;
+	private TabWidget _tabWidget;
 
 	private TabHost _tabHost;
 	
@@ -58,7 +58,7 @@ public class DbqDynaworkVacanciesHostFragment extends Fragment{
 		 
 		 _tabHost = (TabHost) view.findViewById(R.id.tabhost);
 		 
-		 _tabWiget =  _tabHost.getTabWidget();
+		 _tabWidget =  _tabHost.getTabWidget();
 		 
 		 // needed for proper initialization
 		 _tabHost.setup();
@@ -146,7 +146,7 @@ public class DbqDynaworkVacanciesHostFragment extends Fragment{
 		 
 		 TabHost.TabSpec tabSpec = _tabHost.newTabSpec("1");
 
-		 View view = getActivity().getLayoutInflater().inflate(R.layout.tab_vacancyitem, _tabWiget, false);
+		 View view = getActivity().getLayoutInflater().inflate(R.layout.tab_vacancyitem, _tabWidget, false);
 		 
 		 ((TextView) view.findViewById(R.id.title)).setText(getResources().getString(R.string.vacancies_tab_bar_item_vacancies));
 		 
@@ -167,7 +167,7 @@ public class DbqDynaworkVacanciesHostFragment extends Fragment{
 
 		 TabHost.TabSpec tabSpec2 = _tabHost.newTabSpec("2");
 		 
-		 View view2 = getActivity().getLayoutInflater().inflate(R.layout.tab_vacancyitem, _tabWiget, false);
+		 View view2 = getActivity().getLayoutInflater().inflate(R.layout.tab_vacancyitem, _tabWidget, false);
 		 
 		 ((TextView) view2.findViewById(R.id.title)).setText(getResources().getString(R.string.vacancies_tab_bar_item_favorites));
 		 
