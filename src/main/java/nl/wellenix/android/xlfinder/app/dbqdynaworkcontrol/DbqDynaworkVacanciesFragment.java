@@ -108,9 +108,9 @@ public class DbqDynaworkVacanciesFragment extends DocumentListFragment {
 
                     // This placeholder document carries only the advertisement document id. The
                     // last argument of the list item marks the row as an advertisement.
-                    final XlFolderDocument xlFolderDocument2 = new XlFolderDocument("", null, "", "", null, null, 0, "", null, 0, null, advertisementDocumentId, false, "");
+                    final XlFolderDocument advertisementFolderDocument = new XlFolderDocument("", null, "", "", null, null, 0, "", null, 0, null, advertisementDocumentId, false, "");
 
-                    newsListItems.add(new DocumentListItem(null, xlFolderDocument2, false, "", true));
+                    newsListItems.add(new DocumentListItem(null, advertisementFolderDocument, false, "", true));
 
                     _AdsAdded++;
                 }
@@ -166,7 +166,7 @@ public class DbqDynaworkVacanciesFragment extends DocumentListFragment {
 
                     // The inclusive pop removes every entry pushed as "stack", returning to the
                     // first screen. The document is then pushed under the same name.
-                    final XlDocumentFragment xlodocumentFragment = new nl.wellenix.android.xlfinder.app.fragments.XlDocumentFragment();
+                    final XlDocumentFragment xlDocumentFragment = new nl.wellenix.android.xlfinder.app.fragments.XlDocumentFragment();
 
                     // The document fragment gets a serialized deep copy, so changes made there do
                     // not reach the list item.
@@ -175,9 +175,9 @@ public class DbqDynaworkVacanciesFragment extends DocumentListFragment {
                     final Bundle bundle = new Bundle();
                     bundle.putSerializable("FolderDocument", xlFolderDocument);
 
-                    xlodocumentFragment.setArguments(bundle);
+                    xlDocumentFragment.setArguments(bundle);
 
-                    getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.container, xlodocumentFragment).addToBackStack("stack").commit();
+                    getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.container, xlDocumentFragment).addToBackStack("stack").commit();
                 }
             });
         } else if (newsListItems.size() > 0) {
@@ -218,7 +218,7 @@ public class DbqDynaworkVacanciesFragment extends DocumentListFragment {
                         if (newsListItems.get(position)._isViewHeader == false) {
 
                             if (newsListItems.get(position)._xlFolderDocument != null) {
-                                final DbqDynaworkVacancyFragment xlodocumentFragment = new DbqDynaworkVacancyFragment();
+                                final DbqDynaworkVacancyFragment vacancyFragment = new DbqDynaworkVacancyFragment();
 
                                 final Bundle bundle = new Bundle();
                                 // _folderIds and _folderDocumentChatAllowed are read as parallel
@@ -226,11 +226,11 @@ public class DbqDynaworkVacanciesFragment extends DocumentListFragment {
                                 // id always uses the flag of its first position. Chat is only ever
                                 // switched on here, never off.
                                 if(_folderNames.size() > 0){
-                                    for(String str : _folderIds) {
+                                    for(String folderId : _folderIds) {
 
-                                        if(str.equals(newsListItems.get(position)._xlFolderDocument.getFolderId())){
+                                        if(folderId.equals(newsListItems.get(position)._xlFolderDocument.getFolderId())){
 
-                                            int index = _folderIds.indexOf(str);
+                                            int index = _folderIds.indexOf(folderId);
 
                                             boolean allowChat= _folderDocumentChatAllowed.get(index);
                                             if(allowChat){
@@ -253,9 +253,9 @@ public class DbqDynaworkVacanciesFragment extends DocumentListFragment {
                                     bundle.putSerializable("CustomText", _customText);
                                 }
 
-                                xlodocumentFragment.setArguments(bundle);
+                                vacancyFragment.setArguments(bundle);
 
-                                getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.container, xlodocumentFragment).addToBackStack("stack").commit();
+                                getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.container, vacancyFragment).addToBackStack("stack").commit();
 
                                 // On the first open the row is marked read locally, and its folder
                                 // type is queued for an unread-count update. Paging is also reset
