@@ -487,10 +487,10 @@ public class DbqDynaworkChatOverviewFragment extends Fragment {
         XlDocumentFragment xlDocumentFragment = new XlDocumentFragment();
         xlDocumentFragment.setArguments(bundle);
 
-        Log.d("XL-INFO", "Showing create form. BEFORE TRANSITION BACKSTACK ENTRY COUNT: " + ((AppCompatActivity)getActivity()).getSupportFragmentManager().getBackStackEntryCount());
+        Log.d("XL-INFO", "Showing create form. BEFORE TRANSITION BACKSTACK ENTRY COUNT: " + getActivity().getSupportFragmentManager().getBackStackEntryCount());
 
         // Show the add folder document fragment that will show the add folder document form.
-        ((AppCompatActivity)getActivity()).getSupportFragmentManager()
+        getActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .replace(R.id.container, xlDocumentFragment)
