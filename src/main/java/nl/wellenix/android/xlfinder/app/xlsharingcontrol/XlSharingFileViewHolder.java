@@ -117,7 +117,7 @@ public class XlSharingFileViewHolder extends RecyclerView.ViewHolder {
         String result = "";
 
         // Float keeps about 7 significant digits, which is enough for two displayed decimals.
-        float fileSizeMB = (float)Float.parseFloat(Long.toString(m_SharingItem.getItemSize())) / (1024.0f * 1024.0f);
+        float fileSizeMB = Float.parseFloat(Long.toString(m_SharingItem.getItemSize())) / (1024.0f * 1024.0f);
         if (fileSizeMB < 1) {
             float fileSizeKB = fileSizeMB * 1024.0f;
             if (fileSizeKB >= 1)
