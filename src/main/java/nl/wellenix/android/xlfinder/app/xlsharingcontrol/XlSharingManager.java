@@ -173,8 +173,7 @@ public class XlSharingManager {
         String filteredKey = (!XlString.isNullOrEmpty(folderDocumentObjectId))
                 ? String.format("%s_%s", folderDocumentObjectId.replace("{","").replace("}",""), key.replace("\\","_"))
                 : key.replace("\\","_");
-        String folderKey = XlSharingManager.FOLDER_NAME_SHARING_ITEMS + "_" + filteredKey;
-        return folderKey;
+        return XlSharingManager.FOLDER_NAME_SHARING_ITEMS + "_" + filteredKey;
     }
 
     /**
