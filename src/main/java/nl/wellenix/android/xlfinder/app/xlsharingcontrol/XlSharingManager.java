@@ -231,7 +231,7 @@ public class XlSharingManager {
             return;
         }
 
-        if (!item.hasDownloadAvailable(XlSharingManager.this.context)) {
+        if (!item.hasDownloadAvailable(this.context)) {
             // We already have this one. We will go to the next one.
             downloadAllFiles(sharingPath, folderDocumentObjectId, sharingItems, curCounter, (downloadListener));
             return;
@@ -241,7 +241,7 @@ public class XlSharingManager {
         if (downloadListener != null)
             downloadListener.onDownloadStateUpdate(curCounter, XlSharingItemDownloadState.Downloading, null);
 
-        item.downloadFile(XlSharingManager.this.context,
+        item.downloadFile(this.context,
                           sharingPath,
                           folderDocumentObjectId,
                           (isSuccess, downloadException) -> {
@@ -255,7 +255,7 @@ public class XlSharingManager {
                               else if (!XlString.isNullOrEmpty(item.getItemDownloadFailedReason()))
                                   item.setItemDownloadFailedReason("");
                               item.setItemDownloadTime(new Date());
-                              XlSharingManager.this.updateSharingItem(sharingPath, folderDocumentObjectId, item);
+                              updateSharingItem(sharingPath, folderDocumentObjectId, item);
                               downloadAllFiles(sharingPath, folderDocumentObjectId, sharingItems, curCounter, (downloadListener));
                           });
     }

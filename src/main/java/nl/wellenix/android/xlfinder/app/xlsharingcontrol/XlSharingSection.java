@@ -90,7 +90,7 @@ public class XlSharingSection extends Section {
             h.setSharingItem(item);
         } else if (sectionType == XlSharingSectionType.File) {
             final XlSharingFileViewHolder h = (XlSharingFileViewHolder) holder;
-            h.setSharingItem(XlSharingSection.this.context, item);
+            h.setSharingItem(this.context, item);
         }
 
         // The listener is set again on every bind because views are recycled. It captures the item
