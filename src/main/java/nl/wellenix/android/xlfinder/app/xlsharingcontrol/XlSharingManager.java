@@ -205,7 +205,7 @@ public class XlSharingManager {
                 return;
             }
 
-            downloadAllFiles(sharingPath, folderDocumentObjectId, sharingItems, -1, (downloadListener));
+            downloadAllFiles(sharingPath, folderDocumentObjectId, sharingItems, -1, downloadListener);
         });
     }
 
@@ -233,7 +233,7 @@ public class XlSharingManager {
 
         if (!item.hasDownloadAvailable(this.context)) {
             // We already have this one. We will go to the next one.
-            downloadAllFiles(sharingPath, folderDocumentObjectId, sharingItems, curCounter, (downloadListener));
+            downloadAllFiles(sharingPath, folderDocumentObjectId, sharingItems, curCounter, downloadListener);
             return;
         }
 
@@ -256,7 +256,7 @@ public class XlSharingManager {
                                   item.setItemDownloadFailedReason("");
                               item.setItemDownloadTime(new Date());
                               updateSharingItem(sharingPath, folderDocumentObjectId, item);
-                              downloadAllFiles(sharingPath, folderDocumentObjectId, sharingItems, curCounter, (downloadListener));
+                              downloadAllFiles(sharingPath, folderDocumentObjectId, sharingItems, curCounter, downloadListener);
                           });
     }
 

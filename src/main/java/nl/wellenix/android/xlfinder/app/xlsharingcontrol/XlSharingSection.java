@@ -78,7 +78,7 @@ public class XlSharingSection extends Section {
         if (sectionType == XlSharingSectionType.Folder) {
             return new XlSharingFolderViewHolder(view);
         } else {
-            return new XlSharingFileViewHolder((view));
+            return new XlSharingFileViewHolder(view);
         }
     }
 
