@@ -44,11 +44,11 @@ public class XlSharingFragment extends Fragment {
             if (bundle.containsKey(KEY_ITEM_PATH))
                 itemPath = bundle.getString(KEY_ITEM_PATH);
 
-            String propertyObjectId = "";
+            String folderDocumentObjectId = "";
             if (bundle.containsKey(KEY_FOLDER_DOCUMENT_OBJECT_ID))
-                propertyObjectId = bundle.getString(KEY_FOLDER_DOCUMENT_OBJECT_ID);
+                folderDocumentObjectId = bundle.getString(KEY_FOLDER_DOCUMENT_OBJECT_ID);
 
-            m_SharingView = new XlSharingView(getActivity(), itemPath, propertyObjectId);
+            m_SharingView = new XlSharingView(getActivity(), itemPath, folderDocumentObjectId);
 
             // Pin the sharing view to all edges of the layout
             ConstraintLayout constraintLayout=(ConstraintLayout)m_RootView.findViewById(R.id.sharingControlConstraintLayout);
