@@ -55,7 +55,7 @@ public class XlSharingView {
 
         m_RecyclerView = new RecyclerView(context);
         m_RecyclerView.setId(View.generateViewId());
-        m_RecyclerView.setLayoutParams(new ConstraintLayout.LayoutParams(0, 0));
+        m_RecyclerView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT));
         m_RecyclerView.setLayoutManager(new LinearLayoutManager(context));
         m_RecyclerView.setAdapter(m_Adapter);
 
