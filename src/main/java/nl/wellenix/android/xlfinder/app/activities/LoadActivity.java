@@ -332,12 +332,12 @@ public class LoadActivity extends Activity implements XlOrganisationManagerListe
 
 
     @Override
-    public void queryDocumentTypesReady(boolean succes) {
+    public void queryDocumentTypesReady(boolean success) {
 
     }
 
     @Override
-    public void loadDocumentsReady(boolean succes, View v, ArrayList<String> xlDocumentIds) {
+    public void loadDocumentsReady(boolean success, View v, ArrayList<String> xlDocumentIds) {
 
         lastSaveTime = new Date();
 
@@ -480,12 +480,12 @@ public class LoadActivity extends Activity implements XlOrganisationManagerListe
     }
 
     @Override
-    public void loadDocumentsReady(boolean succes, View v, RecyclerView.ViewHolder xlDocumentIds, ArrayList<String> arrayList) {
+    public void loadDocumentsReady(boolean success, View v, RecyclerView.ViewHolder viewHolder, ArrayList<String> documentIds) {
 
     }
 
     @Override
-    public void updateDocumentsReady(boolean succes) {
+    public void updateDocumentsReady(boolean success) {
 
     }
 
