@@ -190,13 +190,13 @@ public class LoadActivity extends Activity implements XlOrganisationManagerListe
         getDocumentFolders(folders);
 
         // Load the content of som folders
-        XlFolderDocumentManager _xldocumentManager = new XlFolderDocumentManager(XlFinderApp.getMapLibraryManager(), XlFinderApp.getOrganisationCode(), _activity);
+        XlFolderDocumentManager folderDocumentManager = new XlFolderDocumentManager(XlFinderApp.getMapLibraryManager(), XlFinderApp.getOrganisationCode(), _activity);
 
 
         for (String folderId : _queryDocumentsToDo.values()) {
-            ArrayList<String> f = new ArrayList<>();
-            f.add(folderId);
-            _xldocumentManager.queryDocuments(f, true);
+            ArrayList<String> folderIds = new ArrayList<>();
+            folderIds.add(folderId);
+            folderDocumentManager.queryDocuments(folderIds, true);
         }
         ArrayList<String> folderIdForPreloading = new ArrayList<>();
 
@@ -425,11 +425,11 @@ public class LoadActivity extends Activity implements XlOrganisationManagerListe
                     try {
 
                         URL url = new URL(item.getValue());
-                        URLConnection conection = url.openConnection();
-                        conection.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(15));
+                        URLConnection connection = url.openConnection();
+                        connection.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(15));
 
                         // input stream to read file
-                        input = conection.getInputStream();
+                        input = connection.getInputStream();
 
                         BufferedInputStream bis = new BufferedInputStream(input);
 
