@@ -635,13 +635,13 @@ public class XlActionButton extends AppCompatButton
         for(ConfigurationValue configurationValue : _configurationValues.values()){
             switch(configurationValue.configurationActionCode) {
                 case "CalendarItemStartDate":
-                    startDateTemp = ((ConfigurationValue) configurationValue).configurationFieldValue;
+                    startDateTemp = configurationValue.configurationFieldValue;
                     break;
                 case "CalendarItemEndDate":
-                    endDateTemp = ((ConfigurationValue) configurationValue).configurationFieldValue;
+                    endDateTemp = configurationValue.configurationFieldValue;
                     break;
                 case "CalendarItemTitle":
-                    title = ((ConfigurationValue) configurationValue).configurationFieldValue;
+                    title = configurationValue.configurationFieldValue;
                     break;
             }
         }
@@ -711,7 +711,7 @@ public class XlActionButton extends AppCompatButton
             int number = Integer.parseInt(value.substring(1, value.length()));
             XlDocumentUIManager.fragmentPagerAdapter fragmentAdapter = (XlDocumentUIManager.fragmentPagerAdapter) _viewPager.getAdapter();
             ArrayList<XlDocumentTopic> documentTopics = fragmentAdapter.getDocumentTopics();
-            XlDocumentTopic originalTopic = (XlDocumentTopic) fragmentAdapter.getOriginalDocumentTopics().get(number);
+            XlDocumentTopic originalTopic = fragmentAdapter.getOriginalDocumentTopics().get(number);
             String originalId = originalTopic.getId();
             int originalTopicPosition = 0;
             for (XlDocumentTopic item : documentTopics) {
