@@ -139,9 +139,9 @@ public class XlActionButton extends AppCompatButton
             return _value;
         }
 
-        public static ButtonAction fromInteger(Integer x) {
+        public static ButtonAction fromInteger(Integer value) {
             for (ButtonAction enumItem : ButtonAction.values()) {
-                if (enumItem.getValue() == x) {
+                if (enumItem.getValue() == value) {
                     return enumItem;
                 }
             }
@@ -737,7 +737,7 @@ public class XlActionButton extends AppCompatButton
 
         OnLoginListener onLoginListener = new OnLoginListener() {
             @Override
-            public void onLogin(String s, List<Permission> list, List<Permission> list1) {
+            public void onLogin(String accessToken, List<Permission> acceptedPermissions, List<Permission> declinedPermissions) {
 
                 PictureAttributes pictureAttributes = Attributes.createPictureAttributes();
                 pictureAttributes.setHeight(200);
@@ -789,7 +789,7 @@ public class XlActionButton extends AppCompatButton
             }
 
             @Override
-            public void onFail(String s) {
+            public void onFail(String reason) {
 
                 XlDocumentUIManager.DocumentActionsListener documentActionsListener = _documentActionsListener;
                 if (documentActionsListener != null) {
@@ -1003,8 +1003,8 @@ public class XlActionButton extends AppCompatButton
 
     public void setBackground(Integer color, Integer cornerRadius) {
         if (color != -1) {
-            String temp = StringUtils.leftPad(Integer.toHexString(color), 6, "0");
-            _gradientDrawable.setColor(Color.parseColor("#" + temp));
+            String hexColor = StringUtils.leftPad(Integer.toHexString(color), 6, "0");
+            _gradientDrawable.setColor(Color.parseColor("#" + hexColor));
         } else {
             _gradientDrawable.setColor(Color.parseColor("#00000000"));
         }
