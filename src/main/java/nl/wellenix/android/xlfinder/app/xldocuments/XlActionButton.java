@@ -37,6 +37,7 @@ import com.sromku.simple.fb.listeners.OnProfileListener;
 import com.sromku.simple.fb.utils.Attributes;
 import com.sromku.simple.fb.utils.PictureAttributes;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -822,7 +823,7 @@ public class XlActionButton extends AppCompatButton
                             public void onApiSuccess(ApiResponse apiResponse) {
                                 Log.d("XL-INFO", "onApiSuccess: " + apiResponse.toString());
 
-                                if (apiResponse.getStatusCode() == 200) {
+                                if (apiResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
                                     JSONObject responseData = apiResponse.getResponseDataAsJson();
                                     String pictureUrl = "";
 
