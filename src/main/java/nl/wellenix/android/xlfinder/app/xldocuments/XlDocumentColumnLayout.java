@@ -179,11 +179,11 @@ public class XlDocumentColumnLayout
 					inputItemLayout.setLayoutParams(inputItemLayoutParams);
 					currentColumnLayout.addView(inputItemLayout);
 					documentUIManager.getInputListItemElementViews(inputItemLayout, listCode, inputListItems.size(), inputListItemElements,
-							(inputItemValueList, listIndex) ->
+							(inputItemValueList, documentObjectManager) ->
 							{
 								// inputListItems.size() is still the row's 0-based index here,
 								// because the row is added on the next line.
-								setInputListItemValues(inputListItems.size(), inputItemValueList, listIndex);
+								setInputListItemValues(inputListItems.size(), inputItemValueList, documentObjectManager);
 								inputListItems.add(inputItemLayout);
 							});
 				}
@@ -243,12 +243,12 @@ public class XlDocumentColumnLayout
 		currentColumnLayout.addView(inputItemLayout, currentColumnLayout.getChildCount() - 1);
 
 		documentUIManager.getInputListItemElementViews(inputItemLayout, listCode, inputListItems.size(), inputListItemElements,
-				(inputItemValueList, listIndex) ->
+				(inputItemValueList, documentObjectManager) ->
 				{
-					setInputListItemValues(inputListItems.size(), inputItemValueList, listIndex);
+					setInputListItemValues(inputListItems.size(), inputItemValueList, documentObjectManager);
 					// A new row's remove button starts enabled. updateInputListButtons then sets
 					// the real state for every row.
-					addInputListButton(inputItemLayout, inputListItems.size(), "-", true, (listIndex2 -> removeInputListItem(listIndex2)));
+					addInputListButton(inputItemLayout, inputListItems.size(), "-", true, (index -> removeInputListItem(index)));
 					inputListItems.add(inputItemLayout);
 					updateInputListButtons();
 				});
@@ -376,7 +376,7 @@ public class XlDocumentColumnLayout
 		layoutInputListItems();
 	}
 
-	private void setInputListItemValues(int inputListIndex, ConcurrentHashMap<String, InputDocumentValue> inputDocumentItems, XlDocumentObjectManager listIndex)
+	private void setInputListItemValues(int inputListIndex, ConcurrentHashMap<String, InputDocumentValue> inputDocumentItems, XlDocumentObjectManager documentObjectManager)
 	{
 		if (inputListDocumentPropertyValue != null)
 		{
@@ -386,13 +386,13 @@ public class XlDocumentColumnLayout
 				// is "1".
 				if (propertyValue.getDocumentPropertyCode().equals(Integer.toString(inputListIndex + 1)))
 				{
-					for (XlDocumentPropertyValue propertyValue2 : propertyValue.getDocumentPropertyValues())
+					for (XlDocumentPropertyValue itemPropertyValue : propertyValue.getDocumentPropertyValues())
 					{
 						for (InputDocumentValue inputDocumentItem : inputDocumentItems.values())
 						{
-							if (inputDocumentItem.getDocumentProperty() != null && inputDocumentItem.getDocumentProperty().getdocumentPropertyCode().equals(propertyValue2.getDocumentPropertyCode()))
+							if (inputDocumentItem.getDocumentProperty() != null && inputDocumentItem.getDocumentProperty().getdocumentPropertyCode().equals(itemPropertyValue.getDocumentPropertyCode()))
 							{
-								listIndex.setValueInInputDocumentItem(inputDocumentItem, propertyValue2);
+								documentObjectManager.setValueInInputDocumentItem(inputDocumentItem, itemPropertyValue);
 							}
 						}
 					}
