@@ -304,20 +304,20 @@ public class XlDocumentColumnLayout
 		float pixelsPerDP = context.getResources().getDisplayMetrics().density;
 		int height = Math.round(pixelsPerDP * 40);
 		int heightDivTwo = height / 2;
-		int heightDivEight = Math.round(pixelsPerDP * 8);
+		int margin = Math.round(pixelsPerDP * 8);
 
 		LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.round(pixelsPerDP * 1));
 		viewParams.weight = 1;
 		// 20dp plus 8dp puts the 1dp divider level with the middle of the 40dp button, which sits
 		// below an 8dp top margin.
-		int topMargin = heightDivTwo + heightDivEight;
-		viewParams.setMargins(Math.round(pixelsPerDP * 16), topMargin, heightDivEight, 0);
+		int topMargin = heightDivTwo + margin;
+		viewParams.setMargins(Math.round(pixelsPerDP * 16), topMargin, margin, 0);
 
 		View view = new View(context);
 		view.setBackgroundColor(Color.parseColor("#d0d0d0"));
 		view.setLayoutParams(viewParams);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(height, height);
-		params.setMargins(0, heightDivEight, Math.round(pixelsPerDP * 16), heightDivEight);
+		params.setMargins(0, margin, Math.round(pixelsPerDP * 16), margin);
 
 		Button button = new Button(context);
 		button.setId(buttonId);
