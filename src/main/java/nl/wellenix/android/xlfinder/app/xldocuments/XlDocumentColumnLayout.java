@@ -289,7 +289,7 @@ public class XlDocumentColumnLayout
 			index++;
 		}
 		try {
-			Button button = (Button) ((LinearLayout) currentColumnLayout.getChildAt(currentColumnLayout.getChildCount() - 1)).findViewById(buttonId);
+			Button button = (Button) currentColumnLayout.getChildAt(currentColumnLayout.getChildCount() - 1).findViewById(buttonId);
 			button.setEnabled(allowAddButton);
 			button.setAlpha(allowAddButton ? 1.0f : 0.5f);
 		} catch (Exception e) {
