@@ -366,7 +366,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
         // Example: with only FolderId "42" supplied, this gives "42" + "[42]" + "" + "[]" + "" +
         // "" = "42[42][]". ArrayList values are appended through their toString form.
         this._uniqueCode = this._suppliedFolderId + _folderIds + this._folderTypeCode + this._folderNames + this._folderUnifiedfName + this._ruleCode;
-        this._showListViewAds = XlAdvertisements.areThereListViewAdvertisments(this.getActivity());
+        this._showListViewAds = XlAdvertisements.areThereListViewAdvertisements(this.getActivity());
 
         // With the info icon shown, the header document is always hidden, whatever
         // ShowHeaderDocument says.

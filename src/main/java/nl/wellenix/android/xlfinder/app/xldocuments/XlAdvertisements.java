@@ -19,7 +19,7 @@ public class XlAdvertisements {
     private static XlFolderDocumentManager _folderDocumentManager;
     private static int _nextAdvertisement = 0;
 
-    public static boolean areThereListViewAdvertisments(Context context) {
+    public static boolean areThereListViewAdvertisements(Context context) {
         return getListviewAdvertisements(context).size() > 0;
     }
 
