@@ -2090,16 +2090,15 @@ public class XlDocumentObjectManager {
         XlDocumentPropertyValue propertyValue = null;
         ByteArrayOutputStream baos = null;
         try {
-            // The cases are the ordinals of the document property type
-            switch (input.getDocumentProperty().getDocumentPropertyType().ordinal()){
-                case 0:
+            switch (input.getDocumentProperty().getDocumentPropertyType()){
+                case BOOL:
                     CheckBox checkBox = (CheckBox) input.getInputItem();
                     // Stored as "true" or "false", which Boolean.parseBoolean reads back when the
                     // value is set again.
                     String boolValue = String.valueOf(checkBox.isChecked());
                     propertyValue = new XlDocumentPropertyValue(input.getDocumentProperty().getdocumentPropertyCode(), boolValue);
                     break;
-                case 5:
+                case IMAGE:
                     if (input.getInputItem() instanceof XlDrawingView) {
                         XlDrawingView drawingView = (XlDrawingView) input.getInputItem();
                         baos = new ByteArrayOutputStream();
@@ -2124,8 +2123,8 @@ public class XlDocumentObjectManager {
                         propertyValue = new XlDocumentPropertyValue(input.getDocumentProperty().getdocumentPropertyCode(), XlConversion.byteArrayToHex(baos.toByteArray()));
                     }
                     break;
-                case 1:
-                case 2:
+                case DATE:
+                case DATETIME:
                     EditText editText = (EditText) input.getInputItem();
                     DateFormat simpleInputFormat = null;
                     DateFormat simpleOutputFormat = null;
@@ -2146,7 +2145,7 @@ public class XlDocumentObjectManager {
                     Date d = simpleInputFormat.parse(editText.getText().toString());
                     propertyValue = new XlDocumentPropertyValue(input.getDocumentProperty().getdocumentPropertyCode(), simpleOutputFormat.format(d));
                     break;
-               case 11:
+               case TIME:
                     TextView textView = (TextView) input.getInputItem();
                     // Parsing and formatting with HH:mm normalises the text, so "9:05" becomes
                     // "09:05". Text that does not match throws, and the result is null.
@@ -2156,10 +2155,10 @@ public class XlDocumentObjectManager {
                     Date dateTime = dateFormat.parse(selectedTime);
                     propertyValue = new XlDocumentPropertyValue(input.getDocumentProperty().getdocumentPropertyCode(), outputFormat.format(dateTime));
                     break;
-                case 4:
-                case 6:
-                case 9:
-                case 10:
+                case FLOAT:
+                case INTEGER:
+                case STRING:
+                case TEXT:
                     if (input.getInputItem() instanceof EditText) {
                         editText = (EditText) input.getInputItem();
                         propertyValue = new XlDocumentPropertyValue(input.getDocumentProperty().getdocumentPropertyCode(), editText.getText().toString());
@@ -2172,12 +2171,12 @@ public class XlDocumentObjectManager {
                         }
                     }
                     break;
-                case 3:
+                case FILE:
                     // The value is the toString() of whatever object is stored as input item.
                     return new XlDocumentPropertyValue(input.getDocumentProperty().getdocumentPropertyCode(), input.getInputItem().toString());
-                case 12:
+                case VIDEO:
                     return new XlDocumentPropertyValue(input.getDocumentProperty().getdocumentPropertyCode(), input.getInputItem().toString());
-                case 7:
+                case MULTIPLESELECT:
                     if (input.getInputItem() instanceof TextView) {
                         TextView textViewLabel = (TextView) input.getInputItem();
                         // The tag is cast to String, so a tag of another type throws and null is
@@ -2199,7 +2198,7 @@ public class XlDocumentObjectManager {
                         value = value.equals("") ? "" : value.substring(0, value.length() - 1);
                         return new XlDocumentPropertyValue(input.getDocumentProperty().getdocumentPropertyCode(), value);
                     }
-                case 8:
+                case RANGE:
                     SeekBar seekBar = (SeekBar) input.getInputItem();
                     // Progress 0 is reported as "", so an untouched seek bar counts as empty for
                     // completion checks. Progress 5 gives "5".
