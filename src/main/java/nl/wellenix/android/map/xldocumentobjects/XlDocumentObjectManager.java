@@ -1493,7 +1493,7 @@ public class XlDocumentObjectManager {
 
                 // Trigger listener if present
                 if (folderDocumentControlReadSearchItemListener != null && searchValueById != null){
-                    folderDocumentControlReadSearchItemListener.onSearchItemRead(((String[])searchValueById.keySet().toArray(new String[searchValueById.size()]))[0], ((String[])searchValueById.values().toArray(new String[searchValueById.size()]))[0]);
+                    folderDocumentControlReadSearchItemListener.onSearchItemRead(searchValueById.keySet().toArray(new String[searchValueById.size()])[0], searchValueById.values().toArray(new String[searchValueById.size()])[0]);
                 }
             }
         };
