@@ -172,7 +172,7 @@ public final class MapLibraryService extends Service {
 
         if (intent != null) {
             if (intent.getBooleanExtra(USEBEACONS, sharedPref.getBoolean("UseBeaconManager", false))) {
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     Log.d("XL-INFO", "SDK not suited voor BLE");
                 } else {
                     _startBeaconManager = true;
@@ -1408,7 +1408,7 @@ public final class MapLibraryService extends Service {
      * example after the process died. Below API 19 nothing is scheduled.
      */
     private void ensureServiceStaysRunning() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             // restart service every after some time
             final Intent restartServiceIntent = new Intent(this, MapLibraryService.class);
