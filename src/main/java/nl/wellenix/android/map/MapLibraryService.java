@@ -1521,7 +1521,7 @@ public final class MapLibraryService extends Service {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                return (urlc.getResponseCode() == 200);
+                return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
             } catch (IOException e) {
                 // The busy flag is cleared here as well. onPostExecute then stores the false
                 // result and clears it again.
