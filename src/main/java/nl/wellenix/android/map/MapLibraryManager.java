@@ -719,10 +719,10 @@ public final class MapLibraryManager {
 					// in the bundle.
 					bundle.putSerializable("CheckUserEMailAddressReply", checkUserEMailAddressReply);
 				}
-				catch (XlException xlExcption) {
+				catch (XlException xlException) {
 
-					bundle.putSerializable("XlException", xlExcption);
-					Log.i(getClass().getName(), xlExcption.toString());
+					bundle.putSerializable("XlException", xlException);
+					Log.i(getClass().getName(), xlException.toString());
 				}
 
 				return bundle;
