@@ -273,13 +273,13 @@ public final class MapLibraryManager {
 	 * Unlike logon, a failure is reported through registerUserListener. That listener must be
 	 * non-null if the service throws.
 	 */
-	public void registerUser(String userCode, String companyCode, String emailAddress, String password, HashMap<String, String> customAttributes, MapLibraryService.RegisterUserListener registerUserListener) {
+	public void registerUser(String emailAddress, String firstName, String lastName, String password, HashMap<String, String> customAttributes, MapLibraryService.RegisterUserListener registerUserListener) {
 		if (mapLibService == null || !mapLibService.isOnline()) {
 			return;
 		}
 
 		try {
-			mapLibService.registerUser(userCode, companyCode, emailAddress, password, customAttributes, registerUserListener);
+			mapLibService.registerUser(emailAddress, firstName, lastName, password, customAttributes, registerUserListener);
 		} catch (Exception ex) {
 			registerUserListener.onRegisterFailed(ex.getMessage());
 		}
