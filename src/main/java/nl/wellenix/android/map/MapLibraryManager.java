@@ -404,9 +404,9 @@ public final class MapLibraryManager {
 		mapLibService.processRemoteNotification(notificationMessage);
 	}
 
-    public void registerRemoteNoticationHandler(MapRemoteNotificationHandler mapRemoteNotificationHandler, boolean replace) {
+    public void registerRemoteNotificationHandler(MapRemoteNotificationHandler mapRemoteNotificationHandler, boolean replace) {
     	if(mapLibService != null) {
-        	mapLibService.registerRemoteNoticationHandler(mapRemoteNotificationHandler, replace);
+        	mapLibService.registerRemoteNotificationHandler(mapRemoteNotificationHandler, replace);
     	}
     }
 

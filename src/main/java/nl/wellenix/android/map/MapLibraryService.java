@@ -1152,9 +1152,9 @@ public final class MapLibraryService extends Service {
         m_EventDataProcessor.setUpdateManager(m_UpdateManager);
     }
 
-    protected void registerRemoteNoticationHandler(MapRemoteNotificationHandler remoteNoticationHandler, boolean interruptTask) {
+    protected void registerRemoteNotificationHandler(MapRemoteNotificationHandler remoteNotificationHandler, boolean interruptTask) {
         if (m_UpdateManager != null) {
-            m_UpdateManager.registerRemoteNoticationHandler(remoteNoticationHandler, interruptTask);
+            m_UpdateManager.registerRemoteNotificationHandler(remoteNotificationHandler, interruptTask);
         }
     }
 

@@ -87,7 +87,7 @@ public class MapUpdateManager {
     /**
      * With interruptTask the handler replaces the registered ones; otherwise it is added.
      */
-    public synchronized void registerRemoteNoticationHandler(MapRemoteNotificationHandler handler, boolean interruptTask) {
+    public synchronized void registerRemoteNotificationHandler(MapRemoteNotificationHandler handler, boolean interruptTask) {
         if (interruptTask)
             remoteNotificationHandlers.clear();
         if (!remoteNotificationHandlers.contains(handler))

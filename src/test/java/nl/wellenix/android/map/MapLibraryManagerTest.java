@@ -206,7 +206,7 @@ public class MapLibraryManagerTest {
         manager.logonAnonymous();
         idleUntil(() -> manager.getState() == MapLibraryState.Anonymous);
         List<String> notifications = new ArrayList<>();
-        manager.registerRemoteNoticationHandler(notification -> notifications.add(notification.optString("Message")), true);
+        manager.registerRemoteNotificationHandler(notification -> notifications.add(notification.optString("Message")), true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(52.0894);
