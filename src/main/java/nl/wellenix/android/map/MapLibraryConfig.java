@@ -222,7 +222,7 @@ public class MapLibraryConfig {
         return moduleCodes.contains("GEOFENCETRACE");
     }
 
-    public static synchronized boolean isSignificationLocationChangeActive() {
+    public static synchronized boolean isSignificantLocationChangeActive() {
         return moduleCodes.contains("SIGNIFICANTLOCATIONCHANGE");
     }
 }

@@ -303,7 +303,7 @@ public final class MapLibraryService extends Service {
         m_GeofenceManager.obtainGeofences(_startBeaconManager);
 
         if ((MapLibraryState.Account.equals(getState())) || (MapLibraryState.Anonymous.equals(getState()))) {
-            if (MapLibraryConfig.isSignificationLocationChangeActive()) {
+            if (MapLibraryConfig.isSignificantLocationChangeActive()) {
                 MapLibraryConfig.profileIsDirty = true;
                 MapLocationManager.startMonitoringSignificantLocationChanges();
             }
