@@ -185,7 +185,7 @@ public class MapLibraryConfig {
         return userDisplayName;
     }
 
-    public static synchronized void setUserdisplayName(String displayName) {
+    public static synchronized void setUserDisplayName(String displayName) {
         userDisplayName = displayName;
         profileIsDirty = true;
     }

@@ -375,7 +375,7 @@ public final class MapLibraryService extends Service {
             @Override
             protected void onPostExecute(String userDisplayName) {
                 super.onPostExecute(userDisplayName);
-                if(userDisplayName!=null){ MapLibraryConfig.setUserdisplayName(userDisplayName); }
+                if(userDisplayName!=null){ MapLibraryConfig.setUserDisplayName(userDisplayName); }
             }
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
@@ -1358,7 +1358,7 @@ public final class MapLibraryService extends Service {
 
     public void setUserDisplayName(String userDisplayName){
         if (MapLibraryConfig.isProfileLoaded(m_Context)){
-            MapLibraryConfig.setUserdisplayName(userDisplayName);
+            MapLibraryConfig.setUserDisplayName(userDisplayName);
         }
     }
 
