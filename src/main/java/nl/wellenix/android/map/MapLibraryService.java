@@ -1468,7 +1468,7 @@ public final class MapLibraryService extends Service {
     }
 
     static boolean m_IsInternetCheckBusy = false;
-    static boolean m_IsInternetCheckSuccessfull = true;
+    static boolean m_IsInternetCheckSuccessful = true;
 
     /**
      * The check is asynchronous. The first call starts it and returns true while it is busy. Later
@@ -1484,10 +1484,10 @@ public final class MapLibraryService extends Service {
                 new InternetCheckTask().execute(getString(R.string.internet_check_url));
             }
             if (isCheckDone) {
-                if (!m_IsInternetCheckSuccessfull){
+                if (!m_IsInternetCheckSuccessful){
                     processException("INTERNET ERROR", new Exception("No connection can be made, even though the options are switched on"));
                 }
-                return m_IsInternetCheckSuccessfull;
+                return m_IsInternetCheckSuccessful;
             }
             return true;
         } else {
@@ -1532,7 +1532,7 @@ public final class MapLibraryService extends Service {
 
         @Override
         protected void onPostExecute(Object result) {
-            m_IsInternetCheckSuccessfull = (Boolean) result;
+            m_IsInternetCheckSuccessful = (Boolean) result;
             m_IsInternetCheckBusy = false;
         }
     }

@@ -261,7 +261,7 @@ public class MapLibraryManagerTest {
     @Test
     public void afterACompletedFailedInternetCheckTheLibraryIsOffline() throws Exception {
         MapLibraryService.m_IsInternetCheckBusy = false;
-        MapLibraryService.m_IsInternetCheckSuccessfull = false;
+        MapLibraryService.m_IsInternetCheckSuccessful = false;
 
         assertFalse(manager.getMapLibService().isOnline());
         idleUntil(() -> !MapLibraryService.m_IsInternetCheckBusy);
