@@ -42,7 +42,7 @@ public class FolderControl_QueryItemsRequest implements IXlMessageRequest, Seria
       XlRequest Req = m_Connection.createRequest();
       // The service path and operation name are fixed. The reply is unpacked straight from the
       // parser returned by the post.
-      return new FolderControl_QueryItemsReply(Req.postServiceRequest((IXlMessageRequest)this, "/ErpFx/Sharing/FolderControlMgr/ErpFx.Sharing.Generic.FolderControl", "QueryItems"));
+      return new FolderControl_QueryItemsReply(Req.postServiceRequest(this, "/ErpFx/Sharing/FolderControlMgr/ErpFx.Sharing.Generic.FolderControl", "QueryItems"));
    }
 
    public FolderControl_QueryItemsReply send(XlConnection Connection) throws XlException

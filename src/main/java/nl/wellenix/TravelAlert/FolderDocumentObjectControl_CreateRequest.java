@@ -39,7 +39,7 @@ public class FolderDocumentObjectControl_CreateRequest implements IXlMessageRequ
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_CreateReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "Create"));
+      return new FolderDocumentObjectControl_CreateReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "Create"));
    }
 
    public FolderDocumentObjectControl_CreateReply send(XlConnection Connection) throws XlException

@@ -32,7 +32,7 @@ public class FolderDocumentObjectControl_DeleteRequest implements IXlMessageRequ
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_DeleteReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "Delete"));
+      return new FolderDocumentObjectControl_DeleteReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "Delete"));
    }
 
    public FolderDocumentObjectControl_DeleteReply send(XlConnection Connection) throws XlException

@@ -32,7 +32,7 @@ public class FolderDocumentObjectControl_GetInfoRequest implements IXlMessageReq
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_GetInfoReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "GetInfo"));
+      return new FolderDocumentObjectControl_GetInfoReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "GetInfo"));
    }
 
    public FolderDocumentObjectControl_GetInfoReply send(XlConnection Connection) throws XlException

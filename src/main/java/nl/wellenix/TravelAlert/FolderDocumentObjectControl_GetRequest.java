@@ -36,7 +36,7 @@ public class FolderDocumentObjectControl_GetRequest implements IXlMessageRequest
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_GetReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "Get"));
+      return new FolderDocumentObjectControl_GetReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "Get"));
    }
 
    public FolderDocumentObjectControl_GetReply send(XlConnection Connection) throws XlException

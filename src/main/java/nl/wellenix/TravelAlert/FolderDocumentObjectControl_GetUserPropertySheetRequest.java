@@ -31,7 +31,7 @@ public class FolderDocumentObjectControl_GetUserPropertySheetRequest implements 
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_GetUserPropertySheetReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "GetUserPropertySheet"));
+      return new FolderDocumentObjectControl_GetUserPropertySheetReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "GetUserPropertySheet"));
    }
 
    public FolderDocumentObjectControl_GetUserPropertySheetReply send(XlConnection Connection) throws XlException

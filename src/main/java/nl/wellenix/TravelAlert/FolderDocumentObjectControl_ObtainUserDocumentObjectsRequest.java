@@ -33,7 +33,7 @@ public class FolderDocumentObjectControl_ObtainUserDocumentObjectsRequest implem
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_ObtainUserDocumentObjectsReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "ObtainUserDocumentObjects"));
+      return new FolderDocumentObjectControl_ObtainUserDocumentObjectsReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "ObtainUserDocumentObjects"));
    }
 
    public FolderDocumentObjectControl_ObtainUserDocumentObjectsReply send(XlConnection Connection) throws XlException

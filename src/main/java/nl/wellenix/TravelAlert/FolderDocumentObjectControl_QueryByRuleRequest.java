@@ -38,7 +38,7 @@ public class FolderDocumentObjectControl_QueryByRuleRequest implements IXlMessag
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_QueryByRuleReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "QueryByRule"));
+      return new FolderDocumentObjectControl_QueryByRuleReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "QueryByRule"));
    }
 
    public FolderDocumentObjectControl_QueryByRuleReply send(XlConnection Connection) throws XlException

@@ -34,7 +34,7 @@ public class FolderDocumentObjectControl_QueryRequest implements IXlMessageReque
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_QueryReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "Query"));
+      return new FolderDocumentObjectControl_QueryReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "Query"));
    }
 
    public FolderDocumentObjectControl_QueryReply send(XlConnection Connection) throws XlException

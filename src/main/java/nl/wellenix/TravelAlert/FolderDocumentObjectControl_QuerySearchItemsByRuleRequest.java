@@ -35,7 +35,7 @@ public class FolderDocumentObjectControl_QuerySearchItemsByRuleRequest implement
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_QuerySearchItemsByRuleReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "QuerySearchItemsByRule"));
+      return new FolderDocumentObjectControl_QuerySearchItemsByRuleReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "QuerySearchItemsByRule"));
    }
 
    public FolderDocumentObjectControl_QuerySearchItemsByRuleReply send(XlConnection Connection) throws XlException

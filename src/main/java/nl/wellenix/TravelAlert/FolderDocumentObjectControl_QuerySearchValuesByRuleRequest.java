@@ -35,7 +35,7 @@ public class FolderDocumentObjectControl_QuerySearchValuesByRuleRequest implemen
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_QuerySearchValuesByRuleReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "QuerySearchValuesByRule"));
+      return new FolderDocumentObjectControl_QuerySearchValuesByRuleReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "QuerySearchValuesByRule"));
    }
 
    public FolderDocumentObjectControl_QuerySearchValuesByRuleReply send(XlConnection Connection) throws XlException

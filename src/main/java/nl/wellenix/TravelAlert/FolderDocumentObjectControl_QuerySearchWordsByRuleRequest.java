@@ -33,7 +33,7 @@ public class FolderDocumentObjectControl_QuerySearchWordsByRuleRequest implement
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_QuerySearchWordsByRuleReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "QuerySearchWordsByRule"));
+      return new FolderDocumentObjectControl_QuerySearchWordsByRuleReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "QuerySearchWordsByRule"));
    }
 
    public FolderDocumentObjectControl_QuerySearchWordsByRuleReply send(XlConnection Connection) throws XlException

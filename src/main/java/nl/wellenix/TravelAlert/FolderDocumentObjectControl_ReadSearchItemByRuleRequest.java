@@ -33,7 +33,7 @@ public class FolderDocumentObjectControl_ReadSearchItemByRuleRequest implements 
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_ReadSearchItemByRuleReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "ReadSearchItemByRule"));
+      return new FolderDocumentObjectControl_ReadSearchItemByRuleReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "ReadSearchItemByRule"));
    }
 
    public FolderDocumentObjectControl_ReadSearchItemByRuleReply send(XlConnection Connection) throws XlException

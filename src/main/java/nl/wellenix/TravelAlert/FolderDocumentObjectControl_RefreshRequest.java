@@ -36,7 +36,7 @@ public class FolderDocumentObjectControl_RefreshRequest implements IXlMessageReq
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_RefreshReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "Refresh"));
+      return new FolderDocumentObjectControl_RefreshReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "Refresh"));
    }
 
    public FolderDocumentObjectControl_RefreshReply send(XlConnection Connection) throws XlException

@@ -37,7 +37,7 @@ public class FolderDocumentObjectControl_SetRequest implements IXlMessageRequest
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_SetReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "Set"));
+      return new FolderDocumentObjectControl_SetReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "Set"));
    }
 
    public FolderDocumentObjectControl_SetReply send(XlConnection Connection) throws XlException

@@ -33,7 +33,7 @@ public class FolderDocumentObjectControl_SetUserPropertySheetRequest implements 
       if (m_Connection == null)
          throw new XlException(XlMessagingExceptions.NoConnectionAvailable);
       XlRequest Req = m_Connection.createRequest();
-      return new FolderDocumentObjectControl_SetUserPropertySheetReply(Req.postServiceRequest((IXlMessageRequest)this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "SetUserPropertySheet"));
+      return new FolderDocumentObjectControl_SetUserPropertySheetReply(Req.postServiceRequest(this, "/ProcessingArea/ErpFx/FolderDocumentObjectControlMgr/ErpFx.Document.Generic.FolderDocumentObjectControl", "SetUserPropertySheet"));
    }
 
    public FolderDocumentObjectControl_SetUserPropertySheetReply send(XlConnection Connection) throws XlException
