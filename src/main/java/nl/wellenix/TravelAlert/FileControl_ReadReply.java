@@ -132,7 +132,7 @@ public class FileControl_ReadReply implements Serializable
             // A new formatter is made on each call because SimpleDateFormat is not thread-safe. It
             // uses the default time zone, and milliseconds follow a colon rather than a dot.
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss:SSS");
-            value = (Date)format.parse(m_FileCreateTime);
+            value = format.parse(m_FileCreateTime);
          }
          catch (Exception x)
          {

@@ -174,7 +174,7 @@ public class FolderControl_QueryItemsReply implements Serializable
             // Fresh formatter per call, since SimpleDateFormat is not thread-safe. Parsing uses
             // the default time zone and ignores any text after the pattern.
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss:SSS");
-            value = (Date)format.parse(m_ItemCreateTime);
+            value = format.parse(m_ItemCreateTime);
          }
          catch (Exception x)
          {
@@ -309,7 +309,7 @@ public class FolderControl_QueryItemsReply implements Serializable
          try
          {
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss:SSS");
-            value = (Date)format.parse(m_ItemUpdateTime);
+            value = format.parse(m_ItemUpdateTime);
          }
          catch (Exception x)
          {

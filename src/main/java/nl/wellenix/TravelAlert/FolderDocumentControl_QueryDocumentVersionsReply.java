@@ -128,7 +128,7 @@ public class FolderDocumentControl_QueryDocumentVersionsReply implements Seriali
          try
          {
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss:SSS");
-            value = (Date)format.parse(m_DocumentVersionPublishTime);
+            value = format.parse(m_DocumentVersionPublishTime);
          }
          catch (Exception x)
          {

@@ -279,7 +279,7 @@ public class FolderDocumentControl_QueryDocumentsReply implements Serializable
          try
          {
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss:SSS");
-            value = (Date)format.parse(m_DocumentVersionPublishTime);
+            value = format.parse(m_DocumentVersionPublishTime);
          }
          catch (Exception x)
          {
