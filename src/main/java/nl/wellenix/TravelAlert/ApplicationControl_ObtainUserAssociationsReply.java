@@ -95,8 +95,7 @@ public class ApplicationControl_ObtainUserAssociationsReply implements Serializa
       {
          if (m_UserAssociationType == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "UserAssociationType");
-         UserAssociationType value = UserAssociationType.fromString(m_UserAssociationType);
-         return value;
+         return UserAssociationType.fromString(m_UserAssociationType);
       }
    }
 }

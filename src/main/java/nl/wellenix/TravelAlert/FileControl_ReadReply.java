@@ -217,8 +217,7 @@ public class FileControl_ReadReply implements Serializable
          if (m_FileSize == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FileSize");
          // Non-numeric text throws NumberFormatException from the Long constructor, unwrapped.
-         Long value = new Long(m_FileSize);
-         return value;
+         return new Long(m_FileSize);
       }
 
       public void setFileSize(Long value)
@@ -241,8 +240,7 @@ public class FileControl_ReadReply implements Serializable
       {
          if (m_FileVersionNumber == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FileVersionNumber");
-         Long value = new Long(m_FileVersionNumber);
-         return value;
+         return new Long(m_FileVersionNumber);
       }
 
       public void setFileVersionNumber(Long value)

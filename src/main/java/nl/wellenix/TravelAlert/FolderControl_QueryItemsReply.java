@@ -82,8 +82,7 @@ public class FolderControl_QueryItemsReply implements Serializable
          throw new XlException(XlGenericExceptions.ElementIsNull, "AvailableRowCount");
       // Non-numeric text throws NumberFormatException from the Long constructor, not an
       // XlException.
-      Long value = new Long(m_AvailableRowCount);
-      return value;
+      return new Long(m_AvailableRowCount);
    }
 
    public void setAvailableRowCount(Long value)
@@ -256,8 +255,7 @@ public class FolderControl_QueryItemsReply implements Serializable
       {
          if (m_ItemSize == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "ItemSize");
-         Long value = new Long(m_ItemSize);
-         return value;
+         return new Long(m_ItemSize);
       }
 
       public void setItemSize(Long value)
@@ -280,8 +278,7 @@ public class FolderControl_QueryItemsReply implements Serializable
          if (m_ItemType == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "ItemType");
          // The result of fromString is returned as is, with no check here.
-         ItemType value = ItemType.fromString(m_ItemType);
-         return value;
+         return ItemType.fromString(m_ItemType);
       }
 
       public void setItemType(ItemType value)

@@ -186,8 +186,7 @@ public class FolderControl_QueryItemsRequest implements IXlMessageRequest, Seria
       if (m_MaxRowCount == null)
          throw new XlException(XlGenericExceptions.ElementIsNull, "MaxRowCount");
       // Non-numeric text throws NumberFormatException from the Long constructor.
-      Long value = new Long(m_MaxRowCount);
-      return value;
+      return new Long(m_MaxRowCount);
    }
 
    public void setMaxRowCount(Long value)
@@ -211,8 +210,7 @@ public class FolderControl_QueryItemsRequest implements IXlMessageRequest, Seria
    {
       if (m_SkipRowCount == null)
          throw new XlException(XlGenericExceptions.ElementIsNull, "SkipRowCount");
-      Long value = new Long(m_SkipRowCount);
-      return value;
+      return new Long(m_SkipRowCount);
    }
 
    public void setSkipRowCount(Long value)

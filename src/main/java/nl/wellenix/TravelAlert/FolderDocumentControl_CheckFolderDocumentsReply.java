@@ -106,8 +106,7 @@ public class FolderDocumentControl_CheckFolderDocumentsReply implements Serializ
       {
          if (m_Found == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "Found");
-         Boolean value = new Boolean(m_Found);
-         return value;
+         return new Boolean(m_Found);
       }
    }
 }

@@ -110,8 +110,7 @@ public class FolderDocumentControl_QueryDocumentVersionsReply implements Seriali
       {
          if (m_DocumentVersionNumber == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentVersionNumber");
-         Long value = new Long(m_DocumentVersionNumber);
-         return value;
+         return new Long(m_DocumentVersionNumber);
       }
 
       public boolean isNullDocumentVersionPublishTime()

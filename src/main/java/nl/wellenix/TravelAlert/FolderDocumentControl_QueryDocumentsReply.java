@@ -78,8 +78,7 @@ public class FolderDocumentControl_QueryDocumentsReply implements Serializable
    {
       if (m_AvailableRowCount == null)
          throw new XlException(XlGenericExceptions.ElementIsNull, "AvailableRowCount");
-      Long value = new Long(m_AvailableRowCount);
-      return value;
+      return new Long(m_AvailableRowCount);
    }
 
    public ArrayList<FolderDocument> getFolderDocuments()
@@ -190,8 +189,7 @@ public class FolderDocumentControl_QueryDocumentsReply implements Serializable
       {
          if (m_DocumentLanguage == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentLanguage");
-         DocumentLanguage value = DocumentLanguage.fromString(m_DocumentLanguage);
-         return value;
+         return DocumentLanguage.fromString(m_DocumentLanguage);
       }
 
       public String getDocumentName() throws XlException
@@ -217,16 +215,14 @@ public class FolderDocumentControl_QueryDocumentsReply implements Serializable
       {
          if (m_DocumentTypeCompletionMode == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentTypeCompletionMode");
-         DocumentTypeCompletionMode value = DocumentTypeCompletionMode.fromString(m_DocumentTypeCompletionMode);
-         return value;
+         return DocumentTypeCompletionMode.fromString(m_DocumentTypeCompletionMode);
       }
 
       public DocumentTypeDirection getDocumentTypeDirection() throws XlException
       {
          if (m_DocumentTypeDirection == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentTypeDirection");
-         DocumentTypeDirection value = DocumentTypeDirection.fromString(m_DocumentTypeDirection);
-         return value;
+         return DocumentTypeDirection.fromString(m_DocumentTypeDirection);
       }
 
       public boolean isNullDocumentTypeLabelBackgroundColor()
@@ -238,8 +234,7 @@ public class FolderDocumentControl_QueryDocumentsReply implements Serializable
       {
          if (m_DocumentTypeLabelBackgroundColor == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentTypeLabelBackgroundColor");
-         Long value = new Long(m_DocumentTypeLabelBackgroundColor);
-         return value;
+         return new Long(m_DocumentTypeLabelBackgroundColor);
       }
 
       public boolean isNullDocumentTypeLabelCode()
@@ -258,16 +253,14 @@ public class FolderDocumentControl_QueryDocumentsReply implements Serializable
       {
          if (m_DocumentTypeViewMode == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentTypeViewMode");
-         DocumentTypeViewMode value = DocumentTypeViewMode.fromString(m_DocumentTypeViewMode);
-         return value;
+         return DocumentTypeViewMode.fromString(m_DocumentTypeViewMode);
       }
 
       public Long getDocumentVersionNumber() throws XlException
       {
          if (m_DocumentVersionNumber == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentVersionNumber");
-         Long value = new Long(m_DocumentVersionNumber);
-         return value;
+         return new Long(m_DocumentVersionNumber);
       }
 
       @SuppressWarnings("deprecation")
@@ -299,8 +292,7 @@ public class FolderDocumentControl_QueryDocumentsReply implements Serializable
       {
          if (m_FolderDocumentIsRead == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentIsRead");
-         Boolean value = new Boolean(m_FolderDocumentIsRead);
-         return value;
+         return new Boolean(m_FolderDocumentIsRead);
       }
 
       public String getFolderId() throws XlException

@@ -211,8 +211,7 @@ public class FolderDocumentControl_QueryFoldersReply implements Serializable
       {
          if (m_FolderDocumentAggregatedCount == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentAggregatedCount");
-         Long value = new Long(m_FolderDocumentAggregatedCount);
-         return value;
+         return new Long(m_FolderDocumentAggregatedCount);
       }
 
       public boolean isNullFolderDocumentAggregatedReadCount()
@@ -224,16 +223,14 @@ public class FolderDocumentControl_QueryFoldersReply implements Serializable
       {
          if (m_FolderDocumentAggregatedReadCount == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentAggregatedReadCount");
-         Long value = new Long(m_FolderDocumentAggregatedReadCount);
-         return value;
+         return new Long(m_FolderDocumentAggregatedReadCount);
       }
 
       public Long getFolderDocumentCount() throws XlException
       {
          if (m_FolderDocumentCount == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentCount");
-         Long value = new Long(m_FolderDocumentCount);
-         return value;
+         return new Long(m_FolderDocumentCount);
       }
 
       public boolean isNullFolderDocumentReadCount()
@@ -245,24 +242,21 @@ public class FolderDocumentControl_QueryFoldersReply implements Serializable
       {
          if (m_FolderDocumentReadCount == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentReadCount");
-         Long value = new Long(m_FolderDocumentReadCount);
-         return value;
+         return new Long(m_FolderDocumentReadCount);
       }
 
       public FolderDocumentSortDirection getFolderDocumentSortDirection() throws XlException
       {
          if (m_FolderDocumentSortDirection == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentSortDirection");
-         FolderDocumentSortDirection value = FolderDocumentSortDirection.fromString(m_FolderDocumentSortDirection);
-         return value;
+         return FolderDocumentSortDirection.fromString(m_FolderDocumentSortDirection);
       }
 
       public FolderDocumentSortOrder getFolderDocumentSortOrder() throws XlException
       {
          if (m_FolderDocumentSortOrder == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentSortOrder");
-         FolderDocumentSortOrder value = FolderDocumentSortOrder.fromString(m_FolderDocumentSortOrder);
-         return value;
+         return FolderDocumentSortOrder.fromString(m_FolderDocumentSortOrder);
       }
 
       public boolean isNullFolderFileAggregatedCount()
@@ -274,8 +268,7 @@ public class FolderDocumentControl_QueryFoldersReply implements Serializable
       {
          if (m_FolderFileAggregatedCount == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderFileAggregatedCount");
-         Long value = new Long(m_FolderFileAggregatedCount);
-         return value;
+         return new Long(m_FolderFileAggregatedCount);
       }
 
       public boolean isNullFolderFileAggregatedReadCount()
@@ -287,8 +280,7 @@ public class FolderDocumentControl_QueryFoldersReply implements Serializable
       {
          if (m_FolderFileAggregatedReadCount == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderFileAggregatedReadCount");
-         Long value = new Long(m_FolderFileAggregatedReadCount);
-         return value;
+         return new Long(m_FolderFileAggregatedReadCount);
       }
 
       public boolean isNullFolderFileCount()
@@ -300,8 +292,7 @@ public class FolderDocumentControl_QueryFoldersReply implements Serializable
       {
          if (m_FolderFileCount == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderFileCount");
-         Long value = new Long(m_FolderFileCount);
-         return value;
+         return new Long(m_FolderFileCount);
       }
 
       public boolean isNullFolderFileReadCount()
@@ -313,16 +304,14 @@ public class FolderDocumentControl_QueryFoldersReply implements Serializable
       {
          if (m_FolderFileReadCount == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderFileReadCount");
-         Long value = new Long(m_FolderFileReadCount);
-         return value;
+         return new Long(m_FolderFileReadCount);
       }
 
       public Boolean getFolderHasSubFolders() throws XlException
       {
          if (m_FolderHasSubFolders == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderHasSubFolders");
-         Boolean value = new Boolean(m_FolderHasSubFolders);
-         return value;
+         return new Boolean(m_FolderHasSubFolders);
       }
 
       public boolean isNullFolderHeaderDocumentId()
@@ -346,8 +335,7 @@ public class FolderDocumentControl_QueryFoldersReply implements Serializable
       {
          if (m_FolderHeaderDocumentVersionNumber == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderHeaderDocumentVersionNumber");
-         Long value = new Long(m_FolderHeaderDocumentVersionNumber);
-         return value;
+         return new Long(m_FolderHeaderDocumentVersionNumber);
       }
 
       public String getFolderId() throws XlException
@@ -375,88 +363,77 @@ public class FolderDocumentControl_QueryFoldersReply implements Serializable
       {
          if (m_FolderTypeDocumentThreadsAllowed == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderTypeDocumentThreadsAllowed");
-         Boolean value = new Boolean(m_FolderTypeDocumentThreadsAllowed);
-         return value;
+         return new Boolean(m_FolderTypeDocumentThreadsAllowed);
       }
 
       public Boolean getFolderTypeDocumentThreadsPostAllowed() throws XlException
       {
          if (m_FolderTypeDocumentThreadsPostAllowed == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderTypeDocumentThreadsPostAllowed");
-         Boolean value = new Boolean(m_FolderTypeDocumentThreadsPostAllowed);
-         return value;
+         return new Boolean(m_FolderTypeDocumentThreadsPostAllowed);
       }
 
       public Boolean getFolderTypeDocumentsAllowed() throws XlException
       {
          if (m_FolderTypeDocumentsAllowed == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderTypeDocumentsAllowed");
-         Boolean value = new Boolean(m_FolderTypeDocumentsAllowed);
-         return value;
+         return new Boolean(m_FolderTypeDocumentsAllowed);
       }
 
       public Boolean getFolderTypeFilesAllowed() throws XlException
       {
          if (m_FolderTypeFilesAllowed == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderTypeFilesAllowed");
-         Boolean value = new Boolean(m_FolderTypeFilesAllowed);
-         return value;
+         return new Boolean(m_FolderTypeFilesAllowed);
       }
 
       public Boolean getFolderTypeListAdvertisementsVisible() throws XlException
       {
          if (m_FolderTypeListAdvertisementsVisible == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderTypeListAdvertisementsVisible");
-         Boolean value = new Boolean(m_FolderTypeListAdvertisementsVisible);
-         return value;
+         return new Boolean(m_FolderTypeListAdvertisementsVisible);
       }
 
       public FolderTypeListImageFormat getFolderTypeListImageFormat() throws XlException
       {
          if (m_FolderTypeListImageFormat == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderTypeListImageFormat");
-         FolderTypeListImageFormat value = FolderTypeListImageFormat.fromString(m_FolderTypeListImageFormat);
-         return value;
+         return FolderTypeListImageFormat.fromString(m_FolderTypeListImageFormat);
       }
 
       public Boolean getFolderTypePreloadDocuments() throws XlException
       {
          if (m_FolderTypePreloadDocuments == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderTypePreloadDocuments");
-         Boolean value = new Boolean(m_FolderTypePreloadDocuments);
-         return value;
+         return new Boolean(m_FolderTypePreloadDocuments);
       }
 
       public Boolean getFolderTypePreloadMediaData() throws XlException
       {
          if (m_FolderTypePreloadMediaData == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderTypePreloadMediaData");
-         Boolean value = new Boolean(m_FolderTypePreloadMediaData);
-         return value;
+         return new Boolean(m_FolderTypePreloadMediaData);
       }
 
       public Boolean getFolderTypePrivateThreadsAllowed() throws XlException
       {
          if (m_FolderTypePrivateThreadsAllowed == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderTypePrivateThreadsAllowed");
-         Boolean value = new Boolean(m_FolderTypePrivateThreadsAllowed);
-         return value;
+         return new Boolean(m_FolderTypePrivateThreadsAllowed);
       }
 
       public Boolean getFolderTypePublicThreadsAllowed() throws XlException
       {
          if (m_FolderTypePublicThreadsAllowed == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderTypePublicThreadsAllowed");
-         Boolean value = new Boolean(m_FolderTypePublicThreadsAllowed);
-         return value;
+         return new Boolean(m_FolderTypePublicThreadsAllowed);
       }
 
       public Boolean getFolderTypePublicThreadsPostAllowed() throws XlException
       {
          if (m_FolderTypePublicThreadsPostAllowed == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "FolderTypePublicThreadsPostAllowed");
-         Boolean value = new Boolean(m_FolderTypePublicThreadsPostAllowed);
-         return value;
+         return new Boolean(m_FolderTypePublicThreadsPostAllowed);
       }
 
       public ArrayList<Folder> getFolders()

@@ -64,8 +64,7 @@ public class FolderDocumentObjectControl_GetInfoReply implements Serializable
    {
       if (m_DocumentVersionNumber == null)
          throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentVersionNumber");
-      Long value = new Long(m_DocumentVersionNumber);
-      return value;
+      return new Long(m_DocumentVersionNumber);
    }
 
    public boolean isNullFolderDocumentObjectVersionNumber()
@@ -77,8 +76,7 @@ public class FolderDocumentObjectControl_GetInfoReply implements Serializable
    {
       if (m_FolderDocumentObjectVersionNumber == null)
          throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentObjectVersionNumber");
-      Long value = new Long(m_FolderDocumentObjectVersionNumber);
-      return value;
+      return new Long(m_FolderDocumentObjectVersionNumber);
    }
 
    public String getFolderId() throws XlException

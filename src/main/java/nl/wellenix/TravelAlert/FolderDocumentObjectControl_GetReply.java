@@ -74,8 +74,7 @@ public class FolderDocumentObjectControl_GetReply implements Serializable
    {
       if (m_FolderDocumentObjectVersionNumber == null)
          throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentObjectVersionNumber");
-      Long value = new Long(m_FolderDocumentObjectVersionNumber);
-      return value;
+      return new Long(m_FolderDocumentObjectVersionNumber);
    }
 
    /**

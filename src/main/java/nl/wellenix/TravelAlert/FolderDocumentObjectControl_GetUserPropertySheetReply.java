@@ -90,8 +90,7 @@ public class FolderDocumentObjectControl_GetUserPropertySheetReply implements Se
    {
       if (m_FolderDocumentObjectVersionNumber == null)
          throw new XlException(XlGenericExceptions.ElementIsNull, "FolderDocumentObjectVersionNumber");
-      Long value = new Long(m_FolderDocumentObjectVersionNumber);
-      return value;
+      return new Long(m_FolderDocumentObjectVersionNumber);
    }
 
    /**

@@ -98,8 +98,7 @@ public class FolderDocumentObjectControl_QuerySearchValuesByRuleReply implements
       {
          if (m_SearchValue == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "SearchValue");
-         Long value = new Long(m_SearchValue);
-         return value;
+         return new Long(m_SearchValue);
       }
    }
 }

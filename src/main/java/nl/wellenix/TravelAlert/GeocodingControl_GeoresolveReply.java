@@ -110,16 +110,14 @@ public class GeocodingControl_GeoresolveReply implements Serializable
       {
          if (m_LocationLatitude == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "LocationLatitude");
-         Double value = new Double(m_LocationLatitude);
-         return value;
+         return new Double(m_LocationLatitude);
       }
 
       public Double getLocationLongitude() throws XlException
       {
          if (m_LocationLongitude == null)
             throw new XlException(XlGenericExceptions.ElementIsNull, "LocationLongitude");
-         Double value = new Double(m_LocationLongitude);
-         return value;
+         return new Double(m_LocationLongitude);
       }
    }
 }
