@@ -182,10 +182,9 @@ public class FolderDocumentControl_GetDocumentPropertyInfoReply implements Seria
 		 */
 		public DocumentPropertyType getDocumentPropertyType() throws XlException
 		{
-			String documentpropertytype = m_DocumentPropertyType;
-			if (documentpropertytype == null)
+			if (m_DocumentPropertyType == null)
 				throw new XlException(XlGenericExceptions.ElementIsNull, "DocumentPropertyType");
-			return DocumentPropertyType.fromString(documentpropertytype);
+			return DocumentPropertyType.fromString(m_DocumentPropertyType);
 		}
 
 		/**
