@@ -26,8 +26,8 @@ public class FolderDocumentObjectControl_QueryReply implements java.io.Serializa
      * There is no empty constructor. A reply only exists as the result of reading a parser, and
      * any read failure surfaces from here as an XlException.
      */
-    public FolderDocumentObjectControl_QueryReply( XmlPullParser actualXlInputWriterElement) throws nl.wellenix.XlSupport.Generic.XlException {
-        unpack( actualXlInputWriterElement);
+    public FolderDocumentObjectControl_QueryReply( XmlPullParser parser) throws nl.wellenix.XlSupport.Generic.XlException {
+        unpack( parser);
     }
 
     public void reset() {
@@ -40,13 +40,13 @@ public class FolderDocumentObjectControl_QueryReply implements java.io.Serializa
      * the first END_TAG it meets at this level, which is this element's own closing tag, so the
      * parser is left on that tag for the caller.
      */
-    public void unpack( XmlPullParser actualXlInputWriterElement) throws nl.wellenix.XlSupport.Generic.XlException {
+    public void unpack( XmlPullParser parser) throws nl.wellenix.XlSupport.Generic.XlException {
         try {
             // Clearing first makes a second unpack replace the earlier content rather than append
             // to the list.
             reset();
 
-            int eventType = actualXlInputWriterElement.next();
+            int eventType = parser.next();
             // This loop relies on each handled child being read up to its own end tag. If a child
             // left the parser earlier, the child's END_TAG would end this loop and the remaining
             // siblings would be read by the caller instead. Reaching END_DOCUMENT also ends the
@@ -56,37 +56,37 @@ public class FolderDocumentObjectControl_QueryReply implements java.io.Serializa
                 // Only start tags are acted on. Text and whitespace between elements are passed
                 // over by the next() at the bottom of the loop.
                 if (eventType == XmlPullParser.START_TAG) {
-                    String name = actualXlInputWriterElement.getName();
+                    String name = parser.getName();
 
                     // Names are matched exactly and are case-sensitive. If the same element
                     // appears twice, the later value overwrites the earlier one. Unknown elements
                     // are handed to cleanupNode and not stored.
                     if (name.equals( "AvailableRowCount") ) {
-                        m_AvailableRowCount = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                        m_AvailableRowCount = XlSerializationSupport.unpackAttribute( parser);
                     } else
                     if (name.equals( "FolderDocumentObjects") ) {
                         // A list element has no fields of its own. Every start tag directly inside
                         // it is one entry, whatever its name, and the list's closing tag ends this
                         // inner loop.
-                        int subEventType = actualXlInputWriterElement.next();
+                        int subEventType = parser.next();
                         while( (subEventType != XmlPullParser.END_DOCUMENT) && (subEventType != XmlPullParser.END_TAG) ) {
                             
                             if (subEventType == XmlPullParser.START_TAG) {
                                 // FolderDocumentObject is a non-static inner class, so each entry
                                 // is bound to this reply as its enclosing instance.
                                 FolderDocumentObject addElem = new FolderDocumentObject();
-                                addElem.unpack( actualXlInputWriterElement);
+                                addElem.unpack( parser);
                                 m_FolderDocumentObjects.add( addElem);
                             }
-                            subEventType = actualXlInputWriterElement.next();
+                            subEventType = parser.next();
                         }
                     } else
-                        XlSerializationSupport.cleanupNode( actualXlInputWriterElement);
+                        XlSerializationSupport.cleanupNode( parser);
                 }
                 
                 // Moves past the end tag of the child just handled, or past text, to reach the
                 // next sibling.
-                eventType = actualXlInputWriterElement.next();
+                eventType = parser.next();
             }
         } catch( Exception e) {
             // Every failure is rethrown as UnpackingFailed, including one already raised by a
@@ -149,26 +149,26 @@ public class FolderDocumentObjectControl_QueryReply implements java.io.Serializa
          * Precondition: the parser must sit on this function's start tag. The parser is left on
          * its closing tag.
          */
-        public void unpack( XmlPullParser actualXlInputWriterElement) throws nl.wellenix.XlSupport.Generic.XlException {
+        public void unpack( XmlPullParser parser) throws nl.wellenix.XlSupport.Generic.XlException {
             try {
                 reset();
 
-                int eventType = actualXlInputWriterElement.next();
+                int eventType = parser.next();
                 while( (eventType != XmlPullParser.END_DOCUMENT) && (eventType != XmlPullParser.END_TAG) ) {
                     
                     if (eventType == XmlPullParser.START_TAG) {
-                        String name = actualXlInputWriterElement.getName();
+                        String name = parser.getName();
 
                         if (name.equals( "DocumentClassFunctionId") ) {
-                            m_DocumentClassFunctionId = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_DocumentClassFunctionId = XlSerializationSupport.unpackAttribute( parser);
                         } else
                         if (name.equals( "FolderDocumentObjectFunctionDisplayMode") ) {
-                            m_FolderDocumentObjectFunctionDisplayMode = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_FolderDocumentObjectFunctionDisplayMode = XlSerializationSupport.unpackAttribute( parser);
                         } else
-                            XlSerializationSupport.cleanupNode( actualXlInputWriterElement);
+                            XlSerializationSupport.cleanupNode( parser);
                     }
                     
-                    eventType = actualXlInputWriterElement.next();
+                    eventType = parser.next();
                 }
             } catch( Exception e) {
                 throw new nl.wellenix.XlSupport.Generic.XlException( e, nl.wellenix.XlSupport.Messaging.XlMessagingExceptions.UnpackingFailed);
@@ -234,29 +234,29 @@ public class FolderDocumentObjectControl_QueryReply implements java.io.Serializa
             m_FolderDocumentObjectPropertyForegroundColor = null;
         }
 
-        public void unpack( XmlPullParser actualXlInputWriterElement) throws nl.wellenix.XlSupport.Generic.XlException {
+        public void unpack( XmlPullParser parser) throws nl.wellenix.XlSupport.Generic.XlException {
             try {
                 reset();
 
-                int eventType = actualXlInputWriterElement.next();
+                int eventType = parser.next();
                 while( (eventType != XmlPullParser.END_DOCUMENT) && (eventType != XmlPullParser.END_TAG) ) {
                     
                     if (eventType == XmlPullParser.START_TAG) {
-                        String name = actualXlInputWriterElement.getName();
+                        String name = parser.getName();
 
                         if (name.equals( "DocumentPropertyCode") ) {
-                            m_DocumentPropertyCode = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_DocumentPropertyCode = XlSerializationSupport.unpackAttribute( parser);
                         } else
                         if (name.equals( "FolderDocumentObjectPropertyDisplayMode") ) {
-                            m_FolderDocumentObjectPropertyDisplayMode = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_FolderDocumentObjectPropertyDisplayMode = XlSerializationSupport.unpackAttribute( parser);
                         } else
                         if (name.equals( "FolderDocumentObjectPropertyForegroundColor") ) {
-                            m_FolderDocumentObjectPropertyForegroundColor = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_FolderDocumentObjectPropertyForegroundColor = XlSerializationSupport.unpackAttribute( parser);
                         } else
-                            XlSerializationSupport.cleanupNode( actualXlInputWriterElement);
+                            XlSerializationSupport.cleanupNode( parser);
                     }
                     
-                    eventType = actualXlInputWriterElement.next();
+                    eventType = parser.next();
                 }
             } catch( Exception e) {
                 throw new nl.wellenix.XlSupport.Generic.XlException( e, nl.wellenix.XlSupport.Messaging.XlMessagingExceptions.UnpackingFailed);
@@ -343,24 +343,24 @@ public class FolderDocumentObjectControl_QueryReply implements java.io.Serializa
             m_DocumentPropertyValues.clear();
         }
 
-        public void unpack( XmlPullParser actualXlInputWriterElement) throws nl.wellenix.XlSupport.Generic.XlException {
+        public void unpack( XmlPullParser parser) throws nl.wellenix.XlSupport.Generic.XlException {
             try {
                 reset();
 
-                int eventType = actualXlInputWriterElement.next();
+                int eventType = parser.next();
                 while( (eventType != XmlPullParser.END_DOCUMENT) && (eventType != XmlPullParser.END_TAG) ) {
                     
                     if (eventType == XmlPullParser.START_TAG) {
-                        String name = actualXlInputWriterElement.getName();
+                        String name = parser.getName();
 
                         if (name.equals( "DocumentPropertyCode") ) {
-                            m_DocumentPropertyCode = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_DocumentPropertyCode = XlSerializationSupport.unpackAttribute( parser);
                         } else
                         if (name.equals( "DocumentPropertyValue") ) {
-                            m_DocumentPropertyValue = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_DocumentPropertyValue = XlSerializationSupport.unpackAttribute( parser);
                         } else
                         if (name.equals( "DocumentPropertyValues") ) {
-                            int subEventType = actualXlInputWriterElement.next();
+                            int subEventType = parser.next();
                             while( (subEventType != XmlPullParser.END_DOCUMENT) && (subEventType != XmlPullParser.END_TAG) ) {
                                 
                                 if (subEventType == XmlPullParser.START_TAG) {
@@ -368,16 +368,16 @@ public class FolderDocumentObjectControl_QueryReply implements java.io.Serializa
                                     // this entry, because `new` on an inner class inside an inner
                                     // class binds to the shared outer instance.
                                     DocumentPropertyValue addElem = new DocumentPropertyValue();
-                                    addElem.unpack( actualXlInputWriterElement);
+                                    addElem.unpack( parser);
                                     m_DocumentPropertyValues.add( addElem);
                                 }
-                                subEventType = actualXlInputWriterElement.next();
+                                subEventType = parser.next();
                             }
                         } else
-                            XlSerializationSupport.cleanupNode( actualXlInputWriterElement);
+                            XlSerializationSupport.cleanupNode( parser);
                     }
                     
-                    eventType = actualXlInputWriterElement.next();
+                    eventType = parser.next();
                 }
             } catch( Exception e) {
                 throw new nl.wellenix.XlSupport.Generic.XlException( e, nl.wellenix.XlSupport.Messaging.XlMessagingExceptions.UnpackingFailed);
@@ -464,80 +464,80 @@ public class FolderDocumentObjectControl_QueryReply implements java.io.Serializa
          * Same reading rules as the reply. The parser must be on this object's start tag, and it
          * is left on the matching end tag.
          */
-        public void unpack( XmlPullParser actualXlInputWriterElement) throws nl.wellenix.XlSupport.Generic.XlException {
+        public void unpack( XmlPullParser parser) throws nl.wellenix.XlSupport.Generic.XlException {
             try {
                 reset();
 
-                int eventType = actualXlInputWriterElement.next();
+                int eventType = parser.next();
                 while( (eventType != XmlPullParser.END_DOCUMENT) && (eventType != XmlPullParser.END_TAG) ) {
                     
                     if (eventType == XmlPullParser.START_TAG) {
-                        String name = actualXlInputWriterElement.getName();
+                        String name = parser.getName();
 
                         if (name.equals( "DocumentPropertyValues") ) {
-                            int subEventType = actualXlInputWriterElement.next();
+                            int subEventType = parser.next();
                             while( (subEventType != XmlPullParser.END_DOCUMENT) && (subEventType != XmlPullParser.END_TAG) ) {
                                 
                                 if (subEventType == XmlPullParser.START_TAG) {
                                     DocumentPropertyValue addElem = new DocumentPropertyValue();
-                                    addElem.unpack( actualXlInputWriterElement);
+                                    addElem.unpack( parser);
                                     m_DocumentPropertyValues.add( addElem);
                                 }
-                                subEventType = actualXlInputWriterElement.next();
+                                subEventType = parser.next();
                             }
                         } else
                         if (name.equals( "DocumentVersionId") ) {
-                            m_DocumentVersionId = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_DocumentVersionId = XlSerializationSupport.unpackAttribute( parser);
                         } else
                         if (name.equals( "FolderDocumentId") ) {
-                            m_FolderDocumentId = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_FolderDocumentId = XlSerializationSupport.unpackAttribute( parser);
                         } else
                         if (name.equals( "FolderDocumentObjectCreateTime") ) {
-                            m_FolderDocumentObjectCreateTime = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_FolderDocumentObjectCreateTime = XlSerializationSupport.unpackAttribute( parser);
                         } else
                         if (name.equals( "FolderDocumentObjectFunctions") ) {
-                            int subEventType = actualXlInputWriterElement.next();
+                            int subEventType = parser.next();
                             while( (subEventType != XmlPullParser.END_DOCUMENT) && (subEventType != XmlPullParser.END_TAG) ) {
                                 
                                 if (subEventType == XmlPullParser.START_TAG) {
                                     FolderDocumentObjectFunction addElem = new FolderDocumentObjectFunction();
-                                    addElem.unpack( actualXlInputWriterElement);
+                                    addElem.unpack( parser);
                                     m_FolderDocumentObjectFunctions.add( addElem);
                                 }
-                                subEventType = actualXlInputWriterElement.next();
+                                subEventType = parser.next();
                             }
                         } else
                         if (name.equals( "FolderDocumentObjectId") ) {
-                            m_FolderDocumentObjectId = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_FolderDocumentObjectId = XlSerializationSupport.unpackAttribute( parser);
                         } else
                         if (name.equals( "FolderDocumentObjectProperties") ) {
-                            int subEventType = actualXlInputWriterElement.next();
+                            int subEventType = parser.next();
                             while( (subEventType != XmlPullParser.END_DOCUMENT) && (subEventType != XmlPullParser.END_TAG) ) {
                                 
                                 if (subEventType == XmlPullParser.START_TAG) {
                                     FolderDocumentObjectPropertyOverrule addElem = new FolderDocumentObjectPropertyOverrule();
-                                    addElem.unpack( actualXlInputWriterElement);
+                                    addElem.unpack( parser);
                                     m_FolderDocumentObjectProperties.add( addElem);
                                 }
-                                subEventType = actualXlInputWriterElement.next();
+                                subEventType = parser.next();
                             }
                         } else
                         if (name.equals( "HasChildNodes") ) {
-                            m_HasChildNodes = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_HasChildNodes = XlSerializationSupport.unpackAttribute( parser);
                         } else
                         if (name.equals( "HasFiles") ) {
-                            m_HasFiles = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_HasFiles = XlSerializationSupport.unpackAttribute( parser);
                         } else
                         if (name.equals( "HasSubLists") ) {
-                            m_HasSubLists = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_HasSubLists = XlSerializationSupport.unpackAttribute( parser);
                         } else
                         if (name.equals( "IsReadOnly") ) {
-                            m_IsReadOnly = XlSerializationSupport.unpackAttribute( actualXlInputWriterElement);
+                            m_IsReadOnly = XlSerializationSupport.unpackAttribute( parser);
                         } else
-                            XlSerializationSupport.cleanupNode( actualXlInputWriterElement);
+                            XlSerializationSupport.cleanupNode( parser);
                     }
                     
-                    eventType = actualXlInputWriterElement.next();
+                    eventType = parser.next();
                 }
             } catch( Exception e) {
                 throw new nl.wellenix.XlSupport.Generic.XlException( e, nl.wellenix.XlSupport.Messaging.XlMessagingExceptions.UnpackingFailed);
