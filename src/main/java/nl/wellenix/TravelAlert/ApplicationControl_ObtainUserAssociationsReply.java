@@ -35,8 +35,8 @@ public class ApplicationControl_ObtainUserAssociationsReply implements Serializa
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("UserAssociations"))
+               String name = Parser.getName();
+               if (name.equals("UserAssociations"))
                {
                   for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                      if (eventType1 == XmlPullParser.START_TAG)
@@ -78,8 +78,8 @@ public class ApplicationControl_ObtainUserAssociationsReply implements Serializa
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("UserAssociationType"))
+                  String name = Parser.getName();
+                  if (name.equals("UserAssociationType"))
                      m_UserAssociationType = XlSerializationSupport.unpackAttribute(Parser);
                   else
                      XlSerializationSupport.cleanupNode(Parser);

@@ -34,8 +34,8 @@ public class ApplicationControl_RegisterAnonymousUserReply implements Serializab
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("UserCode"))
+               String name = Parser.getName();
+               if (name.equals("UserCode"))
                   m_UserCode = XlSerializationSupport.unpackAttribute(Parser);
                else
                   XlSerializationSupport.cleanupNode(Parser);

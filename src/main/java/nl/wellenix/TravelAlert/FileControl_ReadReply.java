@@ -40,8 +40,8 @@ public class FileControl_ReadReply implements Serializable
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("File"))
+               String name = Parser.getName();
+               if (name.equals("File"))
                   m_File.unpack(Parser);
                else
                   XlSerializationSupport.cleanupNode(Parser);
@@ -93,16 +93,16 @@ public class FileControl_ReadReply implements Serializable
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("FileCreateTime"))
+                  String name = Parser.getName();
+                  if (name.equals("FileCreateTime"))
                      m_FileCreateTime = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FileData"))
+                  else if (name.equals("FileData"))
                      m_FileData = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FileName"))
+                  else if (name.equals("FileName"))
                      m_FileName = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FileSize"))
+                  else if (name.equals("FileSize"))
                      m_FileSize = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FileVersionNumber"))
+                  else if (name.equals("FileVersionNumber"))
                      m_FileVersionNumber = XlSerializationSupport.unpackAttribute(Parser);
                   else
                      XlSerializationSupport.cleanupNode(Parser);

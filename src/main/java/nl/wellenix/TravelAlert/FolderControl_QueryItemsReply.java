@@ -42,10 +42,10 @@ public class FolderControl_QueryItemsReply implements Serializable
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("AvailableRowCount"))
+               String name = Parser.getName();
+               if (name.equals("AvailableRowCount"))
                   m_AvailableRowCount = XlSerializationSupport.unpackAttribute(Parser);
-               else if (Name1.equals("Items"))
+               else if (name.equals("Items"))
                {
                   // Every child start tag inside Items is read as an Item, whatever its name.
                   // Item.unpack returns at that child's end tag, so this loop then continues to
@@ -134,18 +134,18 @@ public class FolderControl_QueryItemsReply implements Serializable
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("ItemCreateTime"))
+                  String name = Parser.getName();
+                  if (name.equals("ItemCreateTime"))
                      m_ItemCreateTime = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("ItemExtension"))
+                  else if (name.equals("ItemExtension"))
                      m_ItemExtension = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("ItemName"))
+                  else if (name.equals("ItemName"))
                      m_ItemName = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("ItemSize"))
+                  else if (name.equals("ItemSize"))
                      m_ItemSize = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("ItemType"))
+                  else if (name.equals("ItemType"))
                      m_ItemType = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("ItemUpdateTime"))
+                  else if (name.equals("ItemUpdateTime"))
                      m_ItemUpdateTime = XlSerializationSupport.unpackAttribute(Parser);
                   else
                      XlSerializationSupport.cleanupNode(Parser);

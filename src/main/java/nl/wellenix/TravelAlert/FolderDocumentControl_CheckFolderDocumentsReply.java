@@ -35,8 +35,8 @@ public class FolderDocumentControl_CheckFolderDocumentsReply implements Serializ
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("FolderDocumentChecks"))
+               String name = Parser.getName();
+               if (name.equals("FolderDocumentChecks"))
                {
                   for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                      if (eventType1 == XmlPullParser.START_TAG)
@@ -80,10 +80,10 @@ public class FolderDocumentControl_CheckFolderDocumentsReply implements Serializ
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("FolderDocumentId"))
+                  String name = Parser.getName();
+                  if (name.equals("FolderDocumentId"))
                      m_FolderDocumentId = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("Found"))
+                  else if (name.equals("Found"))
                      m_Found = XlSerializationSupport.unpackAttribute(Parser);
                   else
                      XlSerializationSupport.cleanupNode(Parser);

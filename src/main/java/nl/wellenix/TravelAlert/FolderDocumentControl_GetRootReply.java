@@ -34,8 +34,8 @@ public class FolderDocumentControl_GetRootReply implements Serializable
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("FolderId"))
+               String name = Parser.getName();
+               if (name.equals("FolderId"))
                   m_FolderId = XlSerializationSupport.unpackAttribute(Parser);
                else
                   XlSerializationSupport.cleanupNode(Parser);

@@ -35,8 +35,8 @@ public class FolderDocumentControl_QueryDocumentTagCategoriesReply implements Se
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("DocumentTagCategories"))
+               String name = Parser.getName();
+               if (name.equals("DocumentTagCategories"))
                {
                   for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                      if (eventType1 == XmlPullParser.START_TAG)
@@ -82,12 +82,12 @@ public class FolderDocumentControl_QueryDocumentTagCategoriesReply implements Se
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("DocumentTagCategoryId"))
+                  String name = Parser.getName();
+                  if (name.equals("DocumentTagCategoryId"))
                      m_DocumentTagCategoryId = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentTagCategoryName"))
+                  else if (name.equals("DocumentTagCategoryName"))
                      m_DocumentTagCategoryName = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentTags"))
+                  else if (name.equals("DocumentTags"))
                   {
                      for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                         if (eventType1 == XmlPullParser.START_TAG)
@@ -146,10 +146,10 @@ public class FolderDocumentControl_QueryDocumentTagCategoriesReply implements Se
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("DocumentTagId"))
+                  String name = Parser.getName();
+                  if (name.equals("DocumentTagId"))
                      m_DocumentTagId = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentTagName"))
+                  else if (name.equals("DocumentTagName"))
                      m_DocumentTagName = XlSerializationSupport.unpackAttribute(Parser);
                   else
                      XlSerializationSupport.cleanupNode(Parser);

@@ -37,8 +37,8 @@ public class FolderDocumentControl_QueryDocumentVersionsReply implements Seriali
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("FolderDocumentVersions"))
+               String name = Parser.getName();
+               if (name.equals("FolderDocumentVersions"))
                {
                   for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                      if (eventType1 == XmlPullParser.START_TAG)
@@ -84,12 +84,12 @@ public class FolderDocumentControl_QueryDocumentVersionsReply implements Seriali
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("DocumentVersionNumber"))
+                  String name = Parser.getName();
+                  if (name.equals("DocumentVersionNumber"))
                      m_DocumentVersionNumber = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentVersionPublishTime"))
+                  else if (name.equals("DocumentVersionPublishTime"))
                      m_DocumentVersionPublishTime = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderDocumentId"))
+                  else if (name.equals("FolderDocumentId"))
                      m_FolderDocumentId = XlSerializationSupport.unpackAttribute(Parser);
                   else
                      XlSerializationSupport.cleanupNode(Parser);

@@ -41,10 +41,10 @@ public class FolderDocumentControl_QueryDocumentsReply implements Serializable
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("AvailableRowCount"))
+               String name = Parser.getName();
+               if (name.equals("AvailableRowCount"))
                   m_AvailableRowCount = XlSerializationSupport.unpackAttribute(Parser);
-               else if (Name1.equals("FolderDocuments"))
+               else if (name.equals("FolderDocuments"))
                {
                   for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                      if (eventType1 == XmlPullParser.START_TAG)
@@ -54,7 +54,7 @@ public class FolderDocumentControl_QueryDocumentsReply implements Serializable
                         m_FolderDocuments.add(value);
                      }
                }
-               else if (Name1.equals("ResultSetProperties"))
+               else if (name.equals("ResultSetProperties"))
                {
                   for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                      if (eventType1 == XmlPullParser.START_TAG)
@@ -134,34 +134,34 @@ public class FolderDocumentControl_QueryDocumentsReply implements Serializable
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("DocumentCode"))
+                  String name = Parser.getName();
+                  if (name.equals("DocumentCode"))
                      m_DocumentCode = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentLanguage"))
+                  else if (name.equals("DocumentLanguage"))
                      m_DocumentLanguage = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentName"))
+                  else if (name.equals("DocumentName"))
                      m_DocumentName = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentTypeCode"))
+                  else if (name.equals("DocumentTypeCode"))
                      m_DocumentTypeCode = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentTypeCompletionMode"))
+                  else if (name.equals("DocumentTypeCompletionMode"))
                      m_DocumentTypeCompletionMode = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentTypeDirection"))
+                  else if (name.equals("DocumentTypeDirection"))
                      m_DocumentTypeDirection = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentTypeLabelBackgroundColor"))
+                  else if (name.equals("DocumentTypeLabelBackgroundColor"))
                      m_DocumentTypeLabelBackgroundColor = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentTypeLabelCode"))
+                  else if (name.equals("DocumentTypeLabelCode"))
                      m_DocumentTypeLabelCode = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentTypeViewMode"))
+                  else if (name.equals("DocumentTypeViewMode"))
                      m_DocumentTypeViewMode = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentVersionNumber"))
+                  else if (name.equals("DocumentVersionNumber"))
                      m_DocumentVersionNumber = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentVersionPublishTime"))
+                  else if (name.equals("DocumentVersionPublishTime"))
                      m_DocumentVersionPublishTime = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderDocumentId"))
+                  else if (name.equals("FolderDocumentId"))
                      m_FolderDocumentId = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderDocumentIsRead"))
+                  else if (name.equals("FolderDocumentIsRead"))
                      m_FolderDocumentIsRead = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderId"))
+                  else if (name.equals("FolderId"))
                      m_FolderId = XlSerializationSupport.unpackAttribute(Parser);
                   else
                      XlSerializationSupport.cleanupNode(Parser);
@@ -320,8 +320,8 @@ public class FolderDocumentControl_QueryDocumentsReply implements Serializable
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("SearchProperty"))
+                  String name = Parser.getName();
+                  if (name.equals("SearchProperty"))
                      m_SearchProperty = XlSerializationSupport.unpackAttribute(Parser);
                   else
                      XlSerializationSupport.cleanupNode(Parser);

@@ -35,8 +35,8 @@ public class FolderDocumentControl_QueryFoldersReply implements Serializable
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("Folders"))
+               String name = Parser.getName();
+               if (name.equals("Folders"))
                {
                   for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                      if (eventType1 == XmlPullParser.START_TAG)
@@ -132,62 +132,62 @@ public class FolderDocumentControl_QueryFoldersReply implements Serializable
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("FolderDocumentAggregatedCount"))
+                  String name = Parser.getName();
+                  if (name.equals("FolderDocumentAggregatedCount"))
                      m_FolderDocumentAggregatedCount = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderDocumentAggregatedReadCount"))
+                  else if (name.equals("FolderDocumentAggregatedReadCount"))
                      m_FolderDocumentAggregatedReadCount = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderDocumentCount"))
+                  else if (name.equals("FolderDocumentCount"))
                      m_FolderDocumentCount = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderDocumentReadCount"))
+                  else if (name.equals("FolderDocumentReadCount"))
                      m_FolderDocumentReadCount = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderDocumentSortDirection"))
+                  else if (name.equals("FolderDocumentSortDirection"))
                      m_FolderDocumentSortDirection = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderDocumentSortOrder"))
+                  else if (name.equals("FolderDocumentSortOrder"))
                      m_FolderDocumentSortOrder = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderFileAggregatedCount"))
+                  else if (name.equals("FolderFileAggregatedCount"))
                      m_FolderFileAggregatedCount = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderFileAggregatedReadCount"))
+                  else if (name.equals("FolderFileAggregatedReadCount"))
                      m_FolderFileAggregatedReadCount = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderFileCount"))
+                  else if (name.equals("FolderFileCount"))
                      m_FolderFileCount = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderFileReadCount"))
+                  else if (name.equals("FolderFileReadCount"))
                      m_FolderFileReadCount = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderHasSubFolders"))
+                  else if (name.equals("FolderHasSubFolders"))
                      m_FolderHasSubFolders = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderHeaderDocumentId"))
+                  else if (name.equals("FolderHeaderDocumentId"))
                      m_FolderHeaderDocumentId = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderHeaderDocumentVersionNumber"))
+                  else if (name.equals("FolderHeaderDocumentVersionNumber"))
                      m_FolderHeaderDocumentVersionNumber = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderId"))
+                  else if (name.equals("FolderId"))
                      m_FolderId = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderName"))
+                  else if (name.equals("FolderName"))
                      m_FolderName = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderTypeCode"))
+                  else if (name.equals("FolderTypeCode"))
                      m_FolderTypeCode = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderTypeDocumentThreadsAllowed"))
+                  else if (name.equals("FolderTypeDocumentThreadsAllowed"))
                      m_FolderTypeDocumentThreadsAllowed = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderTypeDocumentThreadsPostAllowed"))
+                  else if (name.equals("FolderTypeDocumentThreadsPostAllowed"))
                      m_FolderTypeDocumentThreadsPostAllowed = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderTypeDocumentsAllowed"))
+                  else if (name.equals("FolderTypeDocumentsAllowed"))
                      m_FolderTypeDocumentsAllowed = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderTypeFilesAllowed"))
+                  else if (name.equals("FolderTypeFilesAllowed"))
                      m_FolderTypeFilesAllowed = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderTypeListAdvertisementsVisible"))
+                  else if (name.equals("FolderTypeListAdvertisementsVisible"))
                      m_FolderTypeListAdvertisementsVisible = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderTypeListImageFormat"))
+                  else if (name.equals("FolderTypeListImageFormat"))
                      m_FolderTypeListImageFormat = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderTypePreloadDocuments"))
+                  else if (name.equals("FolderTypePreloadDocuments"))
                      m_FolderTypePreloadDocuments = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderTypePreloadMediaData"))
+                  else if (name.equals("FolderTypePreloadMediaData"))
                      m_FolderTypePreloadMediaData = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderTypePrivateThreadsAllowed"))
+                  else if (name.equals("FolderTypePrivateThreadsAllowed"))
                      m_FolderTypePrivateThreadsAllowed = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderTypePublicThreadsAllowed"))
+                  else if (name.equals("FolderTypePublicThreadsAllowed"))
                      m_FolderTypePublicThreadsAllowed = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderTypePublicThreadsPostAllowed"))
+                  else if (name.equals("FolderTypePublicThreadsPostAllowed"))
                      m_FolderTypePublicThreadsPostAllowed = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("Folders"))
+                  else if (name.equals("Folders"))
                   {
                      for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                         if (eventType1 == XmlPullParser.START_TAG)

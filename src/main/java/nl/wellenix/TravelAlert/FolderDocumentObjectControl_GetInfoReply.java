@@ -38,12 +38,12 @@ public class FolderDocumentObjectControl_GetInfoReply implements Serializable
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("DocumentVersionNumber"))
+               String name = Parser.getName();
+               if (name.equals("DocumentVersionNumber"))
                   m_DocumentVersionNumber = XlSerializationSupport.unpackAttribute(Parser);
-               else if (Name1.equals("FolderDocumentObjectVersionNumber"))
+               else if (name.equals("FolderDocumentObjectVersionNumber"))
                   m_FolderDocumentObjectVersionNumber = XlSerializationSupport.unpackAttribute(Parser);
-               else if (Name1.equals("FolderId"))
+               else if (name.equals("FolderId"))
                   m_FolderId = XlSerializationSupport.unpackAttribute(Parser);
                else
                   XlSerializationSupport.cleanupNode(Parser);

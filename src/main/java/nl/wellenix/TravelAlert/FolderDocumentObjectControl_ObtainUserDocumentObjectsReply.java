@@ -35,8 +35,8 @@ public class FolderDocumentObjectControl_ObtainUserDocumentObjectsReply implemen
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("UserDocumentObjects"))
+               String name = Parser.getName();
+               if (name.equals("UserDocumentObjects"))
                {
                   for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                      if (eventType1 == XmlPullParser.START_TAG)
@@ -83,10 +83,10 @@ public class FolderDocumentObjectControl_ObtainUserDocumentObjectsReply implemen
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("FolderDocumentId"))
+                  String name = Parser.getName();
+                  if (name.equals("FolderDocumentId"))
                      m_FolderDocumentId = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("FolderDocumentObjectId"))
+                  else if (name.equals("FolderDocumentObjectId"))
                      m_FolderDocumentObjectId = XlSerializationSupport.unpackAttribute(Parser);
                   else
                      XlSerializationSupport.cleanupNode(Parser);

@@ -35,8 +35,8 @@ public class FolderDocumentObjectControl_QuerySearchItemsByRuleReply implements 
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("SearchItems"))
+               String name = Parser.getName();
+               if (name.equals("SearchItems"))
                {
                   for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                      if (eventType1 == XmlPullParser.START_TAG)
@@ -83,10 +83,10 @@ public class FolderDocumentObjectControl_QuerySearchItemsByRuleReply implements 
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("SearchItemId"))
+                  String name = Parser.getName();
+                  if (name.equals("SearchItemId"))
                      m_SearchItemId = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("SearchItemName"))
+                  else if (name.equals("SearchItemName"))
                      m_SearchItemName = XlSerializationSupport.unpackAttribute(Parser);
                   else
                      XlSerializationSupport.cleanupNode(Parser);

@@ -35,8 +35,8 @@ public class FolderDocumentObjectControl_QuerySearchWordsByRuleReply implements 
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("ItemSearchWords"))
+               String name = Parser.getName();
+               if (name.equals("ItemSearchWords"))
                {
                   for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                      if (eventType1 == XmlPullParser.START_TAG)
@@ -81,8 +81,8 @@ public class FolderDocumentObjectControl_QuerySearchWordsByRuleReply implements 
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("ItemSearchWord"))
+                  String name = Parser.getName();
+                  if (name.equals("ItemSearchWord"))
                      m_ItemSearchWord = XlSerializationSupport.unpackAttribute(Parser);
                   else
                      XlSerializationSupport.cleanupNode(Parser);

@@ -34,8 +34,8 @@ public class FolderDocumentObjectControl_ReadSearchItemByRuleReply implements Se
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("SearchItem"))
+               String name = Parser.getName();
+               if (name.equals("SearchItem"))
                   m_SearchItem.unpack(Parser);
                else
                   XlSerializationSupport.cleanupNode(Parser);
@@ -74,10 +74,10 @@ public class FolderDocumentObjectControl_ReadSearchItemByRuleReply implements Se
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("SearchItemId"))
+                  String name = Parser.getName();
+                  if (name.equals("SearchItemId"))
                      m_SearchItemId = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("SearchItemName"))
+                  else if (name.equals("SearchItemName"))
                      m_SearchItemName = XlSerializationSupport.unpackAttribute(Parser);
                   else
                      XlSerializationSupport.cleanupNode(Parser);

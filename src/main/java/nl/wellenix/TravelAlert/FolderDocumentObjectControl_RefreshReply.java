@@ -35,8 +35,8 @@ public class FolderDocumentObjectControl_RefreshReply implements Serializable
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("DocumentPropertyValues"))
+               String name = Parser.getName();
+               if (name.equals("DocumentPropertyValues"))
                {
                   for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                      if (eventType1 == XmlPullParser.START_TAG)
@@ -85,12 +85,12 @@ public class FolderDocumentObjectControl_RefreshReply implements Serializable
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("DocumentPropertyCode"))
+                  String name = Parser.getName();
+                  if (name.equals("DocumentPropertyCode"))
                      m_DocumentPropertyCode = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentPropertyValue"))
+                  else if (name.equals("DocumentPropertyValue"))
                      m_DocumentPropertyValue = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("DocumentPropertyValues"))
+                  else if (name.equals("DocumentPropertyValues"))
                   {
                      for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                         if (eventType1 == XmlPullParser.START_TAG)

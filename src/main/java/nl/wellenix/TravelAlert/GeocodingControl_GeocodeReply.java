@@ -35,8 +35,8 @@ public class GeocodingControl_GeocodeReply implements Serializable
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("Locations"))
+               String name = Parser.getName();
+               if (name.equals("Locations"))
                {
                   for (int eventType1 = Parser.next(); eventType1 != XmlPullParser.END_DOCUMENT && eventType1 != XmlPullParser.END_TAG; eventType1 = Parser.next())
                      if (eventType1 == XmlPullParser.START_TAG)
@@ -82,12 +82,12 @@ public class GeocodingControl_GeocodeReply implements Serializable
             for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
                if (eventType == XmlPullParser.START_TAG)
                {
-                  String Name1 = Parser.getName();
-                  if (Name1.equals("LocationAddress"))
+                  String name = Parser.getName();
+                  if (name.equals("LocationAddress"))
                      m_LocationAddress = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("LocationLatitude"))
+                  else if (name.equals("LocationLatitude"))
                      m_LocationLatitude = XlSerializationSupport.unpackAttribute(Parser);
-                  else if (Name1.equals("LocationLongitude"))
+                  else if (name.equals("LocationLongitude"))
                      m_LocationLongitude = XlSerializationSupport.unpackAttribute(Parser);
                   else
                      XlSerializationSupport.cleanupNode(Parser);

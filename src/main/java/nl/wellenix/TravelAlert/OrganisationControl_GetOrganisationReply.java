@@ -36,10 +36,10 @@ public class OrganisationControl_GetOrganisationReply implements Serializable
          for (int eventType = Parser.next(); eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG; eventType = Parser.next())
             if (eventType == XmlPullParser.START_TAG)
             {
-               String Name1 = Parser.getName();
-               if (Name1.equals("OrganisationCode"))
+               String name = Parser.getName();
+               if (name.equals("OrganisationCode"))
                   m_OrganisationCode = XlSerializationSupport.unpackAttribute(Parser);
-               else if (Name1.equals("OrganisationName"))
+               else if (name.equals("OrganisationName"))
                   m_OrganisationName = XlSerializationSupport.unpackAttribute(Parser);
                else
                   XlSerializationSupport.cleanupNode(Parser);
