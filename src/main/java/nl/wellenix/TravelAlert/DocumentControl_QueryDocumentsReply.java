@@ -43,31 +43,31 @@ public class DocumentControl_QueryDocumentsReply implements java.io.Serializable
 		{
 			reset();
 
-			int t = parser.next();
+			int eventType = parser.next();
 
-			while ( t != XmlPullParser.END_DOCUMENT && t != XmlPullParser.END_TAG )
+			while ( eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG )
 			{
-				if ( t == XmlPullParser.START_TAG )
+				if ( eventType == XmlPullParser.START_TAG )
 				{
 					// Inside Documents, every child start tag becomes one DocumentForQuery,
 					// whatever the child's name is.
 					if ( parser.getName().equals("Documents") )
 					{
-						int t2 = parser.next();
+						int itemEventType = parser.next();
 
-						while ( t2 != XmlPullParser.END_DOCUMENT && t2 != XmlPullParser.END_TAG )
+						while ( itemEventType != XmlPullParser.END_DOCUMENT && itemEventType != XmlPullParser.END_TAG )
 						{
-							if ( t2 == XmlPullParser.START_TAG )
+							if ( itemEventType == XmlPullParser.START_TAG )
 							{
 								// DocumentForQuery is a non-static inner class, so each item keeps
 								// a reference to this reply. Serializing an item therefore
 								// serializes the reply too.
-								DocumentForQuery x = new DocumentForQuery();
-								x.unpack(parser);
-								m_Documents.add(x);
+								DocumentForQuery document = new DocumentForQuery();
+								document.unpack(parser);
+								m_Documents.add(document);
 							}
 
-							t2 = parser.next();
+							itemEventType = parser.next();
 						}
 					}
 					else
@@ -77,7 +77,7 @@ public class DocumentControl_QueryDocumentsReply implements java.io.Serializable
 					}
 				}
 
-				t = parser.next();
+				eventType = parser.next();
 			}
 		}
 		catch (java.lang.Exception e)
@@ -123,27 +123,27 @@ public class DocumentControl_QueryDocumentsReply implements java.io.Serializable
 			{
 				reset();
 
-				int t = parser.next();
+				int eventType = parser.next();
 
-				while ( t != XmlPullParser.END_DOCUMENT && t != XmlPullParser.END_TAG )
+				while ( eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG )
 				{
-					if ( t == XmlPullParser.START_TAG )
+					if ( eventType == XmlPullParser.START_TAG )
 					{
-						String nm = parser.getName();
+						String name = parser.getName();
 
-						if ( nm.equals("DocumentCode") )
+						if ( name.equals("DocumentCode") )
 							m_DocumentCode = XlSerializationSupport.unpackAttribute(parser);
-						else if ( nm.equals("DocumentLanguage") )
+						else if ( name.equals("DocumentLanguage") )
 							m_DocumentLanguage = XlSerializationSupport.unpackAttribute(parser);
-						else if ( nm.equals("DocumentName") )
+						else if ( name.equals("DocumentName") )
 							m_DocumentName = XlSerializationSupport.unpackAttribute(parser);
-						else if ( nm.equals("DocumentTypeCode") )
+						else if ( name.equals("DocumentTypeCode") )
 							m_DocumentTypeCode = XlSerializationSupport.unpackAttribute(parser);
-						else if ( nm.equals("DocumentTypeDirection") )
+						else if ( name.equals("DocumentTypeDirection") )
 							m_DocumentTypeDirection = XlSerializationSupport.unpackAttribute(parser);
-						else if ( nm.equals("DocumentVersionNumber") )
+						else if ( name.equals("DocumentVersionNumber") )
 							m_DocumentVersionNumber = XlSerializationSupport.unpackAttribute(parser);
-						else if ( nm.equals("DocumentVersionPublishTime") )
+						else if ( name.equals("DocumentVersionPublishTime") )
 							m_DocumentVersionPublishTime = XlSerializationSupport.unpackAttribute(parser);
 						else
 						{
@@ -151,7 +151,7 @@ public class DocumentControl_QueryDocumentsReply implements java.io.Serializable
 						}
 					}
 
-					t = parser.next();
+					eventType = parser.next();
 				}
 			}
 			catch (java.lang.Exception e)
