@@ -58,14 +58,14 @@ public class FolderDocumentObjectControl_QueryTimelineEventsReply implements Ser
 							// whatever its tag name. Text between items is skipped. The loop ends
 							// on the wrapper's END_TAG. If the wrapper repeats, its items are
 							// appended to the same list.
-							int icarraytag0 = xpp.next();
-							while (icarraytag0 != XmlPullParser.END_DOCUMENT && icarraytag0 != XmlPullParser.END_TAG) {
-								if (icarraytag0 == XmlPullParser.START_TAG) {
+							int itemtagtype = xpp.next();
+							while (itemtagtype != XmlPullParser.END_DOCUMENT && itemtagtype != XmlPullParser.END_TAG) {
+								if (itemtagtype == XmlPullParser.START_TAG) {
 									DocumentPropertyValue documentpropertyvalue = new DocumentPropertyValue();
 									documentpropertyvalue.unpack(xpp);
 									m_DocumentPropertyValues.add(documentpropertyvalue);
 								}
-								icarraytag0 = xpp.next();
+								itemtagtype = xpp.next();
 							} 
 						} else {
 							// Unknown elements are skipped, so extra content does not end the
@@ -244,24 +244,24 @@ public class FolderDocumentObjectControl_QueryTimelineEventsReply implements Ser
 					if (itagtype == XmlPullParser.START_TAG) {
 						String sttag = xpp.getName();
 						if (sttag.equals("DocumentPropertyValues")) {
-							int icarraytag0 = xpp.next();
-							while (icarraytag0 != XmlPullParser.END_DOCUMENT && icarraytag0 != XmlPullParser.END_TAG) {
-								if (icarraytag0 == XmlPullParser.START_TAG) {
+							int itemtagtype = xpp.next();
+							while (itemtagtype != XmlPullParser.END_DOCUMENT && itemtagtype != XmlPullParser.END_TAG) {
+								if (itemtagtype == XmlPullParser.START_TAG) {
 									DocumentPropertyValue documentpropertyvalue = new DocumentPropertyValue();
 									documentpropertyvalue.unpack(xpp);
 									m_DocumentPropertyValues.add(documentpropertyvalue);
 								}
-								icarraytag0 = xpp.next();
+								itemtagtype = xpp.next();
 							} 
 						} else if (sttag.equals("FolderDocumentObjectFunctions")) {
-							int icarraytag0 = xpp.next();
-							while (icarraytag0 != XmlPullParser.END_DOCUMENT && icarraytag0 != XmlPullParser.END_TAG) {
-								if (icarraytag0 == XmlPullParser.START_TAG) {
+							int itemtagtype = xpp.next();
+							while (itemtagtype != XmlPullParser.END_DOCUMENT && itemtagtype != XmlPullParser.END_TAG) {
+								if (itemtagtype == XmlPullParser.START_TAG) {
 									FolderDocumentObjectFunction folderdocumentobjectfunction = new FolderDocumentObjectFunction();
 									folderdocumentobjectfunction.unpack(xpp);
 									m_FolderDocumentObjectFunctions.add(folderdocumentobjectfunction);
 								}
-								icarraytag0 = xpp.next();
+								itemtagtype = xpp.next();
 							} 
 						} else if (sttag.equals("IsReadOnly")) {
 							m_IsReadOnly = XlSerializationSupport.unpackAttribute(xpp);
@@ -535,26 +535,26 @@ public class FolderDocumentObjectControl_QueryTimelineEventsReply implements Ser
 				if (itagtype == XmlPullParser.START_TAG) {
 					String sttag = xpp.getName();
 					if (sttag.equals("FolderDocumentObjectFunctions")) {
-						int icarraytag0 = xpp.next();
-						while (icarraytag0 != XmlPullParser.END_DOCUMENT && icarraytag0 != XmlPullParser.END_TAG) {
-							if (icarraytag0 == XmlPullParser.START_TAG) {
+						int itemtagtype = xpp.next();
+						while (itemtagtype != XmlPullParser.END_DOCUMENT && itemtagtype != XmlPullParser.END_TAG) {
+							if (itemtagtype == XmlPullParser.START_TAG) {
 								FolderDocumentObjectFunction folderdocumentobjectfunction = new FolderDocumentObjectFunction();
 								folderdocumentobjectfunction.unpack(xpp);
 								m_FolderDocumentObjectFunctions.add(folderdocumentobjectfunction);
 							}
-							icarraytag0 = xpp.next();
+							itemtagtype = xpp.next();
 						} 
 					} else if (sttag.equals("IsReadOnly")) {
 						m_IsReadOnly = XlSerializationSupport.unpackAttribute(xpp);
 					} else if (sttag.equals("TimelineEvents")) {
-						int icarraytag0 = xpp.next();
-						while (icarraytag0 != XmlPullParser.END_DOCUMENT && icarraytag0 != XmlPullParser.END_TAG) {
-							if (icarraytag0 == XmlPullParser.START_TAG) {
+						int itemtagtype = xpp.next();
+						while (itemtagtype != XmlPullParser.END_DOCUMENT && itemtagtype != XmlPullParser.END_TAG) {
+							if (itemtagtype == XmlPullParser.START_TAG) {
 								TimelineEvent timelineevent = new TimelineEvent();
 								timelineevent.unpack(xpp);
 								m_TimelineEvents.add(timelineevent);
 							}
-							icarraytag0 = xpp.next();
+							itemtagtype = xpp.next();
 						} 
 					} else {
 						XlSerializationSupport.cleanupNode(xpp);
