@@ -376,10 +376,10 @@ public class FolderDocumentObjectControl_QueryTimelineEventsReply implements Ser
 			m_TimelineEventBeginTime = (new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss:SSS")).format(value);
 		}
 
-		public void setTimelineEventBeginTime(Date value, int mmillis) {
-			// The date is written to the second and mmillis follows as the millisecond field; for
-			// example mmillis 7 gives ":007", which getTimelineEventBeginTime reads back.
-			m_TimelineEventBeginTime = (new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss")).format(value) + String.format(":%03d", mmillis);
+		public void setTimelineEventBeginTime(Date value, int millis) {
+			// The date is written to the second and millis follows as the millisecond field; for
+			// example millis 7 gives ":007", which getTimelineEventBeginTime reads back.
+			m_TimelineEventBeginTime = (new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss")).format(value) + String.format(":%03d", millis);
 		}
 
 		public void resetTimelineEventBeginTime() {
@@ -404,9 +404,9 @@ public class FolderDocumentObjectControl_QueryTimelineEventsReply implements Ser
 			m_TimelineEventEndTime = (new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss:SSS")).format(value);
 		}
 
-		public void setTimelineEventEndTime(Date value, int mmillis) {
-			// Same layout as the begin-time overload: mmillis is the millisecond field.
-			m_TimelineEventEndTime = (new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss")).format(value) + String.format(":%03d", mmillis);
+		public void setTimelineEventEndTime(Date value, int millis) {
+			// Same layout as the begin-time overload: millis is the millisecond field.
+			m_TimelineEventEndTime = (new SimpleDateFormat("yyyy/MM/dd' 'HH:mm:ss")).format(value) + String.format(":%03d", millis);
 		}
 
 		public void resetTimelineEventEndTime() {
