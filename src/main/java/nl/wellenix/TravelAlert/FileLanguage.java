@@ -39,39 +39,39 @@ public enum FileLanguage
     * Compares against the decimal text of each code, so "08" or " 8" matches nothing. An unknown
     * code returns null, and a null argument throws NullPointerException.
     */
-   static public FileLanguage fromString(String Enum)
+   static public FileLanguage fromString(String Value)
    {
-      if (Enum.equals(BULGARIAN.getValue().toString()))
+      if (Value.equals(BULGARIAN.getValue().toString()))
          return BULGARIAN;
-      if (Enum.equals(DUTCH.getValue().toString()))
+      if (Value.equals(DUTCH.getValue().toString()))
          return DUTCH;
-      if (Enum.equals(DUTCHBELGIAN.getValue().toString()))
+      if (Value.equals(DUTCHBELGIAN.getValue().toString()))
          return DUTCHBELGIAN;
-      if (Enum.equals(ENGLISH.getValue().toString()))
+      if (Value.equals(ENGLISH.getValue().toString()))
          return ENGLISH;
-      if (Enum.equals(ENGLISHGB.getValue().toString()))
+      if (Value.equals(ENGLISHGB.getValue().toString()))
          return ENGLISHGB;
-      if (Enum.equals(ENGLISHUSA.getValue().toString()))
+      if (Value.equals(ENGLISHUSA.getValue().toString()))
          return ENGLISHUSA;
-      if (Enum.equals(FRENCH.getValue().toString()))
+      if (Value.equals(FRENCH.getValue().toString()))
          return FRENCH;
-      if (Enum.equals(GERMAN.getValue().toString()))
+      if (Value.equals(GERMAN.getValue().toString()))
          return GERMAN;
-      if (Enum.equals(ITALIAN.getValue().toString()))
+      if (Value.equals(ITALIAN.getValue().toString()))
          return ITALIAN;
-      if (Enum.equals(NEUTRAL.getValue().toString()))
+      if (Value.equals(NEUTRAL.getValue().toString()))
          return NEUTRAL;
-      if (Enum.equals(POLISH.getValue().toString()))
+      if (Value.equals(POLISH.getValue().toString()))
          return POLISH;
-      if (Enum.equals(PORTUGUESE.getValue().toString()))
+      if (Value.equals(PORTUGUESE.getValue().toString()))
          return PORTUGUESE;
-      if (Enum.equals(PORTUGUESEBRAZILIAN.getValue().toString()))
+      if (Value.equals(PORTUGUESEBRAZILIAN.getValue().toString()))
          return PORTUGUESEBRAZILIAN;
-      if (Enum.equals(ROMANIAN.getValue().toString()))
+      if (Value.equals(ROMANIAN.getValue().toString()))
          return ROMANIAN;
-      if (Enum.equals(RUSSIAN.getValue().toString()))
+      if (Value.equals(RUSSIAN.getValue().toString()))
          return RUSSIAN;
-      if (Enum.equals(SPANISH.getValue().toString()))
+      if (Value.equals(SPANISH.getValue().toString()))
          return SPANISH;
       return null;
    }
