@@ -13,8 +13,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Request for GetOrganisation of the OrganisationControl service: reads the organisation with a
- * code (empty: the application's one organisation). No given message carries the organisation, so
- * this operation was added in the same style.
+ * code (empty: the application's one organisation).
  */
 public class OrganisationControl_GetOrganisationRequest implements IXlMessageRequest, Serializable
 {
