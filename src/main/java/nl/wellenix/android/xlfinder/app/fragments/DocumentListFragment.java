@@ -798,8 +798,8 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
                 }
 
                 @Override
-                public void onQueryFoldersReady(ArrayList<XlFolder> statusCode) {
-                    getDocumentFolder(statusCode, null);
+                public void onQueryFoldersReady(ArrayList<XlFolder> folders) {
+                    getDocumentFolder(folders, null);
                     // If the tree walk found nothing, the supplied folder id is used as it stands.
                     if (_folderIds.size() < 1 && !XlString.isNullOrEmpty(_suppliedFolderId)) {
                         _folderIds.add(_suppliedFolderId);
@@ -872,57 +872,57 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
         // it.
         this.getActivity().invalidateOptionsMenu();
 
-        this._folderDocumentManager.queryDocuments(queryText, this._folderIds, this._languages, fdo, fds, maxRowCount, skipRowCount, forceRefresh, false, this.getDocumentTagIds(), this.filterDocumentTypeCode, (statusCode, searchProperties, amountHits, error) -> {
+        this._folderDocumentManager.queryDocuments(queryText, this._folderIds, this._languages, fdo, fds, maxRowCount, skipRowCount, forceRefresh, false, this.getDocumentTagIds(), this.filterDocumentTypeCode, (folderDocuments, searchProperties, amountHits, error) -> {
             // The force flag is used for one query only. _availableRowCount holds the server's
             // total hit count, which the scroll listener compares against.
             _forceRefresh = false;
             _availableRowCount = amountHits.intValue();
-            ArrayList<XlFolderDocument> selectedStatusCode = new ArrayList<>();
+            ArrayList<XlFolderDocument> selectedFolderDocuments = new ArrayList<>();
 
-            if(statusCode != null) {
+            if(folderDocuments != null) {
 
-                for(XlFolderDocument document : statusCode){
+                for(XlFolderDocument document : folderDocuments){
 
-                    int oldSize = selectedStatusCode.size();
+                    int oldSize = selectedFolderDocuments.size();
 
                     if (!(Locale.getDefault().getLanguage()).isEmpty() && !document.getDocumentLanguage().equals(DocumentLanguage.NEUTRAL)) {
                         if ((Locale.getDefault().getLanguage()).equals("nl") && document.getDocumentLanguage().equals(DocumentLanguage.DUTCH) || document.getDocumentLanguage().equals(DocumentLanguage.DUTCHBELGIAN)) {
-                            selectedStatusCode.add(document);
+                            selectedFolderDocuments.add(document);
                         } else if ((Locale.getDefault().getLanguage()).equals("en") && document.getDocumentLanguage().equals(DocumentLanguage.ENGLISH) || document.getDocumentLanguage().equals(DocumentLanguage.ENGLISHGB) || document.getDocumentLanguage().equals(DocumentLanguage.ENGLISHUSA)) {
-                            selectedStatusCode.add(document);
+                            selectedFolderDocuments.add(document);
                         } else if ((Locale.getDefault().getLanguage()).equals("pt") && document.getDocumentLanguage().equals(DocumentLanguage.PORTUGUESE) || document.getDocumentLanguage().equals(DocumentLanguage.PORTUGUESEBRAZILIAN)) {
-                            selectedStatusCode.add(document);
+                            selectedFolderDocuments.add(document);
                         } else if ((Locale.getDefault().getLanguage()).equals("fr") && document.getDocumentLanguage().equals(DocumentLanguage.FRENCH)) {
-                            selectedStatusCode.add(document);
+                            selectedFolderDocuments.add(document);
                         } else if ((Locale.getDefault().getLanguage()).equals("de") && document.getDocumentLanguage().equals(DocumentLanguage.GERMAN)) {
-                            selectedStatusCode.add(document);
+                            selectedFolderDocuments.add(document);
                         } else if ((Locale.getDefault().getLanguage()).equals("it") && document.getDocumentLanguage().equals(DocumentLanguage.ITALIAN)) {
-                            selectedStatusCode.add(document);
+                            selectedFolderDocuments.add(document);
                         } else if ((Locale.getDefault().getLanguage()).equals("ru") && document.getDocumentLanguage().equals(DocumentLanguage.RUSSIAN)) {
-                            selectedStatusCode.add(document);
+                            selectedFolderDocuments.add(document);
                         } else if ((Locale.getDefault().getLanguage()).equals("es") && document.getDocumentLanguage().equals(DocumentLanguage.SPANISH)) {
-                            selectedStatusCode.add(document);
+                            selectedFolderDocuments.add(document);
                         } else if ((Locale.getDefault().getLanguage()).equals("pl") && document.getDocumentLanguage().equals(DocumentLanguage.POLISH)) {
-                            selectedStatusCode.add(document);
+                            selectedFolderDocuments.add(document);
                         } else if ((Locale.getDefault().getLanguage()).equals("bg") && document.getDocumentLanguage().equals(DocumentLanguage.BULGARIAN)) {
-                            selectedStatusCode.add(document);
+                            selectedFolderDocuments.add(document);
                         } else if ((Locale.getDefault().getLanguage()).equals("ro") && document.getDocumentLanguage().equals(DocumentLanguage.ROMANIAN)) {
-                            selectedStatusCode.add(document);
+                            selectedFolderDocuments.add(document);
                         }
                     } else {
-                        selectedStatusCode.add(document);
+                        selectedFolderDocuments.add(document);
                     }
 
                     // A document that matched no branch above is still added here. So every
                     // returned document appears exactly once, in the order the query returned
                     // them.
-                    if (selectedStatusCode.size() == oldSize) {
-                        selectedStatusCode.add(document);
+                    if (selectedFolderDocuments.size() == oldSize) {
+                        selectedFolderDocuments.add(document);
                     }
                 }
             }
 
-            processNews(folders, selectedStatusCode);
+            processNews(folders, selectedFolderDocuments);
 
             // Cleared only after processNews, so the scroll listener cannot request another page
             // while this one is still being added.
@@ -954,7 +954,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
             this._documentPropertyValues,
             new XlDocumentObjectManager.FolderDocumentControlListenerQueryByRule() {
                 @Override
-                public void onDocumentObjectsQueried(ArrayList<XlFolderDocumentObject> documentObjects, int statusCode, XlException error) {
+                public void onDocumentObjectsQueried(ArrayList<XlFolderDocumentObject> documentObjects, int availableRowCount, XlException error) {
                     Log.d("XL-INFO", "[DocumentListFragment] queryFolderObjectsByRule | onDocumentObjectsQueried");
 
                     processDocumentObjects(documentObjects);
@@ -1114,7 +1114,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
     }
 
     // populate the list view with the news items
-    protected void processNews(ArrayList<XlFolder> folders , ArrayList<XlFolderDocument> statusCode) {
+    protected void processNews(ArrayList<XlFolder> folders , ArrayList<XlFolderDocument> folderDocuments) {
 
         Log.d("XL-INFO", "[DocumentListFragment] processNews");
 
@@ -1152,8 +1152,8 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
                 items.add(new DocumentListItem(folder, (XlFolderDocument)null, false, "", false));
             }
         }
-        if (statusCode.size() > 0) {
-            this._amountOfDocuments = statusCode.size();
+        if (folderDocuments.size() > 0) {
+            this._amountOfDocuments = folderDocuments.size();
 
             if (BuildConfig.ShowListviewHeaders && this.getResources() != null) {
                 items.add(new DocumentListItem((XlFolder)null, (XlFolderDocument)null, true, this.getResources().getString(R.string.header_news_documents),false));
@@ -1165,7 +1165,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
             // counter restarts for every page that is processed.
             int position = 1;
 
-            for (XlFolderDocument folderDocument : statusCode) {
+            for (XlFolderDocument folderDocument : folderDocuments) {
                 items.add(new DocumentListItem((XlFolder)null, folderDocument, false, "", false));
 
                 if(this._showListViewAds) {
