@@ -107,7 +107,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
      */
     protected ArrayList<String> _folderIds = new ArrayList<>();
     protected ArrayList<String> _folderNames = new ArrayList<>();
-    protected String _folderUnifiedfName = "";
+    protected String _folderUnifiedName = "";
     protected ArrayList<Boolean> _folderDocumentChatAllowed = new ArrayList<>();
 
     protected String _FolderHeaderDocumentId = "";
@@ -294,7 +294,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
                 this._folderNames = new ArrayList<>(Arrays.asList(args.getString("FolderName").split(",")));
                 for(String name : this._folderNames){
                     this._folderDocumentChatAllowed.add(false);
-                    this._folderUnifiedfName += name;
+                    this._folderUnifiedName += name;
                 }
 
                 this._folderTypeCode = "";
@@ -365,7 +365,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
 
         // Example: with only FolderId "42" supplied, this gives "42" + "[42]" + "" + "[]" + "" +
         // "" = "42[42][]". ArrayList values are appended through their toString form.
-        this._uniqueCode = this._suppliedFolderId + _folderIds + this._folderTypeCode + this._folderNames + this._folderUnifiedfName + this._ruleCode;
+        this._uniqueCode = this._suppliedFolderId + _folderIds + this._folderTypeCode + this._folderNames + this._folderUnifiedName + this._ruleCode;
         this._showListViewAds = XlAdvertisements.areThereListViewAdvertisements(this.getActivity());
 
         // With the info icon shown, the header document is always hidden, whatever
@@ -1553,7 +1553,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
      * Closing hides the keyboard and the tagged bar, then swaps the close item back to the search
      * item. Opening expects _searchText, _actionSearch and _actionClose to be set already.
      */
-    public void handleSearchView(boolean close, boolean aforcerefresh)
+    public void handleSearchView(boolean close, boolean forceRefresh)
     {
         if(close) {
 
@@ -1595,7 +1595,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
 
-        if(aforcerefresh) {
+        if(forceRefresh) {
             // -1 makes processNews treat the result as a new list rather than a following page.
             this._skipRowCount = -1;
             this.queryFolder();
