@@ -591,7 +591,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
 
             // The search bar is inflated without a parent, so its layout params are set explicitly
             // before it is added to the toolbar.
-            LayoutInflater t = (LayoutInflater) getActivity().getLayoutInflater();
+            LayoutInflater t = getActivity().getLayoutInflater();
             this._searchView = (LinearLayout)t.inflate(R.layout.search_view, null);
             this._searchText = (EditText)this._searchView.findViewById(R.id.search_text);
             this._searchDelete = (ImageView)this._searchView.findViewById(R.id.search_delete);
@@ -1105,7 +1105,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
                     )
             );
         }else{
-            ((RecyclerView.Adapter)this._swipeRefreshLayoutRecyclerView.getAdapter()).notifyDataSetChanged();
+            this._swipeRefreshLayoutRecyclerView.getAdapter().notifyDataSetChanged();
 
             this._swipeRefreshLayoutEmptyLinearLayout.setVisibility(View.VISIBLE);
             if(!this._notAvailableErrorMessage.isEmpty())
@@ -1331,7 +1331,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
                                                         items.get(position)._xlFolderDocument.setFolderDocumentIsRead(true);
                                                         XlFinderApp.addFolderTypeCodeToUpdateUnread(_folderTypeCode);
 
-                                                        ((RecyclerView.Adapter)_swipeRefreshLayoutRecyclerView.getAdapter()).notifyDataSetChanged();
+                                                        _swipeRefreshLayoutRecyclerView.getAdapter().notifyDataSetChanged();
 
                                                         _skipRowCount = 0;
 
@@ -1374,7 +1374,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
                                 )
                             );
 
-                            ((RecyclerView.Adapter)_swipeRefreshLayoutRecyclerView.getAdapter()).notifyDataSetChanged();
+                            _swipeRefreshLayoutRecyclerView.getAdapter().notifyDataSetChanged();
 
                             //To make sure the right variable is set.
                             ((DocumentListArrayAdapter)_swipeRefreshLayoutRecyclerView.getAdapter()).setShowListViewImage(_showListViewImage);
@@ -1385,7 +1385,7 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
                                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) _swipeRefreshLayoutRecyclerView.getLayoutManager();
                                         int currentLastItem = linearLayoutManager.findLastVisibleItemPosition();
-                                        int currentObjectCount = ((RecyclerView.Adapter)_swipeRefreshLayoutRecyclerView.getAdapter()).getItemCount();
+                                        int currentObjectCount = _swipeRefreshLayoutRecyclerView.getAdapter().getItemCount();
                                         //if amount of rows fills the list-adapter -> put the ProgressBar as Last -> getItemCount -1
                                         if (currentLastItem == currentObjectCount - 1 && _availableRowCount > Math.max(_skipRowCount, 0) + _maxRowCount && !_isLoadingMore) {
 
