@@ -591,8 +591,8 @@ public class DocumentListFragment extends Fragment implements Toolbar.OnMenuItem
 
             // The search bar is inflated without a parent, so its layout params are set explicitly
             // before it is added to the toolbar.
-            LayoutInflater t = getActivity().getLayoutInflater();
-            this._searchView = (LinearLayout)t.inflate(R.layout.search_view, null);
+            LayoutInflater activityInflater = getActivity().getLayoutInflater();
+            this._searchView = (LinearLayout)activityInflater.inflate(R.layout.search_view, null);
             this._searchText = (EditText)this._searchView.findViewById(R.id.search_text);
             this._searchDelete = (ImageView)this._searchView.findViewById(R.id.search_delete);
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
