@@ -264,13 +264,13 @@ public class XlFolderDocumentObjectsTableView {
             return folderDocumentObjects;
         }
         _closeButtonFolderDocumentObject = null;
-        ArrayList<XlFolderDocumentObject> _filteredFolderDocumentObjects = new ArrayList<>();
+        ArrayList<XlFolderDocumentObject> filteredFolderDocumentObjects = new ArrayList<>();
 
         for (XlFolderDocumentObject folderDocumentObject : folderDocumentObjects) {
             // Once a match has been found, later objects are added without checking, so at most
             // one object is moved to the button.
             if (_closeButtonFolderDocumentObject != null) {
-                _filteredFolderDocumentObjects.add(folderDocumentObject);
+                filteredFolderDocumentObjects.add(folderDocumentObject);
                 continue;
             }
 
@@ -287,13 +287,13 @@ public class XlFolderDocumentObjectsTableView {
                 }
             }
             if (_closeButtonFolderDocumentObject == null) {
-                _filteredFolderDocumentObjects.add(folderDocumentObject);
+                filteredFolderDocumentObjects.add(folderDocumentObject);
             }
         }
 
         // Update Close Button visibility.
         _closeButton.setVisibility(_closeButtonFolderDocumentObject == null ? View.GONE : View.VISIBLE);
-        return _filteredFolderDocumentObjects;
+        return filteredFolderDocumentObjects;
     }
 
     public void loadTableView() {
@@ -866,10 +866,10 @@ public class XlFolderDocumentObjectsTableView {
         periodFilter = new DbqPeriodFilter(_context, false, true, null, null,
                 (dateFrom, dateTo, totalDays) -> loadFolderDocumentObjects());
         View periodFilterView = periodFilter.getView();
-        int padding = periodFilter.getHeight();
+        int heightInDp = periodFilter.getHeight();
         // The filter height is multiplied by the screen density and truncated to whole pixels. For
         // example, 48 at density 3 gives 144 pixels, at density 0.75 36 pixels.
-        int heightInPx = (int) (padding * _context.getResources().getDisplayMetrics().density);
+        int heightInPx = (int) (heightInDp * _context.getResources().getDisplayMetrics().density);
 
         periodFilter.setBackgroundResource(R.color.actionbar_background);
         periodFilterConstraintLayout.addView(periodFilterView);
@@ -1089,7 +1089,7 @@ public class XlFolderDocumentObjectsTableView {
 
                     @Override
                     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
-                                          RecyclerView.ViewHolder viewHolder1) {
+                                          RecyclerView.ViewHolder target) {
                         return false;
                     }
 
