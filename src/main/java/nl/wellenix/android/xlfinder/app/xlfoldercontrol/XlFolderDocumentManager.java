@@ -1019,7 +1019,6 @@ public class XlFolderDocumentManager
                         bundle.putLong("AvailableRowCount", documentControl_queryDocumentsReply.getAvailableRowCount());
 
                         //Write to file
-                        getMD5(foldersToString);
                         XlHelper.writeToFile(filename, folderDocuments, _context);
                         // Tagged queries must not overwrite the search properties cache, because
                         // the file name does not include the tags.

@@ -388,8 +388,6 @@ public class XlFolderDocumentObjectsTableView {
     }
 
     private void updateActionBarTitle() {
-        XlString.isNullOrEmpty(_config.titleImageName);
-
         // The config title takes priority over the item name. If both are empty, the current title
         // is kept.
         if (!XlString.isNullOrEmpty(_config.title)) {
@@ -919,9 +917,6 @@ public class XlFolderDocumentObjectsTableView {
             rootRuleCode = _selectedConfigItem.rootRuleCode;
         } else {
             rootRuleCode = _selectedConfigItem.ruleCode;
-            if (_config.parentFolderDocumentObject != null) {
-                _config.parentFolderDocumentObject.getFolderDocumentObjectId();
-            }
         }
         ArrayList<XlFolderDocumentObject> folderDocumentObjects = _folderDocumentObjectManager.getFolderDocumentObjects(rootRuleCode,
                 _config.selectedFolderDocumentObjectIds, _selectedConfigItem.sortedByDocumentPropertyCode, _selectedConfigItem.sortDirection);
