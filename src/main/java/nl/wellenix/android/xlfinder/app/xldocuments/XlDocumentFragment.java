@@ -213,7 +213,7 @@ public class XlDocumentFragment extends Fragment implements XlDocumentUIManager.
 
         if (!document.getIsDocumentRead()) {
             new XlFolderDocumentManager(XlFinderApp.getMapLibraryManager(), XlFinderApp.getOrganisationCode(), getActivity())
-                    .registerItemread(_folderDocumentId, FolderItemType.DOCUMENT);
+                    .registerItemRead(_folderDocumentId, FolderItemType.DOCUMENT);
         }
 
         if (_documentObject != null && _documentObject.getDocumentPropertyValues() != null) {

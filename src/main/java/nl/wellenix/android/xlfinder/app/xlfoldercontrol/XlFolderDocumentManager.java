@@ -1373,7 +1373,7 @@ public class XlFolderDocumentManager
                 for (Map.Entry<String, FolderItemType> entry : _rdDictFinal.entrySet())
                 {
                     /// register each pending read
-                    registerItemread(entry.getKey(), entry.getValue());
+                    registerItemRead(entry.getKey(), entry.getValue());
                 }
             }
         }
@@ -1385,7 +1385,7 @@ public class XlFolderDocumentManager
      * @param folderItemId The id of the item that has been read
      * @param folderItemType The type of the item that has been read
      */
-    public void registerItemread(final String folderItemId, final FolderItemType folderItemType)
+    public void registerItemRead(final String folderItemId, final FolderItemType folderItemType)
     {
         new AsyncTask<Void, Void, Void>()
         {
