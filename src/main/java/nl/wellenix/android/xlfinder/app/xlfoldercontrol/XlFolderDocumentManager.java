@@ -1367,10 +1367,10 @@ public class XlFolderDocumentManager
             if (_documentReadToDo.size() > 0)
             {
                 /// create final copy of dictionary to work on in background thread
-                HashMap<String, FolderItemType> _rdDictFinal = new HashMap<>();
-                _rdDictFinal.putAll(_documentReadToDo);
+                HashMap<String, FolderItemType> documentReadToDoCopy = new HashMap<>();
+                documentReadToDoCopy.putAll(_documentReadToDo);
 
-                for (Map.Entry<String, FolderItemType> entry : _rdDictFinal.entrySet())
+                for (Map.Entry<String, FolderItemType> entry : documentReadToDoCopy.entrySet())
                 {
                     /// register each pending read
                     registerItemRead(entry.getKey(), entry.getValue());
