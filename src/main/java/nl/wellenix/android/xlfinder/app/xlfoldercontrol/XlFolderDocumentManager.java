@@ -496,7 +496,7 @@ public class XlFolderDocumentManager
      */
     public String getRootSubFolderId(String folderTypeCode)
     {
-        String emptyFoldersToString = getMD5("EMPTY").toString();
+        String emptyFoldersToString = getMD5("EMPTY");
         // This rebuilds the cache name queryFolders uses for an empty folder list and a recursion
         // depth of 999: "XL-Folder-" + MD5 of "EMPTY" + "999". That is the call
         // convertDocumentCodeToDocumentId makes. Until such a query has succeeded once, no file
