@@ -57,10 +57,10 @@ public class XlFolderDocumentObjectsTableViewConfigItem {
         private long m_Value;
 
         /**
-         * The int argument is ignored. Only the long is stored and returned by getValue().
+         * The index argument is ignored. Only the long is stored and returned by getValue().
          */
-        private XlFolderDocumentObjectsTableViewConfigItemDisplayMode(int val, long value1) {
-            m_Value = value1;
+        private XlFolderDocumentObjectsTableViewConfigItemDisplayMode(int index, long value) {
+            m_Value = value;
         }
     }
 
