@@ -48,7 +48,7 @@ public class DbqTokcelMenuFragment extends Fragment{
     private ImageView logoImageView;
     private ScrollView dashboardItemsScrollView;
     private LinearLayout dashboardItemsLinearLayout;
-    private int defaultGrayColorResourceId;
+    private int defaultGrayColor;
     private float defaultListImageCornerRadius;
     /**
      * Keeps every tile view built in addDashboardItemsToView. The invisible placeholder is not
@@ -102,8 +102,8 @@ public class DbqTokcelMenuFragment extends Fragment{
         density = metrics.density;
 
         // Holds the resolved color value returned by getColor, not a resource id. The cell configs
-        // below store this value in foregroundColorResourceId.
-        defaultGrayColorResourceId = getResources().getColor(R.color.default_light_gray_text_color);
+        // below store this value in foregroundColor.
+        defaultGrayColor = getResources().getColor(R.color.default_light_gray_text_color);
         defaultListImageSize = new Size((int) (68 * density), (int) (68 * density));
         // Half the width as corner radius turns the square image into a circle. With density 3 the
         // size is 204x204px and the radius is 102.
@@ -387,7 +387,7 @@ public class DbqTokcelMenuFragment extends Fragment{
         configItem.itemType = XlFolderDocumentObjectDynamicTableViewCellConfigItem.XlFolderDocumentObjectDynamicTableViewCellItemType.Label;
         configItem.documentPropertyCode = "InspectionObjectDescription";
         configItem.textSize = 12;
-        configItem.foregroundColorResourceId = defaultGrayColorResourceId;
+        configItem.foregroundColor = defaultGrayColor;
         configItems.add(configItem);
 
         configItem = new XlFolderDocumentObjectDynamicTableViewCellConfigItem();
@@ -395,7 +395,7 @@ public class DbqTokcelMenuFragment extends Fragment{
         configItem.itemType = XlFolderDocumentObjectDynamicTableViewCellConfigItem.XlFolderDocumentObjectDynamicTableViewCellItemType.Label;
         configItem.documentPropertyCode = "InspectionProjectTaskState";
         configItem.textSize = 12;
-        configItem.foregroundColorResourceId = defaultGrayColorResourceId;
+        configItem.foregroundColor = defaultGrayColor;
         // Keys are the InspectionProjectTaskState values as strings, 0 to 3, mapped to the labels
         // shown in the cell. The same map appears in getInspectionTaskItemsConfig, so a new state
         // must be added in both places.
@@ -465,7 +465,7 @@ public class DbqTokcelMenuFragment extends Fragment{
         configItem.itemType = XlFolderDocumentObjectDynamicTableViewCellConfigItem.XlFolderDocumentObjectDynamicTableViewCellItemType.Label;
         configItem.documentPropertyCode = "InspectionTemplateName";
         configItem.textSize = 12;
-        configItem.foregroundColorResourceId = defaultGrayColorResourceId;
+        configItem.foregroundColor = defaultGrayColor;
         configItems.add(configItem);
 
         configItem = new XlFolderDocumentObjectDynamicTableViewCellConfigItem();
@@ -473,7 +473,7 @@ public class DbqTokcelMenuFragment extends Fragment{
         configItem.itemType = XlFolderDocumentObjectDynamicTableViewCellConfigItem.XlFolderDocumentObjectDynamicTableViewCellItemType.Label;
         configItem.documentPropertyCode = "InspectionProjectTaskState";
         configItem.textSize = 12;
-        configItem.foregroundColorResourceId = defaultGrayColorResourceId;
+        configItem.foregroundColor = defaultGrayColor;
         HashMap<String, String> enumValues = new HashMap<String, String>() {{
             put("0", "Wachtende");
             put("1", "Actief");
@@ -536,7 +536,7 @@ public class DbqTokcelMenuFragment extends Fragment{
         configItem.itemType = XlFolderDocumentObjectDynamicTableViewCellConfigItem.XlFolderDocumentObjectDynamicTableViewCellItemType.DateTime;
         configItem.documentPropertyCode = "NewsMessagePublicationTime";
         configItem.textSize = 12;
-        configItem.foregroundColorResourceId = defaultGrayColorResourceId;
+        configItem.foregroundColor = defaultGrayColor;
         configItems.add(configItem);
 
         XlFolderDocumentObjectDynamicTableViewCellConfig cellConfig = new XlFolderDocumentObjectDynamicTableViewCellConfig(configItems);
@@ -584,7 +584,7 @@ public class DbqTokcelMenuFragment extends Fragment{
         configItem.documentPropertyCode = "MeetingDescription";
         configItem.textSize = 12;
         configItem.numberOfLines = 3;
-        configItem.foregroundColorResourceId = defaultGrayColorResourceId;
+        configItem.foregroundColor = defaultGrayColor;
         configItems.add(configItem);
 
         configItem = new XlFolderDocumentObjectDynamicTableViewCellConfigItem();
@@ -592,7 +592,7 @@ public class DbqTokcelMenuFragment extends Fragment{
         configItem.itemType = XlFolderDocumentObjectDynamicTableViewCellConfigItem.XlFolderDocumentObjectDynamicTableViewCellItemType.Label;
         configItem.documentPropertyCode = "MeetingLocation";
         configItem.textSize = 12;
-        configItem.foregroundColorResourceId = defaultGrayColorResourceId;
+        configItem.foregroundColor = defaultGrayColor;
         configItems.add(configItem);
 
         configItem = new XlFolderDocumentObjectDynamicTableViewCellConfigItem();
@@ -600,7 +600,7 @@ public class DbqTokcelMenuFragment extends Fragment{
         configItem.itemType = XlFolderDocumentObjectDynamicTableViewCellConfigItem.XlFolderDocumentObjectDynamicTableViewCellItemType.DateTime;
         configItem.documentPropertyCode = "MeetingBeginTime";
         configItem.textSize = 12;
-        configItem.foregroundColorResourceId = defaultGrayColorResourceId;
+        configItem.foregroundColor = defaultGrayColor;
         configItems.add(configItem);
 
         XlFolderDocumentObjectDynamicTableViewCellConfig cellConfig = new XlFolderDocumentObjectDynamicTableViewCellConfig(configItems);

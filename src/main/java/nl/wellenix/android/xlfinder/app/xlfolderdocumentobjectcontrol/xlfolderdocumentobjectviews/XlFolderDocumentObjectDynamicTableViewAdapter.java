@@ -132,11 +132,11 @@ public class XlFolderDocumentObjectDynamicTableViewAdapter extends XlFolderDocum
     }
 
     private static void setColors(TextView textView, XlFolderDocumentObjectDynamicTableViewCellConfigItem configItem) {
-        if (configItem.foregroundColorResourceId != UNSET) {
-            textView.setTextColor(configItem.foregroundColorResourceId);
+        if (configItem.foregroundColor != UNSET) {
+            textView.setTextColor(configItem.foregroundColor);
         }
-        if (configItem.backgroundColorResourceId != UNSET) {
-            textView.setBackgroundColor(configItem.backgroundColorResourceId);
+        if (configItem.backgroundColor != UNSET) {
+            textView.setBackgroundColor(configItem.backgroundColor);
         }
     }
 

@@ -31,8 +31,8 @@ public class XlFolderDocumentObjectDynamicTableViewCellConfigItem {
 
     public ImageView.ScaleType imageScaleType;
     public float cornerRadius;
-    public int foregroundColorResourceId;
-    public int backgroundColorResourceId;
+    public int foregroundColor;
+    public int backgroundColor;
     public String buttonName;
     public String buttonImageName;
 
@@ -43,14 +43,14 @@ public class XlFolderDocumentObjectDynamicTableViewCellConfigItem {
     }
 
     /**
-     * A fresh instance is a one-line Label at MainLabelTop. The three resource ids start at -1
-     * rather than Java's default of 0.
+     * A fresh instance is a one-line Label at MainLabelTop. The default resource id and both
+     * colors start at -1 rather than Java's default of 0.
      */
     private void setDefaultConfiguration() {
         numberOfLines = 1;
         defaultResourceId = -1;
-        foregroundColorResourceId = -1;
-        backgroundColorResourceId = -1;
+        foregroundColor = -1;
+        backgroundColor = -1;
         item = XlFolderDocumentObjectDynamicTableViewCellItem.MainLabelTop;
         itemType = XlFolderDocumentObjectDynamicTableViewCellItemType.Label;
     }
