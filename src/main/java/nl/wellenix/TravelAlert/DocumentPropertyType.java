@@ -1,7 +1,7 @@
 package nl.wellenix.TravelAlert;
 
 /**
- * The constants keep this alphabetical order: code that switches on ordinal() relies on it. Unrecognised text gives null from fromString.
+ * The protocol's document property types by their codes. Unrecognised text gives null from fromString.
  */
 public enum DocumentPropertyType
 {
