@@ -898,8 +898,8 @@ public final class MapLibraryService extends Service {
                     ApplicationControl_LinkDeviceReply linkDeviceReply = null;
 
                     try {
-                        int xlarge =  (0 | (_this.getResources().getConfiguration().isLayoutSizeAtLeast(
-                                Configuration.SCREENLAYOUT_SIZE_LARGE) ? 1 : 0));
+                        int xlarge = _this.getResources().getConfiguration().isLayoutSizeAtLeast(
+                                Configuration.SCREENLAYOUT_SIZE_LARGE) ? 1 : 0;
 
                         if (_isKioskApplication) {
 
