@@ -257,10 +257,6 @@ public final class MapLibraryService extends Service {
 
         _connection = new MapConnectionManager(_applicationCode, _serverUrl, getApplicationContext());
 
-        MapLibraryConfig.isInitialized();
-
-        MapLibraryConfig.getApplicationCode();
-
         // The first initialization in a process creates the config with the device id. Later calls
         // only refresh the organisation code, mark the profile as loaded and check for updates.
         if (!MapLibraryConfig.isInitialized()) {
